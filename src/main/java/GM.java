@@ -12,7 +12,7 @@ public class GM extends MIDlet implements Runnable {
       // startApp runs again after each pause, so only the first call builds the canvas; later
       // calls go to resumeGame.
       if (startCount == 0) {
-         (new GameCanvas(this)).start();
+         (new GameCanvas(this)).start2();
          ++startCount;
       } else {
          this.resumeGame();
@@ -44,7 +44,7 @@ public class GM extends MIDlet implements Runnable {
       do {
          try {
             // tickCount only advances while the canvas is in screen state 7.
-            if (GameCanvas.screenState == 7) {
+            if (GameCanvas.state == 7) {
                ++tickCount;
             }
 

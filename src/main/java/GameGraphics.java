@@ -523,7 +523,7 @@ public final class GameGraphics
 
   public static void drawText(Graphics g, String text, int x, int y, int anchor, int color)
   {
-    g.setFont(GameCanvas.gameFont);
+    g.setFont(GameCanvas.menuFont);
     g.setColor(color);
     g.drawString(text, x, y, anchor);
   }
@@ -541,9 +541,9 @@ public final class GameGraphics
   public static void drawCommand(Graphics g, int idx)
   {
     // Queued coordinates are in world space and become screen space by subtracting the camera. For
-    // example, x=300 with cameraX=200 draws at 100.
-    int x = cmdX[idx] - GameCanvas.cameraX;
-    int y = cmdY[idx] - GameCanvas.cameraY;
+    // example, x=300 with offsetX2=200 draws at 100.
+    int x = cmdX[idx] - GameCanvas.offsetX2;
+    int y = cmdY[idx] - GameCanvas.offsetY2;
     switch (cmdType[idx]) {
     case 0:
       // Resets the clip to the full 240x320 screen in case an earlier draw left a smaller clip.
@@ -587,7 +587,7 @@ public final class GameGraphics
       g.setColor(cmdColor[idx]);
       // For lines, cmdW and cmdH hold the end point in world space, not a size, so both ends are
       // shifted by the camera.
-      g.drawLine(cmdX[idx] - GameCanvas.cameraX, cmdY[idx] - GameCanvas.cameraY, cmdW[idx] - GameCanvas.cameraX, cmdH[idx] - GameCanvas.cameraY);
+      g.drawLine(cmdX[idx] - GameCanvas.offsetX2, cmdY[idx] - GameCanvas.offsetY2, cmdW[idx] - GameCanvas.offsetX2, cmdH[idx] - GameCanvas.offsetY2);
       break;
     case 4:
       drawText(g, cmdText[idx], x, y, cmdFlags[idx], cmdColor[idx]);

@@ -17,6 +17,8 @@ public final class GameObject {
    int type;
    int overlayState;
    int isActive = 0;
+   // x velocity of a moving car, added to gridX each frame
+   int spareC;
    byte[] keyImageBuf;
    int[] drawIds;
    int[] overlayIds;
@@ -57,14 +59,14 @@ public final class GameObject {
       if (this.objectId > 0 && this.state == 1) {
          GameGraphics.enqueueSpriteRegion(this.overlayIds[this.objectId], this.gridX + 0, this.gridY + 0, spriteRegions[this.objectId][1][0] / 4, spriteRegions[this.objectId][1][1] / 4, spriteRegions[this.objectId][1][2] / 4, spriteRegions[this.objectId][1][3] / 4, 36, (byte)0, 0);
          // Cycles through the four overlayFrames rows, one per frame tick.
-         GameGraphics.enqueueSpriteRegion(75, this.gridX + 0 + overlayOffsets[this.objectId], this.gridY + 0 - 2, overlayFrames[GameCanvas.frameCounter % 4][0] / 4, overlayFrames[GameCanvas.frameCounter % 4][1] / 4, overlayFrames[GameCanvas.frameCounter % 4][2] / 4, overlayFrames[GameCanvas.frameCounter % 4][3] / 4, 36, (byte)0, 0);
+         GameGraphics.enqueueSpriteRegion(75, this.gridX + 0 + overlayOffsets[this.objectId], this.gridY + 0 - 2, overlayFrames[GameCanvas.frameCount % 4][0] / 4, overlayFrames[GameCanvas.frameCount % 4][1] / 4, overlayFrames[GameCanvas.frameCount % 4][2] / 4, overlayFrames[GameCanvas.frameCount % 4][3] / 4, 36, (byte)0, 0);
       } else {
          if (this.hidden == 1) {
             return;
          }
 
          if (this.objectId == 6 && GameState.hasItem) {
-            GameGraphics.enqueueSprite(115, this.gridX + 0 - 2, this.gridY - 2 - GameCanvas.frameCounter % 3 + 0, 36, (byte)0, 1);
+            GameGraphics.enqueueSprite(115, this.gridX + 0 - 2, this.gridY - 2 - GameCanvas.frameCount % 3 + 0, 36, (byte)0, 1);
          }
 
          GameGraphics.enqueueSpriteRegion(this.drawIds[this.objectId], this.gridX + 0, this.gridY + 0, spriteRegions[this.objectId][this.frame][0] / 4, spriteRegions[this.objectId][this.frame][1] / 4, spriteRegions[this.objectId][this.frame][2] / 4, spriteRegions[this.objectId][this.frame][3] / 4, 36, (byte)0, 0);
@@ -78,10 +80,10 @@ public final class GameObject {
     */
    public int checkProximity() {
       if (this.objectId != 0 && this.objectId != 6) {
-         int dx = this.screenX + hotspots[this.objectId - 1][0] - GameState.origin;
+         int dx = this.screenX + hotspots[this.objectId - 1][0] - GameState.shadowWidth;
          // screenY is the bottom edge, so subtracting the region height gives the top, and the
          // hotspot is measured from there.
-         int dy = this.screenY - spriteRegions[this.objectId][this.frame][3] + hotspots[this.objectId - 1][1] - GameState.origin;
+         int dy = this.screenY - spriteRegions[this.objectId][this.frame][3] + hotspots[this.objectId - 1][1] - GameState.shadowWidth;
          if (dx * dx + dy * dy <= 36) {
             return 1;
          }
@@ -93,7 +95,7 @@ public final class GameObject {
    public int checkHit() {
       if (this.hidden == 1) {
          return 0;
-      } else if (GameGraphics.pointInRect(GameState.origin, GameState.origin, this.screenX, this.screenY - spriteRegions[this.objectId][1][3], spriteRegions[this.objectId][1][2], spriteRegions[this.objectId][1][3])) {
+      } else if (GameGraphics.pointInRect(GameState.shadowWidth, GameState.shadowWidth, this.screenX, this.screenY - spriteRegions[this.objectId][1][3], spriteRegions[this.objectId][1][2], spriteRegions[this.objectId][1][3])) {
          return 1;
       }
 
@@ -102,8 +104,8 @@ public final class GameObject {
 
    public void paint(Graphics graphics) {
       // grid position relative to the camera, scaled around the origin
-      this.screenX = (this.gridX - GameState.cameraX - GameState.origin) * GameState.zoom + GameState.origin;
-      this.screenY = (this.gridY - GameState.cameraY - GameState.origin) * GameState.zoom + GameState.origin;
+      this.screenX = (this.gridX - GameState.worldX - GameState.shadowWidth) * GameState.shadowHeight + GameState.shadowWidth;
+      this.screenY = (this.gridY - GameState.worldY - GameState.shadowWidth) * GameState.shadowHeight + GameState.shadowWidth;
       if (this.objectId > 0 && this.state == 1 && this.objectId != 6) {
          // Image ids in the tables are 1-based, so one is subtracted before getImage.
          GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.overlayIds[this.objectId] - 1), this.screenX, this.screenY, spriteRegions[this.objectId][1][0], spriteRegions[this.objectId][1][1], spriteRegions[this.objectId][1][2], spriteRegions[this.objectId][1][3], 36, 0);
@@ -117,7 +119,7 @@ public final class GameObject {
             graphics.setColor(65280);
             // A green dot of diameter 10, centred on the hotspot by the -5 offsets, is drawn every
             // fourth frame.
-            if (GameCanvas.frameCounter % 4 == 0) {
+            if (GameCanvas.frameCount % 4 == 0) {
                graphics.fillArc(this.screenX + hotspots[this.objectId - 1][0] - 5, this.screenY - spriteRegions[this.objectId][this.frame][3] + hotspots[this.objectId - 1][1] - 5, 10, 10, 0, 360);
             }
          }
@@ -125,31 +127,31 @@ public final class GameObject {
          switch (this.objectId) {
             case 1:
                // These extra regions are drawn only on even frames, which makes them flicker.
-               if (GameCanvas.frameCounter % 2 == 0) {
+               if (GameCanvas.frameCount % 2 == 0) {
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 114, this.screenY - 6, 12, 42, 16, 16, 36, 0);
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 12, this.screenY - 6, 114, 42, 16, 16, 36, 0);
                }
                break;
             case 2:
-               if (GameCanvas.frameCounter % 2 == 0) {
+               if (GameCanvas.frameCount % 2 == 0) {
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 100, this.screenY - 4, 18, 33, 15, 15, 36, 0);
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 18, this.screenY - 4, 100, 33, 15, 15, 36, 0);
                }
                break;
             case 3:
-               if (GameCanvas.frameCounter % 2 == 0) {
+               if (GameCanvas.frameCount % 2 == 0) {
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 165, this.screenY - 3, 19, 33, 16, 16, 36, 0);
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 19, this.screenY - 3, 165, 33, 16, 16, 36, 0);
                }
                break;
             case 4:
-               if (GameCanvas.frameCounter % 2 == 0) {
+               if (GameCanvas.frameCount % 2 == 0) {
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 99, this.screenY - 3, 17, 30, 17, 19, 36, 0);
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 17, this.screenY - 3, 99, 30, 17, 19, 36, 0);
                }
                break;
             case 5:
-               if (GameCanvas.frameCounter % 2 == 0) {
+               if (GameCanvas.frameCount % 2 == 0) {
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 167, this.screenY - 6, 27, 105, 19, 18, 36, 0);
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 27, this.screenY - 6, 167, 105, 19, 18, 36, 0);
                   GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.drawIds[this.objectId] - 1), this.screenX + 204, this.screenY - 6, 167, 105, 19, 18, 36, 0);

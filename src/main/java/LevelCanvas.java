@@ -1,6 +1,6 @@
 /*
  * Runs one play session of a shooting game in three modes chosen by GameState.mode, and shares its
- * state through static fields of GameState and Game. initLevel resets counters, reads spawn tables
+ * state through static fields of GameState and GameCanvas. initLevel resets counters, reads spawn tables
  * and calls loadEnemies and loadExtras to build the actor arrays for the current stageId and
  * waveIndex. Each tick, updateWorld moves actors, counts kills, advances waves or stages and
  * queues outcomes through setPendingAction. renderFrame draws the stage, the zoomed scope and the
@@ -22,7 +22,7 @@ public class LevelCanvas extends GameState {
     Random random;
 
     /**
-     * One row per value of Game.difficulty2. Column 0 is what is left in the current batch, column
+     * One row per value of GameCanvas.difficulty2. Column 0 is what is left in the current batch, column
      * 1 is the number of batches including the current one, column 2 is a separate count spent by
      * key 35, and column 3 is a once-only flag for the exhaustion check. The usable total is col0
      * + (col1 - 1) * costTable[row][1]; for row {4,3,1,0} with a batch size of 4 that is 4 + 2 * 4
@@ -47,8 +47,8 @@ public class LevelCanvas extends GameState {
     byte unlockedCount;
 
     /**
-     * Indices i of Game.levelOpened whose entry is 1, in ascending order; for levelOpened
-     * {1,0,1,1} this is {0,2,3}. The switch code uses it to cycle Game.difficulty2, and the
+     * Indices i of GameCanvas.levelOpened whose entry is 1, in ascending order; for levelOpened
+     * {1,0,1,1} this is {0,2,3}. The switch code uses it to cycle GameCanvas.difficulty2, and the
      * exhaustion check uses it to find which rows to test.
      */
     byte[] unlockedLevels;
@@ -60,7 +60,7 @@ public class LevelCanvas extends GameState {
 
     /**
      * Set by key 42 when the reload cycle is idle. updateWorld acts on it on its next tick by
-     * moving Game.difficulty2 to another unlocked row and clearing it. It stays set when no other
+     * moving GameCanvas.difficulty2 to another unlocked row and clearing it. It stays set when no other
      * unlocked row exists, because the loop then finds nothing to switch to.
      */
     boolean levelSwitchPending = false;
@@ -82,11 +82,11 @@ public class LevelCanvas extends GameState {
 
     /**
      * Arms bannerTimer so renderFrame overlays image 176; since the timer is decremented before
-     * its test, the overlay shows on the next 9 calls. Nothing is armed when Game.isCheck3Failed()
+     * its test, the overlay shows on the next 9 calls. Nothing is armed when GameCanvas.isCheck3Failed()
      * returns true. Called on zone-7 hits and when a hazard is hit.
      */
     public void startWaitTimer() {
-        if (Game.isCheck3Failed()) {
+        if (GameCanvas.isCheck3Failed()) {
 
         } else {
             GameState.bannerTimer = 10;
@@ -307,16 +307,16 @@ public class LevelCanvas extends GameState {
                         break;
                     case 1:
                     case 2:
-                        this.pickups = new Prop[GameState.introEnemies[GameState.stageId].length];
+                        this.pickups = new GameObject[GameState.introEnemies[GameState.stageId].length];
 
                         for (int i = 0; i < this.pickups.length; i++) {
-                            this.pickups[i] = new Prop(GameState.introEnemies[GameState.stageId][i]);
+                            this.pickups[i] = new GameObject(GameState.introEnemies[GameState.stageId][i]);
                         }
                         
-                        this.orbs = new Prop[GameState.ballSpawns[GameState.stageId][GameState.waveIndex].length];
+                        this.orbs = new GameObject[GameState.ballSpawns[GameState.stageId][GameState.waveIndex].length];
 
                         for (int i = 0; i < this.orbs.length; i++) {
-                            this.orbs[i] = new Prop(GameState.ballSpawns[GameState.stageId][GameState.waveIndex][i]);
+                            this.orbs[i] = new GameObject(GameState.ballSpawns[GameState.stageId][GameState.waveIndex][i]);
                         }
                         break;
                      case 4:
@@ -325,10 +325,10 @@ public class LevelCanvas extends GameState {
                      case 7:
                      case 8:
                      case 10:
-                        this.orbs = new Prop[GameState.ballSpawns[GameState.stageId][GameState.waveIndex].length];
+                        this.orbs = new GameObject[GameState.ballSpawns[GameState.stageId][GameState.waveIndex].length];
 
                         for (int i = 0; i < this.orbs.length; i++) {
-                            this.orbs[i] = new Prop(GameState.ballSpawns[GameState.stageId][GameState.waveIndex][i]);
+                            this.orbs[i] = new GameObject(GameState.ballSpawns[GameState.stageId][GameState.waveIndex][i]);
                         }
                         break;
                 }
@@ -338,10 +338,10 @@ public class LevelCanvas extends GameState {
                     case 0:
                         // Mode 2 pickups are indexed only by stageId, not by wave, so every call
                         // rebuilds the same set.
-                        this.pickups = new Prop[GameState.ballSpawnsMode2[GameState.stageId].length];
+                        this.pickups = new GameObject[GameState.ballSpawnsMode2[GameState.stageId].length];
 
                         for (int i = 0; i < this.pickups.length; i++) {
-                            this.pickups[i] = new Prop(GameState.ballSpawnsMode2[GameState.stageId][i]);
+                            this.pickups[i] = new GameObject(GameState.ballSpawnsMode2[GameState.stageId][i]);
                         }
                         break;
                     case 10:
@@ -372,15 +372,15 @@ public class LevelCanvas extends GameState {
     }
 
     /**
-     * Creates exactly five Prop targets from the first five entries of targetSpawns. updateWorld
+     * Creates exactly five GameObject targets from the first five entries of targetSpawns. updateWorld
      * and handleKey index targets[0], targets[1] and targets[2] directly, so the count must stay
      * at three or more.
      */
     public void loadTargets() {
-        this.targets = new Prop[5];
+        this.targets = new GameObject[5];
 
         for (int i = 0; i < this.targets.length; i++) {
-            this.targets[i] = new Prop(targetSpawns[i]);
+            this.targets[i] = new GameObject(targetSpawns[i]);
         }
     }
 
@@ -388,13 +388,13 @@ public class LevelCanvas extends GameState {
      * Prepares a fresh attempt at the current mode and stageId. It resets resources, counters,
      * input flags and health, loads the spawn table the mode needs, prepares stage resources,
      * builds actors and props, sets the time limit, applies the current row's pacing from
-     * Game.costTable and rebuilds unlockedLevels. The whole method does nothing when
-     * Game.isCheck3Failed() returns true. Order matters: the spawn table must be read before
+     * GameCanvas.costTable and rebuilds unlockedLevels. The whole method does nothing when
+     * GameCanvas.isCheck3Failed() returns true. Order matters: the spawn table must be read before
      * loadEnemies, and waveIndex must already be 0 when loadEnemies runs so that hazards are
      * rebuilt.
      */
     public void initLevel() {
-        if (Game.isCheck3Failed()) {
+        if (GameCanvas.isCheck3Failed()) {
 
         } else {
             // Resets the resource table to its starting values. The new array also clears every
@@ -465,8 +465,9 @@ public class LevelCanvas extends GameState {
             // resetting them here lets every prompt fire again on a new attempt.
             GameState.progressFlags = new byte[][]{{0,0},{0,0},{0,0,0},{0},{0},{0},{0}};
 
-            // Stage resources are prepared before any Enemy or Prop is constructed.
-            Renderer.prepare(stageResources);
+            // Stage resources are prepared before any Enemy or GameObject is constructed.
+            GameGraphics.releaseImagesExcept(stageResources);
+            GameGraphics.setHudImage(scopeImage);
 
             loadEnemies();
             loadExtras();
@@ -502,44 +503,44 @@ public class LevelCanvas extends GameState {
             // Applies pacing values from the current costTable row. Column 3 sets spawnInterval,
             // which later selects the scope sway tier, and column 4 sets speedLevel, which selects
             // the movement ramp. cooldown starts at 0 so the first shot is available. This runs
-            // always in mode 0, and in mode 1 only when Game.state is 1.
-            if (Game.state == 1 || GameState.mode == 0) {
+            // always in mode 0, and in mode 1 only when GameCanvas.state is 1.
+            if (GameCanvas.state == 1 || GameState.mode == 0) {
                 if (GameState.mode == 2) {
 
                 } else {
-                    GameState.spawnInterval = Game.costTable[Game.difficulty2][3];
-                    GameState.speedLevel = Game.costTable[Game.difficulty2][4];
+                    GameState.spawnInterval = GameCanvas.costTable[GameCanvas.difficulty2][3];
+                    GameState.speedLevel = GameCanvas.costTable[GameCanvas.difficulty2][4];
                     GameState.cooldown = 0;
                 }
             }
 
-            // In mode 2 with Game.state 1, the current row's amount comes from
+            // In mode 2 with GameCanvas.state 1, the current row's amount comes from
             // spawnCounts[difficulty][stageId], split into batches of costTable[row][1]. With an
             // amount of 10 and a batch size of 4, 10 % 4 = 2, so column 0 becomes 2 and column 1
             // becomes 10 / 4 + 1 = 3, a total of 2 + 2 * 4 = 10. With 12 the remainder is 0, so
             // only column 1 is set to 3 and column 0 keeps its starting value.
-            if (Game.state == 1 && GameState.mode == 2) {
-                if (this.spawnCounts[GameState.difficulty][GameState.stageId] % Game.costTable[Game.difficulty2][1] == 0) {
-                    this.levelProgress[Game.difficulty2][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / Game.costTable[Game.difficulty2][1];
+            if (GameCanvas.state == 1 && GameState.mode == 2) {
+                if (this.spawnCounts[GameState.difficulty][GameState.stageId] % GameCanvas.costTable[GameCanvas.difficulty2][1] == 0) {
+                    this.levelProgress[GameCanvas.difficulty2][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / GameCanvas.costTable[GameCanvas.difficulty2][1];
                 } else {
-                    this.levelProgress[Game.difficulty2][0] = this.spawnCounts[GameState.difficulty][GameState.stageId] % Game.costTable[Game.difficulty2][1];
-                    this.levelProgress[Game.difficulty2][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / Game.costTable[Game.difficulty2][1] + 1;
+                    this.levelProgress[GameCanvas.difficulty2][0] = this.spawnCounts[GameState.difficulty][GameState.stageId] % GameCanvas.costTable[GameCanvas.difficulty2][1];
+                    this.levelProgress[GameCanvas.difficulty2][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / GameCanvas.costTable[GameCanvas.difficulty2][1] + 1;
                 }
 
-                GameState.spawnInterval = Game.costTable[Game.difficulty2][3];
-                GameState.speedLevel = Game.costTable[Game.difficulty2][4];
+                GameState.spawnInterval = GameCanvas.costTable[GameCanvas.difficulty2][3];
+                GameState.speedLevel = GameCanvas.costTable[GameCanvas.difficulty2][4];
                 GameState.cooldown = 0;
             }
 
             // Rebuilds unlockedLevels in two passes: the first counts the entries of
-            // Game.levelOpened equal to 1, and the second records their indices in ascending order
+            // GameCanvas.levelOpened equal to 1, and the second records their indices in ascending order
             // as bytes.
             this.unlockedLevels = null;
             this.unlockedCount = 0;
             this.unlockedIndex = 0;
 
-            for (byte i = 0; i < Game.levelOpened.length; i++) {
-                if (Game.levelOpened[i] == 1) {
+            for (byte i = 0; i < GameCanvas.levelOpened.length; i++) {
+                if (GameCanvas.levelOpened[i] == 1) {
                     this.unlockedCount++;
                 }
             }
@@ -547,8 +548,8 @@ public class LevelCanvas extends GameState {
             
             this.unlockedLevels = new byte[unlockedCount];
 
-            for (byte i = 0; i < Game.levelOpened.length; i++) {
-                if (Game.levelOpened[i] == 1) {
+            for (byte i = 0; i < GameCanvas.levelOpened.length; i++) {
+                if (GameCanvas.levelOpened[i] == 1) {
                     this.unlockedLevels[unlockedIndex] = i;
                     this.unlockedIndex++;
                 }
@@ -560,24 +561,24 @@ public class LevelCanvas extends GameState {
     }
 
         /**
-         * Draws the HUD, with every position offset by Game.offsetX2 and offsetY2 so it stays on
+         * Draws the HUD, with every position offset by GameCanvas.offsetX2 and offsetY2 so it stays on
          * screen when the view moves. It shows the elapsed counter, stage score, a flashing hit
          * hint, time left, the round stack, the batch count, the column-2 count and health, plus a
          * row panel in help mode. It also counts hintTimer down, so it must be called once per
          * frame for the hint to expire.
          */
         public void drawHud() {
-        Renderer.draw(174, Game.offsetX2, Game.offsetY2, 20, (byte)0, 10);
+        GameGraphics.enqueueSprite(174, GameCanvas.offsetX2, GameCanvas.offsetY2, 20, (byte)0, 10);
 
         // Splits elapsedSeconds into three groups: value / 3600, then value % 3600 / 60, then
         // value % 60. For 3725 the groups are 1, 2 and 5. Image 147 is drawn between them.
-        Renderer.draw(150, GameState.elapsedSeconds / 3600, Game.offsetX2 + 36, Game.offsetY2 + 15, GameState.digitFrames, 1, 8, 2, 10);
-        Renderer.draw(147, Game.offsetX2 + 42, Game.offsetY2 + 6, 0, 0, 8, 10, 20, (byte)0, 10);
-        Renderer.draw(150, GameState.elapsedSeconds % 3600 / 60, Game.offsetX2 + 60, Game.offsetY2 + 15, GameState.digitFrames, 1, 8, 2, 10);
-        Renderer.draw(147, Game.offsetX2 + 66, Game.offsetY2 + 6, 0, 0, 8, 10, 20, (byte)0, 10);  
-        Renderer.draw(150, GameState.elapsedSeconds % 60, Game.offsetX2 + 84, Game.offsetY2 + 15, GameState.digitFrames, 1, 8, 2, 10); 
+        GameGraphics.drawNumber(150, GameState.elapsedSeconds / 3600, GameCanvas.offsetX2 + 36, GameCanvas.offsetY2 + 15, GameState.digitFrames, 1, 8, 2, 10);
+        GameGraphics.enqueueSpriteRegion(147, GameCanvas.offsetX2 + 42, GameCanvas.offsetY2 + 6, 0, 0, 8, 10, 20, (byte)0, 10);
+        GameGraphics.drawNumber(150, GameState.elapsedSeconds % 3600 / 60, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 15, GameState.digitFrames, 1, 8, 2, 10);
+        GameGraphics.enqueueSpriteRegion(147, GameCanvas.offsetX2 + 66, GameCanvas.offsetY2 + 6, 0, 0, 8, 10, 20, (byte)0, 10);  
+        GameGraphics.drawNumber(150, GameState.elapsedSeconds % 60, GameCanvas.offsetX2 + 84, GameCanvas.offsetY2 + 15, GameState.digitFrames, 1, 8, 2, 10); 
 
-        Renderer.draw(149, GameState.stageScore, Game.offsetX2 + 165, Game.offsetY2 + 15, GameState.digitFrames, 1, 8, 6, 10);
+        GameGraphics.drawNumber(149, GameState.stageScore, GameCanvas.offsetX2 + 165, GameCanvas.offsetY2 + 15, GameState.digitFrames, 1, 8, 6, 10);
 
         // The hint shows only when hitValue, the sum of zone codes from the last shot, is 1 to 6,
         // using hintFrames[hitValue - 1]; a sum of 0, or 7 and above, shows nothing. hintTimer % 4
@@ -585,37 +586,37 @@ public class LevelCanvas extends GameState {
         // down from the 12 a shot sets.
         if (GameState.hintTimer > 0 && GameState.hitValue > 0 && GameState.hitValue < 7) {
             GameState.hintTimer--;
-            Renderer.draw(169, Game.offsetX2 + 30, Game.offsetY2 + 17, 20, (byte)0, 10);
+            GameGraphics.enqueueSprite(169, GameCanvas.offsetX2 + 30, GameCanvas.offsetY2 + 17, 20, (byte)0, 10);
 
             if (GameState.hintTimer % 4 > 1) {
-                Renderer.draw(172, Game.offsetX2 + 30 + 3 + hintFrames[GameState.hitValue - 1][0], Game.offsetY2 + 17 + 1 + hintFrames[GameState.hitValue - 1][1], hintFrames[GameState.hitValue - 1], 20, (byte)0, 11);
+                GameGraphics.enqueueSpriteBytes(172, GameCanvas.offsetX2 + 30 + 3 + hintFrames[GameState.hitValue - 1][0], GameCanvas.offsetY2 + 17 + 1 + hintFrames[GameState.hitValue - 1][1], hintFrames[GameState.hitValue - 1], 20, (byte)0, 11);
 
             }
         }
         
         // timeLeft is shown as timeLeft / 100 in large digits and timeLeft % 100 in small digits,
         // so 1234 appears as 12 and 34.
-        Renderer.draw(148, GameState.timeLeft / 100, Game.offsetX2 + 87 + 37, Game.offsetY2 + 42, GameState.bigDigitFrames, 1, 16, 3, 10);
-        Renderer.draw(148, Game.offsetX2 + 104 + 37, Game.offsetY2 + 37, GameState.bigDigitFrames[10], 20, (byte)0, 10);
-        Renderer.draw(152, GameState.timeLeft % 100, Game.offsetX2 + 120 + 37, Game.offsetY2 + 42, GameState.digitFrames, 1, 8, 2, 10); 
+        GameGraphics.drawNumber(148, GameState.timeLeft / 100, GameCanvas.offsetX2 + 87 + 37, GameCanvas.offsetY2 + 42, GameState.bigDigitFrames, 1, 16, 3, 10);
+        GameGraphics.enqueueSpriteBytes(148, GameCanvas.offsetX2 + 104 + 37, GameCanvas.offsetY2 + 37, GameState.bigDigitFrames[10], 20, (byte)0, 10);
+        GameGraphics.drawNumber(152, GameState.timeLeft % 100, GameCanvas.offsetX2 + 120 + 37, GameCanvas.offsetY2 + 42, GameState.digitFrames, 1, 8, 2, 10); 
 
-        Renderer.draw(127, Game.offsetX2, Game.offsetY2 + 320, 36, (byte)0, 11);
+        GameGraphics.enqueueSprite(127, GameCanvas.offsetX2, GameCanvas.offsetY2 + 320, 36, (byte)0, 11);
         
         // The rounds left in the current batch are stacked 6 px apart. The stack has col0 - 1 -
         // cooldown entries and is shifted down by cooldown * 6, so while cooldown counts down
         // after a refill the stack grows back one entry per tick. Nothing is drawn once the usable
         // total reaches 0.
-        if ((this.levelProgress[Game.difficulty2][0] + (this.levelProgress[Game.difficulty2][1] - 1) * Game.costTable[Game.difficulty2][1]) > 0) {
-            for (int i = 0; i < (this.levelProgress[Game.difficulty2][0] - 1) - GameState.cooldown; i++) {
-                Renderer.draw(45, Game.offsetX2 + 3, Game.offsetY2 + (GameState.cooldown * 6) + 320 - 25 + i * 6, this.bulletFrames[1], 36, (byte)0, 11);
+        if ((this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) > 0) {
+            for (int i = 0; i < (this.levelProgress[GameCanvas.difficulty2][0] - 1) - GameState.cooldown; i++) {
+                GameGraphics.enqueueSpriteBytes(45, GameCanvas.offsetX2 + 3, GameCanvas.offsetY2 + (GameState.cooldown * 6) + 320 - 25 + i * 6, this.bulletFrames[1], 36, (byte)0, 11);
             }
         }
 
         // The chambered round is drawn only when cooldown is 0, and its frame and offset follow
         // reloadCounter. At 5 (ready) it uses bulletFrames[1] at the base position. Each step down
         // moves it 3 px left and 3 px up and advances the frame, reaching bulletFrames[6] at 0.
-        if (GameState.cooldown == 0 && (this.levelProgress[Game.difficulty2][0] + (this.levelProgress[Game.difficulty2][1] - 1) * Game.costTable[Game.difficulty2][1]) > 0) {
-            Renderer.draw(45, Game.offsetX2 + 9 - (5 - GameState.reloadCounter) * 3, Game.offsetY2 + 320 - 32 - (5 - GameState.reloadCounter) * 3, this.bulletFrames[6 - GameState.reloadCounter], 36, (byte)0, 11);
+        if (GameState.cooldown == 0 && (this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) > 0) {
+            GameGraphics.enqueueSpriteBytes(45, GameCanvas.offsetX2 + 9 - (5 - GameState.reloadCounter) * 3, GameCanvas.offsetY2 + 320 - 32 - (5 - GameState.reloadCounter) * 3, this.bulletFrames[6 - GameState.reloadCounter], 36, (byte)0, 11);
         }  
 
         // Shows the batch count as the usable total divided by the batch size; for col0 4, col1 3
@@ -632,9 +633,9 @@ public class LevelCanvas extends GameState {
             (GameState.stageId == 8 && GameState.waveIndex != 8) ||
             (GameState.stageId == 10 && GameState.waveIndex != 4)) {
 
-                Renderer.draw(149, (this.levelProgress[Game.difficulty2][0] + (this.levelProgress[Game.difficulty2][1] - 1) * Game.costTable[Game.difficulty2][1]) / Game.costTable[Game.difficulty2][1], Game.offsetX2 + 60, Game.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+                GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) / GameCanvas.costTable[GameCanvas.difficulty2][1], GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
             } else {
-                Renderer.draw(177, Game.offsetX2 + 60, Game.offsetY2 + 320 - 6, 36, (byte)0, 11);
+                GameGraphics.enqueueSprite(177, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, 36, (byte)0, 11);
             }
         } else {
             if (GameState.mode == 2 && GameState.stageId != 9 && GameState.stageId != 10 && GameState.stageId != 11 && GameState.stageId != 15) {
@@ -652,26 +653,26 @@ public class LevelCanvas extends GameState {
                 (GameState.stageId == 8 && GameState.waveIndex != 4)||
                 (GameState.stageId == 16 && GameState.waveIndex != 5)) {
                 
-                    Renderer.draw(149, (this.levelProgress[Game.difficulty2][0] + (this.levelProgress[Game.difficulty2][1] - 1) * Game.costTable[Game.difficulty2][1]) / Game.costTable[Game.difficulty2][1], Game.offsetX2 + 60, Game.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+                    GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) / GameCanvas.costTable[GameCanvas.difficulty2][1], GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
                 } else {
                     
-                    Renderer.draw(177, Game.offsetX2 + 60, Game.offsetY2 + 320 - 6, 36, (byte)0, 11);
+                    GameGraphics.enqueueSprite(177, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, 36, (byte)0, 11);
                 }
             } else {
-                Renderer.draw(177, Game.offsetX2 + 60, Game.offsetY2 + 320 - 6, 36, (byte)0, 11);
+                GameGraphics.enqueueSprite(177, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, 36, (byte)0, 11);
             }
             
         }
         // Column 2 of the current row and playerHealth are drawn on every mode and stage.
-        Renderer.draw(149, this.levelProgress[Game.difficulty2][2], Game.offsetX2 + 109, Game.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
-        Renderer.draw(149, GameState.playerHealth, Game.offsetX2 + 159, Game.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+        GameGraphics.drawNumber(149, this.levelProgress[GameCanvas.difficulty2][2], GameCanvas.offsetX2 + 109, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+        GameGraphics.drawNumber(149, GameState.playerHealth, GameCanvas.offsetX2 + 159, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
 
         // Help mode draws a filled and an outlined 72 by 14 rectangle at the lower right, then a
         // 71 by 11 strip of image 123 at source y (difficulty2 + 1) * 11; row 0 uses y 11.
         if (GameState.helpMode) {
-            Renderer.draw((byte)1, Game.offsetX2 + 240 - 72, Game.offsetY2 + 320 - 22 - 15, 72, 14, true, 20, 0, 11);
-            Renderer.draw((byte)1, Game.offsetX2 + 240 - 72, Game.offsetY2 + 320 - 22 - 15, 72, 14, false, 20, 0xFFFF00, 11);
-            Renderer.draw(123, Game.offsetX2 + 240 - 36, Game.offsetY2 + 320 - 22 - 7, 0, (Game.difficulty2 + 1) * 11, 71, 11, 3, (byte)0, 11);
+            GameGraphics.enqueueRectFilled((byte)1, GameCanvas.offsetX2 + 240 - 72, GameCanvas.offsetY2 + 320 - 22 - 15, 72, 14, true, 20, 0, 11);
+            GameGraphics.enqueueRectFilled((byte)1, GameCanvas.offsetX2 + 240 - 72, GameCanvas.offsetY2 + 320 - 22 - 15, 72, 14, false, 20, 0xFFFF00, 11);
+            GameGraphics.enqueueSpriteRegion(123, GameCanvas.offsetX2 + 240 - 36, GameCanvas.offsetY2 + 320 - 22 - 7, 0, (GameCanvas.difficulty2 + 1) * 11, 71, 11, 3, (byte)0, 11);
         }
     }
 
@@ -681,7 +682,7 @@ public class LevelCanvas extends GameState {
      */
     public void drawHitEffect() {
         if (GameState.pendingResult >= 0) {
-            Renderer.draw(160, Game.offsetX2 + 120, Game.offsetY2 + 160, resultFrames[GameState.pendingResult], 17, (byte)0, 1);
+            GameGraphics.enqueueSpriteShorts(160, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2 + 160, resultFrames[GameState.pendingResult], 17, (byte)0, 1);
         }
     }
 
@@ -697,31 +698,31 @@ public class LevelCanvas extends GameState {
 
         // Two copies 260 px apart give a seamless wrap. At frameCount 100, 200 % 260 = 200, so the
         // copies land at x 200 and x -60.
-        Renderer.draw(bufferGraphics, Renderer.getImage(21), Game.frameCount * 2 % 260, 0, 0, 0, 260, 299, 20, 0);
-        Renderer.draw(bufferGraphics, Renderer.getImage(21), Game.frameCount * 2 % 260 - 260, 0, 0, 0, 260, 299, 20, 0);
+        GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(21), GameCanvas.frameCount * 2 % 260, 0, 0, 0, 260, 299, 20, 0);
+        GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(21), GameCanvas.frameCount * 2 % 260 - 260, 0, 0, 0, 260, 299, 20, 0);
 
         // Four 88 px tiles starting at phase - 88 span from at most -88 to 264, which always
         // covers the screen. drawScrollingLayer uses the same 6 px per frame phase, so its tiles
         // stay aligned with these.
         for (int i = 0; i < 4; i++) {
-            Renderer.draw(bufferGraphics, Renderer.getImage(23), Game.frameCount * 6 % 88 - 88 + i * 88 + 36, 67, 0, 0, 10, 53, 20, 0);
-            Renderer.draw(bufferGraphics, Renderer.getImage(22), Game.frameCount * 6 % 88 - 88 + i * 88, 116, 0, 0, 88, 183, 20, 0);
-            Renderer.draw(bufferGraphics, Renderer.getImage(26), Game.frameCount * 6 % 88 - 88 + i * 88 + 11, 143, 0, 0, 14, 13, 20, 0);
+            GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(23), GameCanvas.frameCount * 6 % 88 - 88 + i * 88 + 36, 67, 0, 0, 10, 53, 20, 0);
+            GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(22), GameCanvas.frameCount * 6 % 88 - 88 + i * 88, 116, 0, 0, 88, 183, 20, 0);
+            GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(26), GameCanvas.frameCount * 6 % 88 - 88 + i * 88 + 11, 143, 0, 0, 14, 13, 20, 0);
         }
         
         // This element uses a 264 px period, three tiles' width, so at 6 px per frame it reappears
         // every 44 frames.
-        Renderer.draw(bufferGraphics, Renderer.getImage(24), Game.frameCount * 6 % 264 - 88 + 53, 76, 0, 0, 12, 52, 20, 0);
+        GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(24), GameCanvas.frameCount * 6 % 264 - 88 + 53, 76, 0, 0, 12, 52, 20, 0);
 
 
-        Renderer.draw(p_g, backgroundImage, Game.offsetX2 + 0, Game.offsetY2 + 0, Game.offsetX2, Game.offsetY2, 240, 320, 20, 0);
+        GameGraphics.drawImageRegion(p_g, backgroundImage, GameCanvas.offsetX2 + 0, GameCanvas.offsetY2 + 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
     }
 
     /**
      * Draws the magnified scope at (p_x, p_y). p_w is the radius, so the scope is a 2 * p_w
      * square, and p_h is the zoom divisor. Columns of the stage image are resampled into
      * scopeGraphics and rows of shadowImage into screenGraphics, and a circular mask is drawn row
-     * by row. The fire flash, a ring while Game.pendingState is odd, and the crosshair follow. In
+     * by row. The fire flash, a ring while GameCanvas.pendingState is odd, and the crosshair follow. In
      * help mode the zoom and mask are skipped and only a small blinking marker is drawn.
      */
     public void drawShadow(int p_x, int p_y, int p_w, int p_h) {
@@ -738,7 +739,7 @@ public class LevelCanvas extends GameState {
                         // i = 60 reads p_x + 45, so 30 source columns fill 60 and the centre p_x +
                         // 30 stays fixed: a 2x zoom. With p_h 1 the copy is unscaled.
                         for (int i = 0; i < 2 * p_w; i++) {
-                            Renderer.draw(scopeGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                            GameGraphics.drawImageRegion(scopeGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                         }
                         break;
                     case 1 :
@@ -749,7 +750,7 @@ public class LevelCanvas extends GameState {
                         int[] arr = {10, 28};
 
                         for (int i = 0; i < 2 * p_w; i++) {
-                            Renderer.draw(scopeGraphics, Renderer.getImage(arr[GameState.stageId - 1]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                            GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr[GameState.stageId - 1]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                         }
                         break;
                     case 4 :
@@ -763,7 +764,7 @@ public class LevelCanvas extends GameState {
                         int[] arr1 = {29, 30, 13, 14, 15, -1, 19};
 
                         for (int i = 0; i < 2 * p_w; i++) {
-                            Renderer.draw(scopeGraphics, Renderer.getImage(arr1[GameState.stageId - 4]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                            GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr1[GameState.stageId - 4]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                         }
                         break;
                 }
@@ -786,7 +787,7 @@ public class LevelCanvas extends GameState {
                             int[] arr2 = {10, 11, 12, 13, 14, 15, 16, 17, 18};
 
                             for (int i = 0; i < 2 * p_w; i++) {
-                                Renderer.draw(scopeGraphics, Renderer.getImage(arr2[GameState.stageId]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                                GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr2[GameState.stageId]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                             }
                             break;
                         case 9 :
@@ -794,7 +795,7 @@ public class LevelCanvas extends GameState {
                         case 11 :
                         case 15 :
                             for (int i = 0; i < 2 * p_w; i++) {
-                                Renderer.draw(scopeGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                                GameGraphics.drawImageRegion(scopeGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                             }
                             break;
                         case 12 :
@@ -803,14 +804,14 @@ public class LevelCanvas extends GameState {
                             int[] arr4 = {27, 28, 29};
 
                             for (int i = 0; i < 2 * p_w; i++) {
-                                Renderer.draw(scopeGraphics, Renderer.getImage(arr4[GameState.stageId - 12]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                                GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr4[GameState.stageId - 12]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                             }
                             break;
                         case 16 :
                             int[] arr5 = {19};
 
                             for (int i = 0; i < 2 * p_w; i++) {
-                                Renderer.draw(scopeGraphics, Renderer.getImage(arr5[GameState.stageId - 16]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                                GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr5[GameState.stageId - 16]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                             }
                             break;
                     }
@@ -818,7 +819,7 @@ public class LevelCanvas extends GameState {
                     // Mode 0 always zooms backgroundImage, which renderFrame fills from image 20
                     // just before calling here.
                     for (int i = 0; i < 2 * p_w; i++) {
-                        Renderer.draw(scopeGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                        GameGraphics.drawImageRegion(scopeGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                     }
                 }
             }
@@ -826,37 +827,37 @@ public class LevelCanvas extends GameState {
             // Rows are resampled with the same formula, source y = p_w - (p_w - i) / p_h, which
             // completes the zoom in both directions.
             for (int i = 0; i < 2 * p_w; i++) {
-                Renderer.draw(screenGraphics, shadowImage, 0, i, 0, p_w - (p_w - i) / p_h, p_w * 2, 1, 20, 0); 
+                GameGraphics.drawImageRegion(screenGraphics, shadowImage, 0, i, 0, p_w - (p_w - i) / p_h, p_w * 2, 1, 20, 0); 
             }
 
-            // Draws the circular mask. At row i the half-width is Renderer.sqrt(p_w * p_w - (p_w -
+            // Draws the circular mask. At row i the half-width is GameGraphics.sqrtFixed(p_w * p_w - (p_w -
             // i) * (p_w - i)), and a strip of twice that width, centred on p_x + p_w, is copied
             // from image 44. For p_w 30 the strip is 0 px wide at row 0, 36 px at row 6 (the
             // square root of 324 is 18) and 60 px at row 30.
             for (int i = 0; i < 2 * p_w; i++) {
-                xh = Renderer.sqrt(p_w * p_w - (p_w - i) * (p_w - i));
-                Renderer.draw(44, p_x + p_w - (xh), p_y + i, p_w - (xh), i, 2 * (xh), 1, 20, (byte)0, 1);
+                xh = GameGraphics.sqrtFixed(p_w * p_w - (p_w - i) * (p_w - i));
+                GameGraphics.enqueueSpriteRegion(44, p_x + p_w - (xh), p_y + i, p_w - (xh), i, 2 * (xh), 1, 20, (byte)0, 1);
             }
         }
 
         // A shot sets fireFlash and resetMoveFlags clears it; while it is set, the flash is drawn
         // over the scope.
         if (GameState.fireFlash && !GameState.helpMode) {
-            Renderer.draw(164, p_x, p_y, 0, 0, GameState.helpMode ? 34 : 61, GameState.helpMode ? 34 : 61, 20, (byte)0, 4);
+            GameGraphics.enqueueSpriteRegion(164, p_x, p_y, 0, 0, GameState.helpMode ? 34 : 61, GameState.helpMode ? 34 : 61, 20, (byte)0, 4);
         }
 
         if (!GameState.helpMode) {
-            // A ring is drawn on every frame in which Game.pendingState is odd. handleKey sets
+            // A ring is drawn on every frame in which GameCanvas.pendingState is odd. handleKey sets
             // that value to 6 when a target is hit.
-            if (Game.pendingState % 2 == 1) {
-                Renderer.draw((byte)2, p_x, p_y, 60, 60, 0, 360, true, 20, 0xFFFF96, 4);
+            if (GameCanvas.pendingState % 2 == 1) {
+                GameGraphics.enqueueRectStyled((byte)2, p_x, p_y, 60, 60, 0, 360, true, 20, 0xFFFF96, 4);
             }
         }
 
         // The crosshair depends on help mode. Normally it is image 163, 73 by 73, offset -6 px. In
         // help mode it is image 166, alternating every four frames between a 26 px region at
         // offset 17 and a 20 px region from source (26, 3) at offset 20, which makes it blink.
-        Renderer.draw(GameState.helpMode ? 166 : 163, p_x + (GameState.helpMode ? (Game.frameCount % 8 > 3) ? 20 : 17 : -6), p_y + (GameState.helpMode ? (Game.frameCount % 8 > 3) ? 20 : 17 : -6), (Game.frameCount % 8 > 3 && GameState.helpMode) ? 26 : 0, (Game.frameCount % 8 > 3 && GameState.helpMode) ? 3 : 0, GameState.helpMode ? ((Game.frameCount % 8 > 3) ? 20 : 26) : 73, GameState.helpMode ? ((Game.frameCount % 8 > 3) ? 20 : 26) : 73, 20, (byte)0, 4);
+        GameGraphics.enqueueSpriteRegion(GameState.helpMode ? 166 : 163, p_x + (GameState.helpMode ? (GameCanvas.frameCount % 8 > 3) ? 20 : 17 : -6), p_y + (GameState.helpMode ? (GameCanvas.frameCount % 8 > 3) ? 20 : 17 : -6), (GameCanvas.frameCount % 8 > 3 && GameState.helpMode) ? 26 : 0, (GameCanvas.frameCount % 8 > 3 && GameState.helpMode) ? 3 : 0, GameState.helpMode ? ((GameCanvas.frameCount % 8 > 3) ? 20 : 26) : 73, GameState.helpMode ? ((GameCanvas.frameCount % 8 > 3) ? 20 : 26) : 73, 20, (byte)0, 4);
     }
 
     /**
@@ -866,26 +867,26 @@ public class LevelCanvas extends GameState {
      */
     public void drawScrollingLayer(Graphics p_g) {
         for (int i = 0; i < 3; i++) {
-            Renderer.draw(25, Game.frameCount * 6 % 88 - 88 + i * 88 + 2, 101, 20, (byte)0, 0);
+            GameGraphics.enqueueSprite(25, GameCanvas.frameCount * 6 % 88 - 88 + i * 88 + 2, 101, 20, (byte)0, 0);
         }
     }
 
     /**
      * Draws one frame and also drives timed state: it counts down introTimer, bannerTimer,
      * transitionTimer and damageFlash, applies the health loss of a damage flash, and calls
-     * Game.setScreen when a transition ends. In modes 1 and 2, while transitionTimer is positive
+     * GameCanvas.setScreen when a transition ends. In modes 1 and 2, while transitionTimer is positive
      * it draws only the result overlay and returns. Otherwise it clears the screen and draws the
      * stage background, the scope, the HUD and the actors, calling checkHit on each actor just
      * before paint.
      */
     public void renderFrame(Graphics param_g) {
         if (--GameState.introTimer > 0 && GameState.introIndex <= 4) {
-            Renderer.draw(43, Game.offsetX2 + 120, Game.offsetY2 + 160, GameState.introImages[GameState.introIndex], 3, (byte)0, 1000);
+            GameGraphics.enqueueSpriteShorts(43, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2 + 160, GameState.introImages[GameState.introIndex], 3, (byte)0, 1000);
             GameState.introIndex++;
         }
 
         if (--GameState.bannerTimer > 0) {
-            Renderer.draw(176, Game.offsetX2 + 120, Game.offsetY2 + 160, 3, (byte)0, 1000);
+            GameGraphics.enqueueSprite(176, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2 + 160, 3, (byte)0, 1000);
         }
 
         // Enemies of kinds 21 to 24 get a bar at the right edge. Its filled height is health * 5
@@ -894,24 +895,32 @@ public class LevelCanvas extends GameState {
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
                 if (this.enemies[i].kind == 21 || this.enemies[i].kind == 22 || this.enemies[i].kind == 23 || this.enemies[i].kind == 24) {
-                    Renderer.draw(40, Game.offsetX2 + 240, Game.offsetY2 + 22, 24, (byte)1, 0);
-                    Renderer.draw(41, Game.offsetX2 + 240 - 3, Game.offsetY2 + 22 + 104, 0, 100 - this.enemies[i].health * 5, 6, this.enemies[i].health * 5, 40, (byte)1, 0);
-                    Renderer.draw(42, Game.offsetX2 + 240 - 11, Game.offsetY2 + 22 + 3, (this.enemies[i].kind - 21) * 30, 0, 30, 30, 24, (byte)1, 0);
+                    GameGraphics.enqueueSprite(40, GameCanvas.offsetX2 + 240, GameCanvas.offsetY2 + 22, 24, (byte)1, 0);
+                    GameGraphics.enqueueSpriteRegion(41, GameCanvas.offsetX2 + 240 - 3, GameCanvas.offsetY2 + 22 + 104, 0, 100 - this.enemies[i].health * 5, 6, this.enemies[i].health * 5, 40, (byte)1, 0);
+                    GameGraphics.enqueueSpriteRegion(42, GameCanvas.offsetX2 + 240 - 11, GameCanvas.offsetY2 + 22 + 3, (this.enemies[i].kind - 21) * 30, 0, 30, 30, 24, (byte)1, 0);
                 }
             }
         }
         
 
         // Mode 0 draws image 20 into bufferGraphics and copies backgroundImage to the screen. It
-        // skips the scope while Game.state is 12 or 24, and hit-checks and paints only enemies on
+        // skips the scope while GameCanvas.state is 12 or 24, and hit-checks and paints only enemies on
         // rows 109, 121 and 139; an enemy at any other posY is neither. It returns after the HUD,
         // so the mode 1 and mode 2 code below never runs for mode 0.
         if (GameState.mode == 0) {
-            Renderer.draw(bufferGraphics, Renderer.getImage(20), 0, 0, 0, 0, 240, 320, 20, 0);
-            Renderer.draw(param_g, backgroundImage, Game.offsetX2 + 0, Game.offsetY2 + 0, Game.offsetX2, Game.offsetY2, 240, 320, 20, 0);
+            GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(20), 0, 0, 0, 0, 240, 320, 20, 0);
+            GameGraphics.drawImageRegion(param_g, backgroundImage, GameCanvas.offsetX2 + 0, GameCanvas.offsetY2 + 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
 
-            if (Game.state != 12 && Game.state != 24) {
+            if (GameCanvas.state != 12 && GameCanvas.state != 24) {
                 drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+            }
+
+            // A queued outcome, such as a time-out, is shown until transitionTimer runs out;
+            // handleKey ignores keys until then.
+            if (GameState.transitionTimer > 0) {
+                GameState.transitionTimer--;
+
+                drawHitEffect();
             }
 
             for (int i = 0; i < this.enemies.length; i++) {
@@ -944,12 +953,12 @@ public class LevelCanvas extends GameState {
                 if (GameState.damageFlash <= 18) {
 
                     if (GameState.damageFlash == 18 || GameState.damageFlash == 17) {
-                        Renderer.draw(131, GameState.worldX, GameState.worldY, 20, (byte)0, 100);
+                        GameGraphics.enqueueSprite(131, GameState.worldX, GameState.worldY, 20, (byte)0, 100);
                     }
 
                     byte[] arrLight = {0, 0, 1, 1, 2, 2};
-                    Renderer.draw(126, Game.offsetX2, Game.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
-                    Renderer.draw(126, Game.offsetX2 + 120, Game.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
+                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.offsetX2, GameCanvas.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
+                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
                 }
 
                 GameState.damageFlash--;
@@ -974,18 +983,18 @@ public class LevelCanvas extends GameState {
 
                             if (GameState.transitionTimer == 0 && (GameState.pendingResult == 4 || GameState.pendingResult == 5)) {
                                 if (GameState.stageId == 9) {
-                                    Game.setScreen((byte)12);
+                                    GameCanvas.setScreen((byte)12);
                                 } else {
-                                    Game.setScreen((byte)1);
+                                    GameCanvas.setScreen((byte)1);
                                 }
 
                             }
                             return;
                     } else {
-                        Renderer.clear(param_g, 0);
+                        GameGraphics.fillScreen(param_g, 0);
                         drawBackground(param_g);
 
-                        if (Game.state != 24) {
+                        if (GameCanvas.state != 24) {
                             drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
                         }
 
@@ -998,8 +1007,8 @@ public class LevelCanvas extends GameState {
                         // target has gridX of 290 or more; a hit target at x 230 gets there in
                         // (290 - 230) / 4 = 15 frames.
                         for (int i = 0; i < targets.length; i++) {
-                            if ((Game.frameCount) % 40 == 0 ) {
-                                targets[i].spareC = Renderer.randomInt(2) - 1;
+                            if ((GameCanvas.frameCount) % 40 == 0 ) {
+                                targets[i].spareC = GameGraphics.randomInt(2) - 1;
                             }
 
                             targets[i].gridX += targets[i].spareC;
@@ -1038,18 +1047,18 @@ public class LevelCanvas extends GameState {
                         drawHitEffect();
 
                         if (GameState.transitionTimer == 0 && (GameState.pendingResult == 4 || GameState.pendingResult == 5)) {
-                            Game.setScreen((byte)1);
+                            GameCanvas.setScreen((byte)1);
                         }
 
                         return;
                     } else {
-                        Renderer.clear(param_g, 0);
+                        GameGraphics.fillScreen(param_g, 0);
 
 
                         if (GameState.stageId == 1) {
-                            Renderer.draw(param_g, Renderer.getImage(10), 0, 0, Game.offsetX2, Game.offsetY2, 240, 320, 20, 0);
+                            GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(10), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
                         } else if (GameState.stageId == 2) {
-                            Renderer.draw(param_g, Renderer.getImage(28), 0, 0, Game.offsetX2, Game.offsetY2, 240, 320, 20, 0);
+                            GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(28), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
 
                         }
 
@@ -1088,12 +1097,12 @@ public class LevelCanvas extends GameState {
 
 
                         if (GameState.transitionTimer == 0 && (GameState.pendingResult == 4 || GameState.pendingResult == 5)) {
-                            Game.setScreen((byte)1);
+                            GameCanvas.setScreen((byte)1);
                         }
 
                         return;
                     } else {
-                        Renderer.clear(param_g, 0);
+                        GameGraphics.fillScreen(param_g, 0);
                         drawBackground(param_g);
                         drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
                         drawHud();
@@ -1122,24 +1131,24 @@ public class LevelCanvas extends GameState {
 
                         if (GameState.transitionTimer == 0 && (GameState.pendingResult == 4 || GameState.pendingResult == 5)) {
                             if (GameState.stageId == 4) {
-                                Game.setScreen((byte)12);
+                                GameCanvas.setScreen((byte)12);
                             } else if (GameState.stageId == 10) {
-                                Game.setScreen((byte)1);
+                                GameCanvas.setScreen((byte)1);
                             } else if (GameState.stageId == 6) {
-                                Game.setScreen((byte)12);
+                                GameCanvas.setScreen((byte)12);
                             } else {
-                                Game.setScreen((byte)1);
+                                GameCanvas.setScreen((byte)1);
                             }
                             
                         }
                         return;
                     } else {
-                        Renderer.clear(param_g, 0);
+                        GameGraphics.fillScreen(param_g, 0);
 
 
                         int[] arr = {29, 30, 13, 14, 15, -1, 19};
 
-                        Renderer.draw(param_g, Renderer.getImage(arr[GameState.stageId - 4]), 0, 0, Game.offsetX2, Game.offsetY2, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId - 4]), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
 
                         drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
 
@@ -1172,7 +1181,7 @@ public class LevelCanvas extends GameState {
                         drawHitEffect();
 
                         if (GameState.transitionTimer == 0) {
-                            Game.setScreen((byte)2);
+                            GameCanvas.setScreen((byte)2);
                         }
                     }
                     break;
@@ -1196,18 +1205,18 @@ public class LevelCanvas extends GameState {
                 drawHitEffect();
 
                 if (GameState.transitionTimer == 0 && (GameState.pendingResult == 0 || GameState.pendingResult == 1 || GameState.pendingResult == 2 || GameState.pendingResult == 5)) {
-                    Game.setScreen((byte)1);
+                    GameCanvas.setScreen((byte)1);
                 }
 
                 if (GameState.transitionTimer == 0 && GameState.pendingResult == 3) {
-                    Game.setScreen((byte)22);
+                    GameCanvas.setScreen((byte)22);
                 }
                 return;
             } else {
 
                 // In mode 2 the HUD is drawn before the stage image, whereas mode 1 draws it
                 // after.
-                Renderer.clear(param_g, 0);
+                GameGraphics.fillScreen(param_g, 0);
 
                 drawHud();
 
@@ -1223,9 +1232,9 @@ public class LevelCanvas extends GameState {
                     case 8 :
                         int[] arr = {10, 11, 12, 13, 14, 15, 16, 17, 18};
 
-                        Renderer.draw(param_g, Renderer.getImage(arr[GameState.stageId]), 0, 0, Game.offsetX2, Game.offsetY2, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId]), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
 
-                        if (Game.state != 24) {
+                        if (GameCanvas.state != 24) {
                             drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
                         }
                         break;
@@ -1239,7 +1248,7 @@ public class LevelCanvas extends GameState {
                         if (GameState.stageId == 9) {
                             drawBackground(param_g);
 
-                            if (Game.state != 24) {
+                            if (GameCanvas.state != 24) {
                                 drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
                             }
 
@@ -1250,7 +1259,7 @@ public class LevelCanvas extends GameState {
 
                         drawBackground(param_g);
 
-                        if (Game.state != 24) {
+                        if (GameCanvas.state != 24) {
                             drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
                         }
 
@@ -1260,29 +1269,29 @@ public class LevelCanvas extends GameState {
                         for (int i = 0; i < targets.length; i++) {
                             switch (GameState.difficulty) {
                                 case 0:
-                                    if ((Game.frameCount) % 70 == 0 ) {
+                                    if ((GameCanvas.frameCount) % 70 == 0 ) {
                                         if (GameState.stageId == 11) {
-                                            targets[i].spareC = Renderer.randomInt(4) - 2;
+                                            targets[i].spareC = GameGraphics.randomInt(4) - 2;
                                         } else  {
-                                            targets[i].spareC = Renderer.randomInt(2) - 1;
+                                            targets[i].spareC = GameGraphics.randomInt(2) - 1;
                                         }
                                     }
                                     break;
                                 case 1 :
-                                    if ((Game.frameCount) % 40 == 0 ) {
+                                    if ((GameCanvas.frameCount) % 40 == 0 ) {
                                         if (GameState.stageId == 11) {
-                                            targets[i].spareC = Renderer.randomInt(4) - 2;
+                                            targets[i].spareC = GameGraphics.randomInt(4) - 2;
                                         } else  {
-                                            targets[i].spareC = Renderer.randomInt(2) - 1;
+                                            targets[i].spareC = GameGraphics.randomInt(2) - 1;
                                         }
                                     }
                                     break;
                                 case 2:
-                                    if ((Game.frameCount) % 30 == 0 ) {
+                                    if ((GameCanvas.frameCount) % 30 == 0 ) {
                                         if (GameState.stageId == 11) {
-                                            targets[i].spareC = Renderer.randomInt(4) - 2;
+                                            targets[i].spareC = GameGraphics.randomInt(4) - 2;
                                         } else  {
-                                            targets[i].spareC = Renderer.randomInt(2) - 1;
+                                            targets[i].spareC = GameGraphics.randomInt(2) - 1;
                                         }
                                     }
                                     break;
@@ -1316,9 +1325,9 @@ public class LevelCanvas extends GameState {
                     case 14 :
                         int[] reki = {27, 28, 29};
 
-                        Renderer.draw(param_g, Renderer.getImage(reki[GameState.stageId - 12]), 0, 0, Game.offsetX2, Game.offsetY2, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(reki[GameState.stageId - 12]), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
 
-                        if (Game.state != 24) {
+                        if (GameCanvas.state != 24) {
                             drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
                         }
 
@@ -1326,9 +1335,9 @@ public class LevelCanvas extends GameState {
                     case 16 :
                         int[] volcano_ = {19};
 
-                        Renderer.draw(param_g, Renderer.getImage(volcano_[GameState.stageId - 16]), 0, 0, Game.offsetX2, Game.offsetY2, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(volcano_[GameState.stageId - 16]), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
 
-                        if (Game.state != 24) {
+                        if (GameCanvas.state != 24) {
                             drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
                         }
                         break;
@@ -1362,12 +1371,12 @@ public class LevelCanvas extends GameState {
                     if (GameState.damageFlash <= 18) {
 
                         if (GameState.damageFlash == 18 || GameState.damageFlash == 17) {
-                            Renderer.draw(131, GameState.worldX, GameState.worldY, 20, (byte)0, 100);
+                            GameGraphics.enqueueSprite(131, GameState.worldX, GameState.worldY, 20, (byte)0, 100);
                         }
 
                         byte[] arrLight = {0, 0, 1, 1, 2, 2};
-                        Renderer.draw(126, Game.offsetX2, Game.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
-                        Renderer.draw(126, Game.offsetX2 + 120, Game.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
+                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.offsetX2, GameCanvas.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
+                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
                     }
 
                     GameState.damageFlash--;
@@ -1397,9 +1406,9 @@ public class LevelCanvas extends GameState {
         } 
 
         // idleCounter counts consecutive shots that hit nothing. Once it is above 1, every tick on
-        // which Renderer.randomInt(20) returns 0 starts an 18-frame damage flash, which costs one
+        // which GameGraphics.randomInt(20) returns 0 starts an 18-frame damage flash, which costs one
         // health in renderFrame.
-        if (GameState.idleCounter > 1 && Renderer.randomInt(20) == 0) {
+        if (GameState.idleCounter > 1 && GameGraphics.randomInt(20) == 0) {
             GameState.damageFlash = 18;
             GameState.idleCounter = 0;
         }
@@ -1412,21 +1421,21 @@ public class LevelCanvas extends GameState {
             // 85) / 10 = 1.
             switch ((99 - GameState.spawnInterval) / 10) {
                 case 1:
-                    if (Game.frameCount % (GM.frameDelay / 20) == 0) {
-                        GameState.worldX += Renderer.randomInt(2) - 1;
-                        GameState.worldY += Renderer.randomInt(2) - 1;
+                    if (GameCanvas.frameCount % (GM.frameDelay / 20) == 0) {
+                        GameState.worldX += GameGraphics.randomInt(2) - 1;
+                        GameState.worldY += GameGraphics.randomInt(2) - 1;
                     }
                     break;
                 case 2:
-                    if (Game.frameCount % (GM.frameDelay / 15) == 0) {
-                        GameState.worldX += Renderer.randomInt(2) - 1;
-                        GameState.worldY += Renderer.randomInt(2) - 1;
+                    if (GameCanvas.frameCount % (GM.frameDelay / 15) == 0) {
+                        GameState.worldX += GameGraphics.randomInt(2) - 1;
+                        GameState.worldY += GameGraphics.randomInt(2) - 1;
                     }
                     break;
                 case 3:
-                    if (Game.frameCount % (GM.frameDelay / 10) == 0) {
-                        GameState.worldX += Renderer.randomInt(2) - 1;
-                        GameState.worldY += Renderer.randomInt(2) - 1;
+                    if (GameCanvas.frameCount % (GM.frameDelay / 10) == 0) {
+                        GameState.worldX += GameGraphics.randomInt(2) - 1;
+                        GameState.worldY += GameGraphics.randomInt(2) - 1;
                     }
                     break;
             }
@@ -1439,7 +1448,7 @@ public class LevelCanvas extends GameState {
                 GameState.stunTimer--;
 
                 if (GameState.stunTimer == 0) {
-                    Game.setScreen((byte)24);
+                    GameCanvas.setScreen((byte)24);
                 }
                 return;
             }
@@ -1483,15 +1492,15 @@ public class LevelCanvas extends GameState {
 
                             switch (GameState.difficulty) {
                                 case 0:
-                                    Game.coins += GameState.coinsEasy[GameState.stageId];
+                                    GameCanvas.coins += GameState.coinsEasy[GameState.stageId];
                                     break;
 
                                 case 1:
-                                    Game.coins += GameState.coinsMedium[GameState.stageId];
+                                    GameCanvas.coins += GameState.coinsMedium[GameState.stageId];
                                     break;
 
                                 case 2:
-                                    Game.coins += GameState.coinsHard[GameState.stageId];
+                                    GameCanvas.coins += GameState.coinsHard[GameState.stageId];
                                     break;
 
                             }
@@ -1505,9 +1514,9 @@ public class LevelCanvas extends GameState {
                             // restart at 0, and result 3 leads to screen 22.
                             if (GameState.stageId == 3 || GameState.stageId == 6 || GameState.stageId == 9 || GameState.stageId == 17) {
                                 if (GameState.stageId == 17) {
-                                    Game.configBytes[4] = 1;
+                                    GameCanvas.configBytes[4] = 1;
                                 } else {
-                                    Game.configBytes[(GameState.stageId - 1) / 3] = 1;
+                                    GameCanvas.configBytes[(GameState.stageId - 1) / 3] = 1;
                                 }
 
                                 GameState.stageId = 0;
@@ -1524,7 +1533,7 @@ public class LevelCanvas extends GameState {
                     } else {
                         // While the wave is still live, a usable total of 0 or less on the current
                         // row fails the stage with result 5.
-                        if ((this.levelProgress[Game.difficulty2][0] + (this.levelProgress[Game.difficulty2][1] - 1) * Game.costTable[Game.difficulty2][1]) <= 0) {
+                        if ((this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) <= 0) {
                             setPendingAction(20, 5);
                         }
                     }
@@ -1537,30 +1546,30 @@ public class LevelCanvas extends GameState {
                     // enemies[1].health falls to 0 or below.
                     switch (GameState.difficulty) {
                         case 0:
-                            if (Game.frameCount % 40 == 0 ) {
-                                this.enemies[0].velX = Renderer.randomInt(2) - 1;
+                            if (GameCanvas.frameCount % 40 == 0 ) {
+                                this.enemies[0].velX = GameGraphics.randomInt(2) - 1;
                             }
 
-                            if (Game.frameCount % 70 == 0 ) {
-                                this.enemies[0].velY =  Renderer.randomInt(2) - 1;
+                            if (GameCanvas.frameCount % 70 == 0 ) {
+                                this.enemies[0].velY =  GameGraphics.randomInt(2) - 1;
                             }
                             break;
                         case 1:
-                            if (Game.frameCount % 40 == 0 ) {
-                                this.enemies[0].velX = Renderer.randomInt(2) - 1;
+                            if (GameCanvas.frameCount % 40 == 0 ) {
+                                this.enemies[0].velX = GameGraphics.randomInt(2) - 1;
                             }
 
-                            if (Game.frameCount % 40 == 0 ) {
-                                this.enemies[0].velY =  Renderer.randomInt(2) - 1;
+                            if (GameCanvas.frameCount % 40 == 0 ) {
+                                this.enemies[0].velY =  GameGraphics.randomInt(2) - 1;
                             }
                             break;
                         case 2:
-                            if (Game.frameCount % 40 == 0 ) {
-                                this.enemies[0].velX = Renderer.randomInt(4) - 2;
+                            if (GameCanvas.frameCount % 40 == 0 ) {
+                                this.enemies[0].velX = GameGraphics.randomInt(4) - 2;
                             }
 
-                            if (Game.frameCount % 40 == 0 ) {
-                                this.enemies[0].velY =  Renderer.randomInt(4) - 2;
+                            if (GameCanvas.frameCount % 40 == 0 ) {
+                                this.enemies[0].velY =  GameGraphics.randomInt(4) - 2;
                             }
                             break;
 
@@ -1593,15 +1602,15 @@ public class LevelCanvas extends GameState {
                     if (this.enemies[1].health <= 0) {
                         switch (GameState.difficulty) {
                             case 0:
-                                Game.coins += GameState.coinsEasy[GameState.stageId];
+                                GameCanvas.coins += GameState.coinsEasy[GameState.stageId];
                                 break;
 
                             case 1:
-                                Game.coins += GameState.coinsMedium[GameState.stageId];
+                                GameCanvas.coins += GameState.coinsMedium[GameState.stageId];
                                 break;
 
                             case 2:
-                                Game.coins += GameState.coinsHard[GameState.stageId];
+                                GameCanvas.coins += GameState.coinsHard[GameState.stageId];
                                 break;
 
                         }
@@ -1653,15 +1662,15 @@ public class LevelCanvas extends GameState {
 
                         switch (GameState.difficulty) {
                             case 0:
-                                Game.coins += GameState.coinsEasy[GameState.stageId];
+                                GameCanvas.coins += GameState.coinsEasy[GameState.stageId];
                                 break;
 
                             case 1:
-                                Game.coins += GameState.coinsMedium[GameState.stageId];
+                                GameCanvas.coins += GameState.coinsMedium[GameState.stageId];
                                 break;
 
                             case 2:
-                                Game.coins += GameState.coinsHard[GameState.stageId];
+                                GameCanvas.coins += GameState.coinsHard[GameState.stageId];
                                 break;
 
                         }
@@ -1673,7 +1682,7 @@ public class LevelCanvas extends GameState {
                         // is configBytes[3], is set, and the mode restarts at stage 0 with result
                         // 3.
                         if (GameState.stageId == 12) {
-                            Game.configBytes[(GameState.stageId - 1) / 3] = 1;
+                            GameCanvas.configBytes[(GameState.stageId - 1) / 3] = 1;
 
                             GameState.stageId = 0;
                             GameState.waveIndex = 0;
@@ -1705,14 +1714,14 @@ public class LevelCanvas extends GameState {
         else {
             // Mode 1 uses result 4 for a cleared stage and result 5 for any failure. A cleared
             // stage pays the accumulated stageScore as coins rather than a table value, and saves
-            // progress through savedStages and Game.saveGame.
+            // progress through savedStages and GameCanvas.saveGame.
             if (GameState.mode == 1) {
 
                 if (GameState.stunTimer > 0) {
                     GameState.stunTimer--;
 
                     if (GameState.stunTimer == 0) {
-                        Game.setScreen((byte)24);
+                        GameCanvas.setScreen((byte)24);
                     }
 
                     return;
@@ -1752,13 +1761,13 @@ public class LevelCanvas extends GameState {
                         // queued.
                         if (allFinished) {
 
-                            Game.coins += GameState.stageScore;
+                            GameCanvas.coins += GameState.stageScore;
                             GameState.stageScore = 0;
                             GameState.stageId++;
                             GameState.savedStages[GameState.mode] = GameState.stageId;
 
                             // A failing save is swallowed so the stage still completes.
-                            try {Game.saveGame();} catch (Exception err) {}
+                            try {GameCanvas.saveGame();} catch (Exception err) {}
 
                             setPendingAction(20, 4);
                         }
@@ -1827,12 +1836,12 @@ public class LevelCanvas extends GameState {
 
                             if (GameState.waveIndex >= GameState.enemySpawnsRw[GameState.stageId].length) {
 
-                                Game.coins += GameState.stageScore;
+                                GameCanvas.coins += GameState.stageScore;
                                 GameState.stageScore = 0;
                                 GameState.stageId++;
                                 GameState.savedStages[GameState.mode] = GameState.stageId;
 
-                                try {Game.saveGame();} catch (Exception err) {}
+                                try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                 setPendingAction(20, 4);
                             } else {
@@ -1856,7 +1865,7 @@ public class LevelCanvas extends GameState {
                             // With unlockedLevels {0,2}, failure needs both row 0 and row 2 to be
                             // empty.
                             for (int k = 0; k < this.unlockedLevels.length; k++) {
-                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * Game.costTable[this.unlockedLevels[k]][1]) <= 0 &&
+                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * GameCanvas.costTable[this.unlockedLevels[k]][1]) <= 0 &&
                                 this.levelProgress[this.unlockedLevels[k]][3] == 0) {
                                     this.unlockedCount++;
                                     this.levelProgress[this.unlockedLevels[k]][3] = 1;
@@ -1878,12 +1887,12 @@ public class LevelCanvas extends GameState {
                         // Stage 3 moves its pair like mode 2 stage 9 on difficulty 0: enemies[0]
                         // stays in the x range -20 to 230 and the y band 128 to 150, and
                         // enemies[1] rides at +12, -2 until it is hit.
-                        if (Game.frameCount % 40 == 0 ) {
-                            this.enemies[0].velX = Renderer.randomInt(2) - 1;
+                        if (GameCanvas.frameCount % 40 == 0 ) {
+                            this.enemies[0].velX = GameGraphics.randomInt(2) - 1;
                         }
 
-                        if (Game.frameCount % 70 == 0 ) {
-                            this.enemies[0].velY =  Renderer.randomInt(2) - 1;
+                        if (GameCanvas.frameCount % 70 == 0 ) {
+                            this.enemies[0].velY =  GameGraphics.randomInt(2) - 1;
                         }
 
                         this.enemies[0].posX += this.enemies[0].velX;
@@ -1914,12 +1923,12 @@ public class LevelCanvas extends GameState {
                         // 4, so the next stage's actors, time and resources are set up immediately
                         // from the advanced stageId.
                         if (this.enemies[1].health <= 0) {
-                            Game.coins += GameState.stageScore;
+                            GameCanvas.coins += GameState.stageScore;
                             GameState.stageScore = 0;
                             GameState.stageId++;
                             GameState.savedStages[GameState.mode] = GameState.stageId;
 
-                            try {Game.saveGame();} catch (Exception err) {}
+                            try {GameCanvas.saveGame();} catch (Exception err) {}
 
                             initLevel();
 
@@ -1953,7 +1962,7 @@ public class LevelCanvas extends GameState {
 
                             if (GameState.waveIndex >= GameState.enemySpawnsRw[GameState.stageId].length) {
 
-                                Game.coins += GameState.stageScore;
+                                GameCanvas.coins += GameState.stageScore;
                                 GameState.stageScore = 0;
                                 GameState.stageId++;
 
@@ -1967,7 +1976,7 @@ public class LevelCanvas extends GameState {
                                 } else {
                                     GameState.savedStages[GameState.mode] = GameState.stageId;
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     setPendingAction(20, 4);
                                 }
@@ -1990,7 +1999,7 @@ public class LevelCanvas extends GameState {
                             }
                         } else {
                             for (int k = 0; k < this.unlockedLevels.length; k++) {
-                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * Game.costTable[this.unlockedLevels[k]][1]) <= 0 &&
+                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * GameCanvas.costTable[this.unlockedLevels[k]][1]) <= 0 &&
                                 this.levelProgress[this.unlockedLevels[k]][3] == 0) {
                                     this.unlockedCount++;
                                     this.levelProgress[this.unlockedLevels[k]][3] = 1;
@@ -2016,7 +2025,7 @@ public class LevelCanvas extends GameState {
                     GameState.waitTimer--;
 
                     if (GameState.waitTimer == 0) {
-                        Game.setScreen((byte)12);
+                        GameCanvas.setScreen((byte)12);
                     }
 
                     return;
@@ -2026,7 +2035,7 @@ public class LevelCanvas extends GameState {
                     GameState.stunTimer--;
 
                     if (GameState.stunTimer == 0) {
-                        Game.setScreen((byte)24);
+                        GameCanvas.setScreen((byte)24);
                     }
 
                     return;
@@ -2187,7 +2196,7 @@ public class LevelCanvas extends GameState {
                 }
 
                 // Handles a completed wave in mode 0. After the last wave, the level summary is
-                // written to Game.levelData, the stage reward is paid once if the stage's
+                // written to GameCanvas.levelData, the stage reward is paid once if the stage's
                 // requirement is met, stageId advances only in that case, and screen 15 is shown.
                 // Otherwise the next wave is loaded.
                 if (this.deadCount == this.enemies.length) {
@@ -2195,29 +2204,29 @@ public class LevelCanvas extends GameState {
                     GameState.waveIndex++;
 
                     if (GameState.waveIndex >= GameState.enemySpawns[GameState.stageId].length) {
-                        Game.levelData[0] = GameState.stageBonus;
-                        Game.levelData[1] = this.shots;
-                        Game.levelData[2] = this.hits;
+                        GameCanvas.levelData[0] = GameState.stageBonus;
+                        GameCanvas.levelData[1] = this.shots;
+                        GameCanvas.levelData[2] = this.hits;
                         // Percentages use Math.max(1, ...) so a level with no shots or no hits
                         // gives 0 instead of dividing by zero; 15 hits from 20 shots gives 1500 /
                         // 20 = 75.
-                        Game.levelData[3] = (100 * this.hits) / Math.max(1, this.shots); 
-                        Game.levelData[4] = this.headHits;
-                        Game.levelData[5] = (100 * this.headHits)/ (Math.max(1, this.hits));
-                        Game.levelData[6] = this.limbHits;
-                        Game.levelData[7] = (100 * this.limbHits) / Math.max(1, this.hits);
+                        GameCanvas.levelData[3] = (100 * this.hits) / Math.max(1, this.shots); 
+                        GameCanvas.levelData[4] = this.headHits;
+                        GameCanvas.levelData[5] = (100 * this.headHits)/ (Math.max(1, this.hits));
+                        GameCanvas.levelData[6] = this.limbHits;
+                        GameCanvas.levelData[7] = (100 * this.limbHits) / Math.max(1, this.hits);
                         // Times are stored in units of 100 ticks: levelData[8] holds the limit and
                         // levelData[9] the time used, (limit - timeLeft) / 100.
-                        Game.levelData[8] = GameState.levelTimes[GameState.stageId] / 100;
-                        Game.levelData[9] = (GameState.levelTimes[GameState.stageId] - GameState.timeLeft) / 100;
+                        GameCanvas.levelData[8] = GameState.levelTimes[GameState.stageId] / 100;
+                        GameCanvas.levelData[9] = (GameState.levelTimes[GameState.stageId] - GameState.timeLeft) / 100;
 
                         // levelData[10] scales the sum of boss, body and arm hits as a percentage
                         // of 7 on stage 13 and of 20 elsewhere. For example, 5 such hits on stage
                         // 13 give 500 / 7 = 71, and the value can exceed 100.
                         if (GameState.stageId == 13) {
-                            Game.levelData[10] = ((this.bossHits + this.bodyHits + this.armHits) * 100) / 7;
+                            GameCanvas.levelData[10] = ((this.bossHits + this.bodyHits + this.armHits) * 100) / 7;
                         } else {
-                            Game.levelData[10] = ((this.bossHits + this.bodyHits + this.armHits) * 100) / 20;
+                            GameCanvas.levelData[10] = ((this.bossHits + this.bodyHits + this.armHits) * 100) / 20;
                         }
                         
                         // Requirements by stage: 0 to 9 have none; 10, 11 and 12 need accuracy
@@ -2238,142 +2247,142 @@ public class LevelCanvas extends GameState {
                             case 8 :
                             case 9 :
                                 if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                    Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                    GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                     GameState.stageRewards[GameState.stageId][1] = 1;
                                 }
 
-                                try {Game.saveGame();} catch (Exception err) {}
+                                try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                 GameState.stageId++;
                                 break;
                             case 10 :
-                                if (Game.levelData[3] >= 60) {
+                                if (GameCanvas.levelData[3] >= 60) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                        Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                        GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                         GameState.stageRewards[GameState.stageId][1] = 1;
                                     }
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     GameState.stageId++;
                                 }
                                 break;
                             case 11 :
-                                if (Game.levelData[3] >= 70) {
+                                if (GameCanvas.levelData[3] >= 70) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                        Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                        GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                         GameState.stageRewards[GameState.stageId][1] = 1;
                                     }
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     GameState.stageId++;
                                 }
                                 break;
                             case 12 :
-                                if (Game.levelData[3] >= 80) {
+                                if (GameCanvas.levelData[3] >= 80) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                        Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                        GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                         GameState.stageRewards[GameState.stageId][1] = 1;
                                     }
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     GameState.stageId++;
                                 }
                                 break;
                             case 13 :
-                                if (Game.levelData[10] >= 60) {
+                                if (GameCanvas.levelData[10] >= 60) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                        Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                        GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                         GameState.stageRewards[GameState.stageId][1] = 1;
                                     }
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     GameState.stageId++;
                                 }
                                 break;
                             case 14 :
-                                if (Game.levelData[10] >= 70) {
+                                if (GameCanvas.levelData[10] >= 70) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                        Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                        GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                         GameState.stageRewards[GameState.stageId][1] = 1;
                                     }
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     GameState.stageId++;
                                 }
                                 break;
                             case 15 :
-                                if (Game.levelData[10] >= 80) {
+                                if (GameCanvas.levelData[10] >= 80) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                        Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                        GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                         GameState.stageRewards[GameState.stageId][1] = 1;
                                     }
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     GameState.stageId++;
                                 }
                                 break;
                             case 16 :
-                                if (Game.levelData[5] >= 40) {
+                                if (GameCanvas.levelData[5] >= 40) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                        Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                        GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                         GameState.stageRewards[GameState.stageId][1] = 1;
                                     }
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     GameState.stageId++;
                                 }
                                 break;
                             case 17 :
-                                if (Game.levelData[5] >= 50) {
+                                if (GameCanvas.levelData[5] >= 50) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                        Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                        GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                         GameState.stageRewards[GameState.stageId][1] = 1;
                                     }
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     GameState.stageId++;
                                 }
                                 break;
                             case 18 :
-                                if (Game.levelData[5] >= 60) {
+                                if (GameCanvas.levelData[5] >= 60) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                        Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                        GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                         GameState.stageRewards[GameState.stageId][1] = 1;
                                     }
 
-                                    try {Game.saveGame();} catch (Exception err) {}
+                                    try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                     GameState.stageId++;
                                 }
                                 break;
                             case 19 :
-                                if (Game.levelData[3] >= 40) {
-                                    if (Game.levelData[3] >= 60) {
+                                if (GameCanvas.levelData[3] >= 40) {
+                                    if (GameCanvas.levelData[3] >= 60) {
                                         if (GameState.stageRewards[GameState.stageId][1] != 1) {
-                                            Game.coins += GameState.stageRewards[GameState.stageId][0];
+                                            GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
                                             GameState.stageRewards[GameState.stageId][1] = 1;
                                         }
 
-                                        try {Game.saveGame();} catch (Exception err) {}
+                                        try {GameCanvas.saveGame();} catch (Exception err) {}
 
                                         GameState.stageId++;
                                     }
@@ -2383,7 +2392,7 @@ public class LevelCanvas extends GameState {
 
                         // Screen 15 is shown whether or not the requirement passed; a failed
                         // requirement simply leaves stageId unchanged.
-                        Game.setScreen((byte)15);
+                        GameCanvas.setScreen((byte)15);
 
                     } else {
 
@@ -2434,14 +2443,14 @@ public class LevelCanvas extends GameState {
             if (GameState.reloadCounter < 0) {
                 GameState.reloadCounter = 5;
 
-                this.levelProgress[Game.difficulty2][0]--;
+                this.levelProgress[GameCanvas.difficulty2][0]--;
 
                 // When column 0 reaches 0 and a batch remains, column 0 is refilled to the batch
                 // size and cooldown starts from costTable column 5. Column 1 is decremented only
                 // on stages that show a batch count; elsewhere, and in mode 0, the refill costs
                 // nothing. For a row at {1,3} with batch size 4, the shot leaves {0,3}, which
                 // refills to {4,2}.
-                if (this.levelProgress[Game.difficulty2][0] - 1 < 0 && this.levelProgress[Game.difficulty2][1] > 0) {
+                if (this.levelProgress[GameCanvas.difficulty2][0] - 1 < 0 && this.levelProgress[GameCanvas.difficulty2][1] > 0) {
                     if (GameState.mode == 1 && GameState.stageId != 0 && GameState.stageId != 3 && GameState.stageId != 9) {
                         if (GameState.stageId == 1 ||
                         GameState.stageId == 4 ||
@@ -2452,7 +2461,7 @@ public class LevelCanvas extends GameState {
                         (GameState.stageId == 8 && GameState.waveIndex != 8) ||
                         (GameState.stageId == 10 && GameState.waveIndex != 4)) {
 
-                            this.levelProgress[Game.difficulty2][1]--;
+                            this.levelProgress[GameCanvas.difficulty2][1]--;
                         }
                     } else if (GameState.mode == 2 && GameState.stageId != 9 && GameState.stageId != 10 && GameState.stageId != 11 && GameState.stageId != 15) {
                         if (GameState.stageId == 0 ||
@@ -2469,41 +2478,41 @@ public class LevelCanvas extends GameState {
                         (GameState.stageId == 8 && GameState.waveIndex != 4) ||
                         (GameState.stageId == 16 && GameState.waveIndex != 5)) {
 
-                            this.levelProgress[Game.difficulty2][1]--;
+                            this.levelProgress[GameCanvas.difficulty2][1]--;
                         }
                     }
 
-                    this.levelProgress[Game.difficulty2][0] = Game.costTable[Game.difficulty2][1];
-                    GameState.cooldown = Game.costTable[Game.difficulty2][5];
+                    this.levelProgress[GameCanvas.difficulty2][0] = GameCanvas.costTable[GameCanvas.difficulty2][1];
+                    GameState.cooldown = GameCanvas.costTable[GameCanvas.difficulty2][5];
                 }
             }
         }
 
-        // Performs the row switch. Game.difficulty2 moves to the smallest unlocked row above it,
+        // Performs the row switch. GameCanvas.difficulty2 moves to the smallest unlocked row above it,
         // or back to row 0 when it is the highest unlocked row, and that row's spawnInterval and
         // speedLevel are applied with cooldown cleared. With unlockedLevels {0,2,3}, row 2 goes to
         // 3 and row 3 goes to 0.
         if (this.levelSwitchPending) {
             for (byte i = 0; i < this.unlockedLevels.length; i++) {
-                if (this.unlockedLevels[i] != Game.difficulty2) {
-                    if (Game.difficulty2 == this.unlockedLevels[this.unlockedLevels.length - 1]) {
-                        Game.difficulty2 = 0;
+                if (this.unlockedLevels[i] != GameCanvas.difficulty2) {
+                    if (GameCanvas.difficulty2 == this.unlockedLevels[this.unlockedLevels.length - 1]) {
+                        GameCanvas.difficulty2 = 0;
 
                         this.levelSwitchPending = false;
 
-                        GameState.spawnInterval = Game.costTable[Game.difficulty2][3];
-                        GameState.speedLevel = Game.costTable[Game.difficulty2][4];
+                        GameState.spawnInterval = GameCanvas.costTable[GameCanvas.difficulty2][3];
+                        GameState.speedLevel = GameCanvas.costTable[GameCanvas.difficulty2][4];
                         GameState.cooldown = 0;
 
                         break;
                     } else {
-                        if (this.unlockedLevels[i] > Game.difficulty2) {
-                            Game.difficulty2 = this.unlockedLevels[i];
+                        if (this.unlockedLevels[i] > GameCanvas.difficulty2) {
+                            GameCanvas.difficulty2 = this.unlockedLevels[i];
 
                             this.levelSwitchPending = false;
 
-                            GameState.spawnInterval = Game.costTable[Game.difficulty2][3];
-                            GameState.speedLevel = Game.costTable[Game.difficulty2][4];
+                            GameState.spawnInterval = GameCanvas.costTable[GameCanvas.difficulty2][3];
+                            GameState.speedLevel = GameCanvas.costTable[GameCanvas.difficulty2][4];
                             GameState.cooldown = 0;
 
                             break;
@@ -2602,7 +2611,7 @@ public class LevelCanvas extends GameState {
 
     /**
      * Keeps the scope box, a square of side 2 * shadowWidth at (worldX, worldY), inside the map,
-     * then scrolls the 240 by 320 view at Game.offsetX2 and offsetY2 just enough to contain it.
+     * then scrolls the 240 by 320 view at GameCanvas.offsetX2 and offsetY2 just enough to contain it.
      * With mapWidth 240 and shadowWidth 30, worldX is held within 0 to 180. Both axes use
      * shadowWidth because the box is square.
      */
@@ -2625,20 +2634,20 @@ public class LevelCanvas extends GameState {
 
         // The view moves only when the box crosses its edge. For example, a box bottom edge at 330
         // with offsetY2 at 0 moves offsetY2 to 10.
-        if (GameState.worldX < Game.offsetX2) {
-            Game.offsetX2 = GameState.worldX;
+        if (GameState.worldX < GameCanvas.offsetX2) {
+            GameCanvas.offsetX2 = GameState.worldX;
         }
 
-        if (GameState.worldX + 2 * GameState.shadowWidth > Game.offsetX2 + 240) {
-            Game.offsetX2 = GameState.worldX - 240 + 2 * GameState.shadowWidth;
+        if (GameState.worldX + 2 * GameState.shadowWidth > GameCanvas.offsetX2 + 240) {
+            GameCanvas.offsetX2 = GameState.worldX - 240 + 2 * GameState.shadowWidth;
         }
 
-        if (GameState.worldY < Game.offsetY2) {
-            Game.offsetY2 = GameState.worldY;
+        if (GameState.worldY < GameCanvas.offsetY2) {
+            GameCanvas.offsetY2 = GameState.worldY;
         }
 
-        if (GameState.worldY + 2 * GameState.shadowWidth > Game.offsetY2 + 320) {
-            Game.offsetY2 = GameState.worldY - 320 + 2 * GameState.shadowWidth; 
+        if (GameState.worldY + 2 * GameState.shadowWidth > GameCanvas.offsetY2 + 320) {
+            GameCanvas.offsetY2 = GameState.worldY - 320 + 2 * GameState.shadowWidth; 
         }
     }
 
@@ -2677,7 +2686,7 @@ public class LevelCanvas extends GameState {
             case 53 :
                 // Firing with an empty usable total returns at once, before any shot state
                 // changes.
-                if ((this.levelProgress[Game.difficulty2][0] + (this.levelProgress[Game.difficulty2][1] - 1) * Game.costTable[Game.difficulty2][1]) <= 0) {
+                if ((this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) <= 0) {
                     return;
                 }
 
@@ -2732,7 +2741,7 @@ public class LevelCanvas extends GameState {
                                                 this.enemies[i].health -= 1;
                                                 break;
                                             case 7:
-                                                Game.showMessage("Хит заложников, на 30 секунд");
+                                                GameCanvas.showMessage("Хит заложников, на 30 секунд");
 
                                                 startWaitTimer();
                                                 break;
@@ -2746,7 +2755,7 @@ public class LevelCanvas extends GameState {
 
                                 switch (hit) {
                                     case 1:
-                                        Game.showMessage("Убийства в голову! 30 минут");
+                                        GameCanvas.showMessage("Убийства в голову! 30 минут");
                                         GameState.stageBonus += 30;
 
                                         resetCounters();
@@ -2763,7 +2772,7 @@ public class LevelCanvas extends GameState {
                                         break;
 
                                     case 2:
-                                        Game.showMessage("Хит тела! 20");
+                                        GameCanvas.showMessage("Хит тела! 20");
                                         GameState.stageBonus += 20;
 
                                         if (GameState.stageId == 13 || GameState.stageId == 14) {
@@ -2780,27 +2789,27 @@ public class LevelCanvas extends GameState {
                                         break;
 
                                     case 3:
-                                        Game.showMessage("Хит левой рукой! 10");
+                                        GameCanvas.showMessage("Хит левой рукой! 10");
                                         GameState.stageBonus += 10;
                                         break;
 
                                     case 4:
-                                        Game.showMessage("Хит правой руке! 10");
+                                        GameCanvas.showMessage("Хит правой руке! 10");
                                         GameState.stageBonus += 10;
                                         break;
 
                                     case 5:
-                                        Game.showMessage("Хит левую ногу! 10");
+                                        GameCanvas.showMessage("Хит левую ногу! 10");
                                         GameState.stageBonus += 10;
                                         break;
 
                                     case 6:
-                                        Game.showMessage("Хит правую ногу! 10");
+                                        GameCanvas.showMessage("Хит правую ногу! 10");
                                         GameState.stageBonus += 10;
                                         break;
 
                                     case 7:
-                                        Game.showMessage("Хит в заложники, на 2 секунды");
+                                        GameCanvas.showMessage("Хит в заложники, на 2 секунды");
                                         GameState.timeLeft -= 200;
 
                                         startWaitTimer();
@@ -2850,7 +2859,7 @@ public class LevelCanvas extends GameState {
                                             break;
 
                                         case 4:
-                                            this.levelProgress[Game.difficulty2][1]++;
+                                            this.levelProgress[GameCanvas.difficulty2][1]++;
 
                                             this.orbs[i].hidden = 1;
                                             break;
@@ -2870,14 +2879,14 @@ public class LevelCanvas extends GameState {
                             case 9:
                                 for (int i = 0; i < this.targets.length; i++) {
                                     // A target can be hit only in state 0. The hit sets state 1,
-                                    // which makes it run off to the right, sets Game.pendingState
+                                    // which makes it run off to the right, sets GameCanvas.pendingState
                                     // to 6 for the ring in drawShadow, and knocks off (hidden 11)
                                     // any extra enemies riding on it that are still at hidden 0.
                                     if (this.targets[i].state == 0 && this.targets[i].checkProximity() > 0) {
                                         this.targets[i].state = 1;
-                                        Game.pendingState = 6;
+                                        GameCanvas.pendingState = 6;
 
-                                        Game.showMessage("Не найдено ни одного врага лидеров!");
+                                        GameCanvas.showMessage("Не найдено ни одного врага лидеров!");
 
                                         if (i == 0) {
                                             if (this.extraEnemies[0].hidden == 0) {
@@ -2899,7 +2908,7 @@ public class LevelCanvas extends GameState {
                                 }
 
                                 // Extra enemies not at hidden 2 are scored by zone, 300, 200 or
-                                // 100, and the points go to both stageScore and Game.coins. Only
+                                // 100, and the points go to both stageScore and GameCanvas.coins. Only
                                 // hidden 2 keeps an extra enemy out of this check.
                                 for (int i = 0; i < this.extraEnemies.length; i++) {
                                     if (this.extraEnemies[i].hidden != 2) {
@@ -2910,48 +2919,48 @@ public class LevelCanvas extends GameState {
 
                                             switch (hit) {
                                                 case 1:
-                                                    Game.showMessage("Убийства! 300 баллов");
+                                                    GameCanvas.showMessage("Убийства! 300 баллов");
 
                                                     GameState.stageScore += 300;
 
-                                                    Game.coins += 300;
+                                                    GameCanvas.coins += 300;
 
                                                     resetCounters();
                                                     break;
 
                                                 case 2:
-                                                    Game.showMessage("Хит тела! 200 баллов");
+                                                    GameCanvas.showMessage("Хит тела! 200 баллов");
 
                                                     GameState.stageScore += 200;
-                                                    Game.coins += 200;
+                                                    GameCanvas.coins += 200;
                                                     break;
 
                                                 case 3:
-                                                    Game.showMessage("Хит левой рукой! 100");
+                                                    GameCanvas.showMessage("Хит левой рукой! 100");
 
                                                     GameState.stageScore += 100;
-                                                    Game.coins += 100;
+                                                    GameCanvas.coins += 100;
                                                     break;
 
                                                 case 4:
-                                                    Game.showMessage("Хит правой руке! 100");
+                                                    GameCanvas.showMessage("Хит правой руке! 100");
 
                                                     GameState.stageScore += 100;
-                                                    Game.coins += 100;
+                                                    GameCanvas.coins += 100;
                                                     break;
 
                                                 case 5:
-                                                    Game.showMessage("Хит левую ногу! 100");
+                                                    GameCanvas.showMessage("Хит левую ногу! 100");
 
                                                     GameState.stageScore += 100;
-                                                    Game.coins += 100;
+                                                    GameCanvas.coins += 100;
                                                     break;
 
                                                 case 6:
-                                                    Game.showMessage("Хит правую ногу! 100");
+                                                    GameCanvas.showMessage("Хит правую ногу! 100");
 
                                                     GameState.stageScore += 100;
-                                                    Game.coins += 100;
+                                                    GameCanvas.coins += 100;
                                                     break;
 
                                                 
@@ -3023,54 +3032,54 @@ public class LevelCanvas extends GameState {
                                     // zone this shot.
                                     switch (hits[i]) {
                                         case 1:
-                                            Game.showMessage("Убийства! 300 баллов");
+                                            GameCanvas.showMessage("Убийства! 300 баллов");
 
                                             GameState.stageScore += 300;
 
-                                            Game.coins += 300;
+                                            GameCanvas.coins += 300;
 
                                             resetCounters();
                                             break;
 
                                         case 2:
-                                            Game.showMessage("Хит тела! 200 баллов");
+                                            GameCanvas.showMessage("Хит тела! 200 баллов");
 
                                             GameState.stageScore += 200;
-                                            Game.coins += 200;
+                                            GameCanvas.coins += 200;
                                             break;
 
                                         case 3:
-                                            Game.showMessage("Хит левой рукой! 100");
+                                            GameCanvas.showMessage("Хит левой рукой! 100");
 
                                             GameState.stageScore += 100;
-                                            Game.coins += 100;
+                                            GameCanvas.coins += 100;
                                             break;
 
                                         case 4:
-                                            Game.showMessage("Хит правой руке! 100");
+                                            GameCanvas.showMessage("Хит правой руке! 100");
 
                                             GameState.stageScore += 100;
-                                            Game.coins += 100;
+                                            GameCanvas.coins += 100;
                                             break;
 
                                         case 5:
-                                            Game.showMessage("Хит левую ногу! 100");
+                                            GameCanvas.showMessage("Хит левую ногу! 100");
 
                                             GameState.stageScore += 100;
-                                            Game.coins += 100;
+                                            GameCanvas.coins += 100;
                                             break;
 
                                         case 6:
-                                            Game.showMessage("Хит правую ногу! 100");
+                                            GameCanvas.showMessage("Хит правую ногу! 100");
 
                                             GameState.stageScore += 100;
-                                            Game.coins += 100;
+                                            GameCanvas.coins += 100;
                                             break;
                                     }
 
                                     // Kind 24 tallies zones 3 and 4 in kindCounts[0] and
                                     // kindCounts[1], takes zone damage, switches to hidden 12,
-                                    // flips facing when Renderer.randomInt(2) returns 0, and
+                                    // flips facing when GameGraphics.randomInt(2) returns 0, and
                                     // resets spareA. At 0 health or below it switches to 3
                                     // instead.
                                     if (hits[i] > 0 && this.enemies[i].kind == 24) {
@@ -3109,7 +3118,7 @@ public class LevelCanvas extends GameState {
 
                                             this.enemies[i].hidden = 12;
 
-                                            if (Renderer.randomInt(2) == 0) {
+                                            if (GameGraphics.randomInt(2) == 0) {
                                                 this.enemies[i].flipped = !this.enemies[i].flipped;
                                             }
 
@@ -3138,7 +3147,7 @@ public class LevelCanvas extends GameState {
                                         hits[i] = this.hazards[i].checkProximity();
 
                                         if (hits[i] > 0) {
-                                            Game.showMessage("Случайная травма! По 300 баллов");
+                                            GameCanvas.showMessage("Случайная травма! По 300 баллов");
 
                                             GameState.stageScore -= 300;
 
@@ -3165,7 +3174,7 @@ public class LevelCanvas extends GameState {
                                 hits[i] = this.hazards[i].checkProximity();
 
                                 if (hits[i] > 0) {
-                                    Game.showMessage("Случайных травм!");
+                                    GameCanvas.showMessage("Случайных травм!");
 
                                     startWaitTimer();
                                     this.hazards[i].hidden = 3;
@@ -3233,48 +3242,48 @@ public class LevelCanvas extends GameState {
 
                                     switch (hits[i]) {
                                         case 1:
-                                            Game.showMessage("Убийства! 300 баллов");
+                                            GameCanvas.showMessage("Убийства! 300 баллов");
 
                                             GameState.stageScore += 300;
 
-                                            Game.coins += 300;
+                                            GameCanvas.coins += 300;
 
                                             resetCounters();
                                             break;
 
                                         case 2:
-                                            Game.showMessage("Хит тела! 200 баллов");
+                                            GameCanvas.showMessage("Хит тела! 200 баллов");
 
                                             GameState.stageScore += 200;
-                                            Game.coins += 200;
+                                            GameCanvas.coins += 200;
                                             break;
 
                                         case 3:
-                                            Game.showMessage("Хит левой рукой! 100");
+                                            GameCanvas.showMessage("Хит левой рукой! 100");
 
                                             GameState.stageScore += 100;
-                                            Game.coins += 100;
+                                            GameCanvas.coins += 100;
                                             break;
 
                                         case 4:
-                                            Game.showMessage("Хит правой руке! 100");
+                                            GameCanvas.showMessage("Хит правой руке! 100");
 
                                             GameState.stageScore += 100;
-                                            Game.coins += 100;
+                                            GameCanvas.coins += 100;
                                             break;
 
                                         case 5:
-                                            Game.showMessage("Хит левую ногу! 100");
+                                            GameCanvas.showMessage("Хит левую ногу! 100");
 
                                             GameState.stageScore += 100;
-                                            Game.coins += 100;
+                                            GameCanvas.coins += 100;
                                             break;
 
                                         case 6:
-                                            Game.showMessage("Хит правую ногу! 100");
+                                            GameCanvas.showMessage("Хит правую ногу! 100");
 
                                             GameState.stageScore += 100;
-                                            Game.coins += 100;
+                                            GameCanvas.coins += 100;
                                             break;
 
                                         
@@ -3316,7 +3325,7 @@ public class LevelCanvas extends GameState {
 
                                             this.enemies[i].hidden = 12;
 
-                                            if (Renderer.randomInt(2) == 0) {
+                                            if (GameGraphics.randomInt(2) == 0) {
                                                 this.enemies[i].flipped = !this.enemies[i].flipped;
                                             }
 
@@ -3341,7 +3350,7 @@ public class LevelCanvas extends GameState {
                                 for (int i = 0; i < this.targets.length; i++) {
                                     if (this.targets[i].state == 0 && this.targets[i].checkProximity() > 0) {
                                         this.targets[i].state = 1;
-                                        Game.pendingState = 6;
+                                        GameCanvas.pendingState = 6;
 
                                         if (i == 0) {
                                             if (this.extraEnemies[0].hidden == 0) {
@@ -3371,48 +3380,48 @@ public class LevelCanvas extends GameState {
 
                                             switch (hit) {
                                                 case 1:
-                                                    Game.showMessage("Убийства! 300 баллов");
+                                                    GameCanvas.showMessage("Убийства! 300 баллов");
 
                                                     GameState.stageScore += 300;
 
-                                                    Game.coins += 300;
+                                                    GameCanvas.coins += 300;
 
                                                     resetCounters();
                                                     break;
 
                                                 case 2:
-                                                    Game.showMessage("Хит тела! 200 баллов");
+                                                    GameCanvas.showMessage("Хит тела! 200 баллов");
 
                                                     GameState.stageScore += 200;
-                                                    Game.coins += 200;
+                                                    GameCanvas.coins += 200;
                                                     break;
 
                                                 case 3:
-                                                    Game.showMessage("Хит левой рукой! 100");
+                                                    GameCanvas.showMessage("Хит левой рукой! 100");
 
                                                     GameState.stageScore += 100;
-                                                    Game.coins += 100;
+                                                    GameCanvas.coins += 100;
                                                     break;
 
                                                 case 4:
-                                                    Game.showMessage("Хит правой руке! 100");
+                                                    GameCanvas.showMessage("Хит правой руке! 100");
 
                                                     GameState.stageScore += 100;
-                                                    Game.coins += 100;
+                                                    GameCanvas.coins += 100;
                                                     break;
 
                                                 case 5:
-                                                    Game.showMessage("Хит левую ногу! 100");
+                                                    GameCanvas.showMessage("Хит левую ногу! 100");
 
                                                     GameState.stageScore += 100;
-                                                    Game.coins += 100;
+                                                    GameCanvas.coins += 100;
                                                     break;
 
                                                 case 6:
-                                                    Game.showMessage("Хит правую ногу! 100");
+                                                    GameCanvas.showMessage("Хит правую ногу! 100");
 
                                                     GameState.stageScore += 100;
-                                                    Game.coins += 100;
+                                                    GameCanvas.coins += 100;
                                                     break;
 
                                                 
@@ -3433,9 +3442,9 @@ public class LevelCanvas extends GameState {
             case 35:
                 if (GameState.mode == 1 || GameState.mode == 2) {
                     if (this.enemies != null) {
-                        if (this.levelProgress[Game.difficulty2][2] > 0) {
+                        if (this.levelProgress[GameCanvas.difficulty2][2] > 0) {
                             if (!GameState.helpMode) {
-                                this.levelProgress[Game.difficulty2][2]--;
+                                this.levelProgress[GameCanvas.difficulty2][2]--;
 
                                 for (int i = 0; i < this.enemies.length; i++) {
                                     if (this.enemies[i].hidden == 0) {

@@ -1,0 +1,238 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.mockito.MockedStatic;
+
+/**
+ * A stage of each mode, from the loading screen through LevelCanvas to its result, with the
+ * protection's check stubbed on this thread.
+ */
+public class StageTest {
+
+    @Test
+    public void modeZeroStageEndsInTheResultsAndPaysItsRewardOnce() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            GameState.mode = 0;
+            GameState.stageId = 0;
+            GameState.stageRewards[0][1] = 0;
+            GameCanvas.coins = 2000;
+            Host.load(canvas);
+            assertEquals(7, GameCanvas.state);
+            assertEquals(2, canvas.menu.enemies.length);
+            Host.frames(canvas, 2);
+            assertEquals(12, GameCanvas.state);
+            canvas.keyPressed(53);
+            Host.clearStage(canvas);
+
+            assertEquals(15, GameCanvas.state);
+            assertEquals(1, GameState.stageId);
+            assertEquals(80, GameCanvas.levelData[0]);
+            assertEquals(4, GameCanvas.levelData[1]);
+            assertEquals(4, GameCanvas.levelData[2]);
+            assertEquals(100, GameCanvas.levelData[3]);
+            assertEquals(2500, GameCanvas.coins);
+            assertEquals(1, GameState.stageRewards[0][1]);
+
+            GameState.stageId = 0;
+            Host.load(canvas);
+            Host.frames(canvas, 2);
+            canvas.keyPressed(53);
+            Host.clearStage(canvas);
+            assertEquals(15, GameCanvas.state);
+            assertEquals(2500, GameCanvas.coins);
+        }
+        GameCanvas.coins = 0;
+        GameState.stageRewards[0][1] = 0;
+        Host.game();
+        assertEquals(2500, GameCanvas.coins);
+        assertEquals(1, GameState.stageRewards[0][1]);
+    }
+
+    @Test
+    public void modeZeroStageNotPassedLeavesTheStageWhereItWas() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            GameState.mode = 0;
+            GameState.stageId = 10;
+            Host.load(canvas);
+            Host.frames(canvas, 2);
+            canvas.keyPressed(53);
+            // four misses and then four hits make 50%, below the 60% stage 10 asks for
+            for (int i = 0; i < 4; i++) {
+                Host.ready(canvas);
+                GameState.worldX = 0;
+                GameState.worldY = 0;
+                canvas.keyPressed(53);
+            }
+            Host.clearStage(canvas);
+            assertEquals(15, GameCanvas.state);
+            assertEquals(50, GameCanvas.levelData[3]);
+            assertEquals(10, GameState.stageId);
+        }
+    }
+
+    @Test
+    public void modeOneStageAdvancesTheSavedStage() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            GameState.mode = 1;
+            GameState.stageId = 1;
+            GameState.savedStages[1] = 1;
+            GameCanvas.coins = 0;
+            Host.load(canvas);
+            assertEquals(7, GameCanvas.state);
+            Host.clearStage(canvas);
+
+            assertEquals(1, GameCanvas.state);
+            assertEquals(2, GameState.stageId);
+            assertEquals(2, GameState.savedStages[1]);
+            assertEquals(1600, GameCanvas.coins);
+        }
+        GameState.savedStages[1] = 0;
+        Host.game();
+        assertEquals(2, GameState.savedStages[1]);
+    }
+
+    @Test
+    public void modeTwoChapterEndMarksTheChapterAndOpensTheChapterChoice() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            GameState.mode = 2;
+            GameState.stageId = 2;
+            GameState.difficulty = 1;
+            GameCanvas.configBytes[0] = 0;
+            GameCanvas.coins = 0;
+            Host.load(canvas);
+            assertEquals(3, GameState.playerHealth);
+            Host.clearStage(canvas);
+
+            assertEquals(22, GameCanvas.state);
+            assertEquals(1, GameCanvas.configBytes[0]);
+            assertEquals(0, GameState.stageId);
+            assertEquals(4 * 200 + GameState.coinsMedium[2], GameCanvas.coins);
+        }
+    }
+
+    @Test
+    public void modeTwoStageInsideAChapterLeadsToTheNextStage() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            GameState.mode = 2;
+            GameState.stageId = 0;
+            GameState.difficulty = 2;
+            GameCanvas.coins = 0;
+            Host.load(canvas);
+            assertEquals(2, GameState.playerHealth);
+            Host.clearStage(canvas);
+
+            assertEquals(1, GameCanvas.state);
+            assertEquals(1, GameState.stageId);
+            assertEquals(4 * 200 + GameState.coinsHard[0], GameCanvas.coins);
+        }
+    }
+
+    @Test
+    public void modeZeroTimeOutRestartsTheStageAndGivesTheKeysBack() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            GameState.mode = 0;
+            GameState.stageId = 0;
+            Host.load(canvas);
+            Host.frames(canvas, 2);
+            canvas.keyPressed(53);
+            Host.shoot(canvas, canvas.menu.enemies[0]);
+            GameState.timeLeft = 0;
+            Host.frames(canvas, 1);
+
+            assertEquals(0, GameState.pendingResult);
+            assertEquals(GameState.levelTimes[0], GameState.timeLeft);
+            assertEquals(0, GameState.waveIndex);
+            assertEquals(0, canvas.menu.enemies[0].hidden);
+            Host.frames(canvas, 20);
+            assertEquals(0, GameState.transitionTimer);
+            canvas.keyPressed(48);
+            assertTrue(GameState.helpMode);
+        }
+    }
+
+    @Test
+    public void modeOneStageIsLostByTimeAndByHealth() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            GameState.mode = 1;
+            GameState.stageId = 4;
+            Host.load(canvas);
+            GameState.timeLeft = 0;
+            Host.frames(canvas, 1);
+            assertEquals(5, GameState.pendingResult);
+            Host.frames(canvas, 20);
+            assertEquals(12, GameCanvas.state);
+
+            Host.load(canvas);
+            GameState.playerHealth = 0;
+            Host.frames(canvas, 1);
+            assertEquals(5, GameState.pendingResult);
+            assertEquals(4, GameState.stageId);
+        }
+    }
+
+    @Test
+    public void modeTwoStageIsLostByTimeAndByHealth() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            GameState.mode = 2;
+            GameState.stageId = 1;
+            GameState.difficulty = 0;
+            Host.load(canvas);
+            GameState.timeLeft = 0;
+            Host.frames(canvas, 1);
+            assertEquals(0, GameState.pendingResult);
+            Host.frames(canvas, 20);
+            assertEquals(1, GameCanvas.state);
+
+            Host.load(canvas);
+            GameState.playerHealth = 0;
+            Host.frames(canvas, 1);
+            assertEquals(1, GameState.pendingResult);
+            assertEquals(1, GameState.stageId);
+        }
+    }
+
+    @Test
+    public void everyWaveOfEveryModeStandsWhereTheScopeReaches() {
+        int[][][][] levels = GameState.readSpawnTable("enemyPos_XL.dat");
+        int[][][][] story = GameState.readSpawnTable("enemyPos_RW.dat");
+        assertEquals(20, levels.length);
+        assertEquals(11, story.length);
+        assertEquals(0, story[0].length);
+        assertEquals(0, story[3].length);
+        assertEquals(0, story[9].length);
+        for (int s = 0; s < levels.length; s++) {
+            assertTrue(levels[s].length > 0);
+            for (int[][] wave : levels[s]) {
+                for (int[] enemy : wave) {
+                    int y = enemy[2];
+                    assertTrue("stage " + s, y == 109 || y == 121 || y == 139);
+                    assertReachable(new Enemy(enemy).posX + 32, y);
+                }
+            }
+        }
+        int[][][][][] tables = {story, GameState.spawnsMode2, GameState.extraSpawns, GameState.extraSpawnsMode2};
+        for (int[][][][] table : tables) {
+            for (int[][][] stage : table) {
+                for (int[][] wave : stage) {
+                    for (int[] enemy : wave) {
+                        assertReachable(enemy[1], enemy[2]);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void assertReachable(int x, int y) {
+        // The crosshair reaches x 30 to 210 and y 30 to 290, and a person is 12 by 28.
+        assertTrue(x + " " + y, x >= 30 && x + 12 <= 210 && y - 28 >= 30 && y <= 290);
+    }
+}
