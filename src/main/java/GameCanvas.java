@@ -1269,6 +1269,11 @@ implements Runnable {
         return (long)checkKey1 != (hashString(stringTable[1]) - elapsedTime);
     }
 
+    /*
+     * Главный визуальный слой игры (Canvas)
+     * 
+     * <p>Обеспечивает отрисовку всех игровых экранов и элементов интерфейса.</p>
+     */
     public static void setScreen(byte screen) {
         cursor = 0;
         prevMode = state;
