@@ -30,11 +30,7 @@ public class EnemyTest {
     public void headBodyAndLimbShotsScoreAndEachEnemyIsCountedOnce() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 0;
-            GameState.stageId = 14;
-            Host.load(canvas);
-            Host.frames(canvas, 2);
-            canvas.keyPressed(53);
+            Host.play(canvas, 0, 14);
             Host.frames(canvas, 3);
             assertEquals(24, GameCanvas.state);
             canvas.keyPressed(53);
@@ -67,10 +63,8 @@ public class EnemyTest {
     public void aBossTakesSeveralShotsFlinchesAndFallsOnTheLast() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 2;
-            GameState.stageId = 8;
             GameState.difficulty = 0;
-            Host.load(canvas);
+            Host.play(canvas, 2, 8);
             Enemy[] wave = canvas.menu.enemies;
             Host.shoot(canvas, wave[0]);
             Host.shoot(canvas, wave[1]);
@@ -103,11 +97,7 @@ public class EnemyTest {
     public void aBossFallenInModeZeroIsCounted() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 0;
-            GameState.stageId = 9;
-            Host.load(canvas);
-            Host.frames(canvas, 2);
-            canvas.keyPressed(53);
+            Host.play(canvas, 0, 9);
             GameState.waveIndex = 1;
             canvas.menu.loadEnemies();
             Enemy boss = canvas.menu.enemies[0];
@@ -122,12 +112,10 @@ public class EnemyTest {
     public void aShotOnTheDeadOrOnEmptyGroundScoresNothing() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 2;
-            GameState.stageId = 3;
             GameState.difficulty = 0;
             GameCanvas.coins = 0;
             GameState.stageScore = 0;
-            Host.load(canvas);
+            Host.play(canvas, 2, 3);
             Enemy enemy = canvas.menu.enemies[0];
             Host.shoot(canvas, enemy);
             assertEquals(200, GameState.stageScore);
@@ -151,11 +139,7 @@ public class EnemyTest {
     public void aHostageHitCostsWhatTheModeSays() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 0;
-            GameState.stageId = 5;
-            Host.load(canvas);
-            Host.frames(canvas, 2);
-            canvas.keyPressed(53);
+            Host.play(canvas, 0, 5);
             GameState.waveIndex = 1;
             canvas.menu.loadEnemies();
             Enemy hostage = canvas.menu.enemies[0];
@@ -165,9 +149,7 @@ public class EnemyTest {
             assertEquals(time - 200, GameState.timeLeft);
             assertEquals(0, GameState.stageBonus);
 
-            GameState.mode = 1;
-            GameState.stageId = 1;
-            Host.load(canvas);
+            Host.play(canvas, 1, 1);
             Host.ready(canvas);
             GameState.stageScore = 500;
             Enemy captive = canvas.menu.hazards[0];
@@ -176,9 +158,7 @@ public class EnemyTest {
             assertEquals(200, GameState.stageScore);
             assertEquals(3, captive.hidden);
 
-            GameState.mode = 2;
-            GameState.stageId = 1;
-            Host.load(canvas);
+            Host.play(canvas, 2, 1);
             Host.ready(canvas);
             GameState.stageScore = 500;
             captive = canvas.menu.hazards[0];
@@ -193,11 +173,7 @@ public class EnemyTest {
     public void aSparedHostageLeavesByItselfAndTheWaveStillEnds() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 0;
-            GameState.stageId = 5;
-            Host.load(canvas);
-            Host.frames(canvas, 2);
-            canvas.keyPressed(53);
+            Host.play(canvas, 0, 5);
             GameState.waveIndex = 1;
             canvas.menu.loadEnemies();
             Enemy hostage = canvas.menu.enemies[0];

@@ -117,6 +117,17 @@ public class Host {
         }
     }
 
+    /** Loads a stage of a mode and, in mode 0, passes its briefing into play. */
+    public static void play(GameCanvas canvas, int mode, int stageId) {
+        GameState.mode = mode;
+        GameState.stageId = stageId;
+        load(canvas);
+        if (mode == 0) {
+            frames(canvas, 2);
+            canvas.keyPressed(53);
+        }
+    }
+
     /** Runs the loading screen into the stage of the current mode and stageId. */
     public static void load(GameCanvas canvas) {
         GameCanvas.setScreen((byte) 1);

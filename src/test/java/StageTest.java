@@ -35,10 +35,7 @@ public class StageTest {
             assertEquals(2500, GameCanvas.coins);
             assertEquals(1, GameState.stageRewards[0][1]);
 
-            GameState.stageId = 0;
-            Host.load(canvas);
-            Host.frames(canvas, 2);
-            canvas.keyPressed(53);
+            Host.play(canvas, 0, 0);
             Host.clearStage(canvas);
             assertEquals(15, GameCanvas.state);
             assertEquals(2500, GameCanvas.coins);
@@ -54,11 +51,7 @@ public class StageTest {
     public void modeZeroStageNotPassedLeavesTheStageWhereItWas() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 0;
-            GameState.stageId = 10;
-            Host.load(canvas);
-            Host.frames(canvas, 2);
-            canvas.keyPressed(53);
+            Host.play(canvas, 0, 10);
             // four misses and then four hits make 50%, below the 60% stage 10 asks for
             for (int i = 0; i < 4; i++) {
                 Host.ready(canvas);
@@ -77,11 +70,9 @@ public class StageTest {
     public void modeOneStageAdvancesTheSavedStage() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 1;
-            GameState.stageId = 1;
             GameState.savedStages[1] = 1;
             GameCanvas.coins = 0;
-            Host.load(canvas);
+            Host.play(canvas, 1, 1);
             assertEquals(7, GameCanvas.state);
             Host.clearStage(canvas);
 
@@ -99,12 +90,10 @@ public class StageTest {
     public void modeTwoChapterEndMarksTheChapterAndOpensTheChapterChoice() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 2;
-            GameState.stageId = 2;
             GameState.difficulty = 1;
             GameCanvas.configBytes[0] = 0;
             GameCanvas.coins = 0;
-            Host.load(canvas);
+            Host.play(canvas, 2, 2);
             assertEquals(3, GameState.playerHealth);
             Host.clearStage(canvas);
 
@@ -119,11 +108,9 @@ public class StageTest {
     public void modeTwoStageInsideAChapterLeadsToTheNextStage() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 2;
-            GameState.stageId = 0;
             GameState.difficulty = 2;
             GameCanvas.coins = 0;
-            Host.load(canvas);
+            Host.play(canvas, 2, 0);
             assertEquals(2, GameState.playerHealth);
             Host.clearStage(canvas);
 
@@ -137,11 +124,7 @@ public class StageTest {
     public void modeZeroTimeOutRestartsTheStageAndGivesTheKeysBack() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 0;
-            GameState.stageId = 0;
-            Host.load(canvas);
-            Host.frames(canvas, 2);
-            canvas.keyPressed(53);
+            Host.play(canvas, 0, 0);
             Host.shoot(canvas, canvas.menu.enemies[0]);
             GameState.timeLeft = 0;
             Host.frames(canvas, 1);
@@ -161,9 +144,7 @@ public class StageTest {
     public void modeOneStageIsLostByTimeAndByHealth() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 1;
-            GameState.stageId = 4;
-            Host.load(canvas);
+            Host.play(canvas, 1, 4);
             GameState.timeLeft = 0;
             Host.frames(canvas, 1);
             assertEquals(5, GameState.pendingResult);
@@ -182,10 +163,8 @@ public class StageTest {
     public void modeTwoStageIsLostByTimeAndByHealth() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            GameState.mode = 2;
-            GameState.stageId = 1;
             GameState.difficulty = 0;
-            Host.load(canvas);
+            Host.play(canvas, 2, 1);
             GameState.timeLeft = 0;
             Host.frames(canvas, 1);
             assertEquals(0, GameState.pendingResult);
