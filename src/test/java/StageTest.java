@@ -121,6 +121,46 @@ public class StageTest {
     }
 
     @Test
+    public void modeOneCarChaseEndsWhenEveryCarIsHitAndGone() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            Host.play(canvas, 1, 0);
+            GameObject[] cars = canvas.menu.targets;
+            for (int i = 0; i < cars.length; i++) {
+                for (int tries = 0; tries < 20 && cars[i].state == 0; tries++) {
+                    Host.ready(canvas);
+                    // the car's hotspot under the crosshair, in map pixels
+                    short[] region = GameObject.spriteRegions[cars[i].objectId][0];
+                    GameState.worldX = cars[i].gridX - 30 + GameObject.hotspots[i][0] / 4;
+                    GameState.worldY = cars[i].gridY - 30 + (GameObject.hotspots[i][1] - region[3]) / 4;
+                    Host.frames(canvas, 1);
+                    canvas.keyPressed(53);
+                }
+                assertEquals(1, cars[i].state);
+            }
+            for (int i = 0; i < 100 && GameCanvas.state == 7; i++) {
+                Host.frames(canvas, 1);
+            }
+            assertEquals(1, GameCanvas.state);
+            assertEquals(1, GameState.savedStages[1]);
+        }
+    }
+
+    @Test
+    public void modeOnePairStageEndsWhenTheRiderFalls() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            Host.play(canvas, 1, 3);
+            Host.frames(canvas, 1);
+            Host.shoot(canvas, canvas.menu.enemies[1]);
+            Host.frames(canvas, 1);
+            assertEquals(4, GameState.pendingResult);
+            assertEquals(4, GameState.stageId);
+            assertEquals(4, GameState.savedStages[1]);
+        }
+    }
+
+    @Test
     public void modeZeroTimeOutRestartsTheStageAndGivesTheKeysBack() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
