@@ -135,14 +135,19 @@ public class EnemyTest {
         }
     }
 
+    /** Mode 0 stage 5 at its second wave: a hostage who leaves by himself, and an enemy. */
+    private static Enemy[] hostageWave(GameCanvas canvas) {
+        Host.play(canvas, 0, 5);
+        GameState.waveIndex = 1;
+        canvas.menu.loadEnemies();
+        return canvas.menu.enemies;
+    }
+
     @Test
     public void aHostageHitCostsWhatTheModeSays() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            Host.play(canvas, 0, 5);
-            GameState.waveIndex = 1;
-            canvas.menu.loadEnemies();
-            Enemy hostage = canvas.menu.enemies[0];
+            Enemy hostage = hostageWave(canvas)[0];
             int time = GameState.timeLeft;
             Host.aim(hostage, 6, 18);
             canvas.keyPressed(53);
@@ -173,10 +178,7 @@ public class EnemyTest {
     public void aSparedHostageLeavesByItselfAndTheWaveStillEnds() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
-            Host.play(canvas, 0, 5);
-            GameState.waveIndex = 1;
-            canvas.menu.loadEnemies();
-            Enemy hostage = canvas.menu.enemies[0];
+            Enemy hostage = hostageWave(canvas)[0];
             Host.shoot(canvas, canvas.menu.enemies[1]);
             Host.frames(canvas, 140);
             assertEquals(0, hostage.hidden);
