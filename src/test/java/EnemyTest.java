@@ -34,6 +34,12 @@ public class EnemyTest {
             Host.frames(canvas, 3);
             assertEquals(24, GameCanvas.state);
             canvas.keyPressed(53);
+            // the last wave, where stage 14 counts arms and legs
+            GameState.waveIndex = 8;
+            canvas.menu.loadEnemies();
+            Host.frames(canvas, 3);
+            assertEquals(24, GameCanvas.state);
+            canvas.keyPressed(53);
             Enemy[] enemies = canvas.menu.enemies;
             int[][] aims = {{6, 25}, {6, 18}, {1, 18}, {3, 5}};
             for (int i = 0; i < aims.length; i++) {
@@ -44,7 +50,8 @@ public class EnemyTest {
             }
             assertEquals(30 + 20 + 10 + 10, GameState.stageBonus);
             assertEquals(1, canvas.menu.headHits);
-            assertEquals(1, canvas.menu.bodyHits);
+            assertEquals(0, canvas.menu.bodyHits);
+            assertEquals(2, canvas.menu.armHits);
 
             Host.frames(canvas, 10);
             assertEquals(4, canvas.menu.deadCount);
@@ -65,10 +72,8 @@ public class EnemyTest {
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             GameState.difficulty = 0;
             Host.play(canvas, 2, 8);
-            Enemy[] wave = canvas.menu.enemies;
-            Host.shoot(canvas, wave[0]);
-            Host.shoot(canvas, wave[1]);
-            Host.frames(canvas, 10);
+            Host.clearTo(canvas, 4);
+            Host.frames(canvas, 2);
             Enemy boss = canvas.menu.enemies[0];
             assertEquals(21, boss.kind);
 

@@ -100,16 +100,27 @@ public class Host {
         canvas.keyPressed(53);
     }
 
+    /** A live enemy of the running wave, or null. */
+    public static Enemy target(GameCanvas canvas) {
+        Enemy[] enemies = canvas.menu.enemies;
+        Enemy target = null;
+        for (int j = 0; enemies != null && j < enemies.length; j++) {
+            if (enemies[j].hidden == 0) {
+                target = enemies[j];
+            }
+        }
+        return target;
+    }
+
     /** Shoots live enemies of the running wave until the stage leaves state 7. */
     public static void clearStage(GameCanvas canvas) {
-        for (int i = 0; i < 400 && GameCanvas.state == 7; i++) {
-            Enemy[] enemies = canvas.menu.enemies;
-            Enemy target = null;
-            for (int j = 0; enemies != null && j < enemies.length; j++) {
-                if (enemies[j].hidden == 0) {
-                    target = enemies[j];
-                }
-            }
+        clearTo(canvas, Integer.MAX_VALUE);
+    }
+
+    /** Shoots live enemies until the stage reaches the wave or leaves state 7. */
+    public static void clearTo(GameCanvas canvas, int wave) {
+        for (int i = 0; i < 400 && GameCanvas.state == 7 && GameState.waveIndex < wave; i++) {
+            Enemy target = target(canvas);
             if (target != null && GameState.transitionTimer == 0) {
                 shoot(canvas, target);
             }

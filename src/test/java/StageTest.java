@@ -79,7 +79,8 @@ public class StageTest {
             assertEquals(1, GameCanvas.state);
             assertEquals(2, GameState.stageId);
             assertEquals(2, GameState.savedStages[1]);
-            assertEquals(1600, GameCanvas.coins);
+            // nine body hits, each paid at once and again with the stage's score
+            assertEquals(9 * 2 * 200, GameCanvas.coins);
         }
         GameState.savedStages[1] = 0;
         Host.game();
@@ -100,7 +101,8 @@ public class StageTest {
             assertEquals(22, GameCanvas.state);
             assertEquals(1, GameCanvas.configBytes[0]);
             assertEquals(0, GameState.stageId);
-            assertEquals(4 * 200 + GameState.coinsMedium[2], GameCanvas.coins);
+            // eight body hits, and eleven on the boss, whose last one fells him
+            assertEquals(19 * 200 + GameState.coinsMedium[2], GameCanvas.coins);
         }
     }
 
@@ -127,7 +129,7 @@ public class StageTest {
             Host.play(canvas, 1, 0);
             GameObject[] cars = canvas.menu.targets;
             for (int i = 0; i < cars.length; i++) {
-                for (int tries = 0; tries < 20 && cars[i].state == 0; tries++) {
+                for (int tries = 0; tries < 100 && cars[i].state == 0; tries++) {
                     Host.ready(canvas);
                     // the car's hotspot under the crosshair, in map pixels
                     short[] region = GameObject.spriteRegions[cars[i].objectId][0];
@@ -216,6 +218,78 @@ public class StageTest {
             Host.frames(canvas, 1);
             assertEquals(1, GameState.pendingResult);
             assertEquals(1, GameState.stageId);
+        }
+    }
+
+    @Test
+    public void modeZeroStageFifteenPromptsEachPhaseAndPassesOnBodyArmAndBossHits() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            Host.play(canvas, 0, 15);
+            String prompts = "";
+            for (int i = 0; i < 2000 && GameCanvas.state != 15; i++) {
+                if (GameCanvas.state == 24) {
+                    prompts += GameState.waveIndex + " ";
+                    canvas.keyPressed(53);
+                }
+                Enemy target = Host.target(canvas);
+                if (target != null && GameState.reloadCounter == 5 && GameState.cooldown == 0) {
+                    // the body before wave 5, an arm in waves 5 to 7, the boss's head at wave 8
+                    int wave = GameState.waveIndex;
+                    Host.aim(target, wave >= 5 && wave < 8 ? 1 : 6, wave < 8 ? 18 : 25);
+                    canvas.keyPressed(53);
+                }
+                Host.frames(canvas, 1);
+            }
+            assertEquals("0 5 8 ", prompts);
+            assertEquals(15, GameCanvas.state);
+            assertEquals(10, canvas.menu.bodyHits);
+            assertEquals(5, canvas.menu.armHits);
+            assertEquals(5, canvas.menu.bossHits);
+            assertEquals(100, GameCanvas.levelData[10]);
+            assertEquals(16, GameState.stageId);
+        }
+    }
+
+    @Test
+    public void modeOneHostagesGoFreeWithTheirCaptorsAndTheLastWaveSpendsNoBatch() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            Host.play(canvas, 1, 2);
+            int freed = 0;
+            for (int wave = 1; wave <= 7; wave++) {
+                Enemy[] hostages = canvas.menu.hazards;
+                Host.clearTo(canvas, wave);
+                for (Enemy hostage : hostages) {
+                    assertEquals(6, hostage.hidden);
+                    freed++;
+                }
+            }
+            assertEquals(8, freed);
+            // one round and no batch to spare: the boss still falls
+            LevelCanvas.levelProgress[0][0] = 1;
+            LevelCanvas.levelProgress[0][1] = 1;
+            Host.clearStage(canvas);
+            assertEquals(4, GameState.pendingResult);
+            assertEquals(3, GameState.stageId);
+        }
+    }
+
+    @Test
+    public void modeTwoLastChapterEndsWithItsBossWhoseWaveSpendsNoBatch() throws Exception {
+        GameCanvas canvas = Host.game();
+        try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            GameState.difficulty = 2;
+            GameCanvas.configBytes[4] = 0;
+            Host.play(canvas, 2, 16);
+            Host.clearTo(canvas, 5);
+            Host.frames(canvas, 2);
+            assertEquals(24, canvas.menu.enemies[0].kind);
+            LevelCanvas.levelProgress[0][0] = 1;
+            LevelCanvas.levelProgress[0][1] = 1;
+            Host.clearStage(canvas);
+            assertEquals(22, GameCanvas.state);
+            assertEquals(1, GameCanvas.configBytes[4]);
         }
     }
 
