@@ -2816,10 +2816,12 @@ public class LevelCanvas extends GameState {
                                         break;
                                 }
 
-                                // Zones 3 to 6 count armHits on stages 13 and 14 from wave 8, and
+                                // Zones 3 to 6 count limbHits, and armHits on stages 13 and 14 from wave 8, and
                                 // on stage 15 in waves 5 to 7. On stage 15, bodyHits, armHits and
                                 // bossHits therefore each cover a different range of waves.
                                 if (hit == 3 || hit == 4 || hit == 5 || hit == 6) {
+                                    this.limbHits++;
+
                                     if (GameState.stageId == 13 || GameState.stageId == 14) {
                                         if (GameState.waveIndex >= 8) {
                                             this.armHits++;

@@ -52,6 +52,7 @@ public class EnemyTest {
             assertEquals(1, canvas.menu.headHits);
             assertEquals(0, canvas.menu.bodyHits);
             assertEquals(2, canvas.menu.armHits);
+            assertEquals(2, canvas.menu.limbHits);
 
             Host.frames(canvas, 10);
             assertEquals(4, canvas.menu.deadCount);
