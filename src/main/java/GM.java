@@ -53,12 +53,13 @@ public class GM extends MIDlet implements Runnable {
          } catch (Exception e) {
             ;
          }
-      } while(true);
+      } while(instance != null);
    }
 
    public void initGame() {
       this.canvas = new GameCanvas();
-      // exitApp reads instance, so it must be set before the loop thread starts.
+      // exitApp reads instance and clears it, which ends the loop, so it must be set before the
+      // loop thread starts.
       instance = this;
       this.thread = new Thread(this);
       Display.getDisplay(this).setCurrent(this.canvas);

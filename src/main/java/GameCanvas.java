@@ -1133,7 +1133,7 @@ implements Runnable {
     }
 
     /**
-     * The MIDlet must be a GM, or the cast throws, which run() swallows; startGame is called
+     * The MIDlet must be a GM, or the cast throws, which run() reports; startGame is called
      * before resumeApp.
      */
     public void shutdown() throws Exception {
@@ -1243,7 +1243,7 @@ implements Runnable {
         // Runs once, after the splash ends, unlocking the counterS-gated accessors before the game
         // starts.
         bumpDebugLevel();
-        try {shutdown();} catch (Exception e) {}
+        try {shutdown();} catch (Exception e) {e.printStackTrace();}
     }
 
     /**
@@ -1380,7 +1380,7 @@ implements Runnable {
             
             GameGraphics.enqueueTextTriple((byte) 4, "Загрузка Пожалуйста подождите", 120, 160, 17, palette[6], palette[5], 4);
             
-            if (cursor == 52) {
+            if (cursor == 50) {
                 GameGraphics.getImage(155);
                 GameGraphics.getImage(156);
                 GameGraphics.getImage(157);
@@ -2842,13 +2842,16 @@ implements Runnable {
         // to the byte stream, so every field is already in it.
         byte[] bufferData = oStream.toByteArray();
         //write data
-        rmsW.addRecord(bufferData, 0, bufferData.length);
-        //close streams
-        oStream.close();
-        oData.close();
-        // Closing pairs with the open in openSaveRecord, so every save reopens the store from
-        // scratch.
-        rmsW.closeRecordStore();
+        try {
+            rmsW.addRecord(bufferData, 0, bufferData.length);
+        } finally {
+            //close streams
+            oStream.close();
+            oData.close();
+            // Closing pairs with the open in openSaveRecord, even when the add fails, so every save
+            // reopens the store from scratch.
+            rmsW.closeRecordStore();
+        }
     }
 
     /**

@@ -1053,8 +1053,9 @@ public final class GameGraphics
   }
 
   /**
-   * Newton's method for the integer square root of p_var*10000, divided by 100. For example,
-   * p_var=2 gives 141, that is sqrt(2) scaled by 100. p_var above about 214748 overflows the
+   * Newton's method for the integer square root of p_var*10000, divided by 100, which is the
+   * integer square root of p_var. For example, p_var=324 gives 18 and p_var=2 gives 1. The first
+   * guess is the scaled value itself, never below the root. p_var above about 214748 overflows the
    * multiplication.
    */
   public static final int sqrtFixed(int p_var)
@@ -1062,7 +1063,7 @@ public final class GameGraphics
     if (p_var > 0) {
       int scale = 10000;
       p_var *= scale;
-      int curr = scale;
+      int curr = p_var;
       int prev = 0;
       do
       {

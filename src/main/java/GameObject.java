@@ -56,7 +56,7 @@ public final class GameObject {
       // State 1 draws the overlay image using frame row 1 of the object's regions. Regions are
       // divided by 4 for the queued draw. For example, {125, 11, 100, 35} becomes 31, 2, 25, 8
       // through integer division.
-      if (this.objectId > 0 && this.state == 1) {
+      if (this.objectId > 0 && this.state == 1 && this.objectId != 6) {
          GameGraphics.enqueueSpriteRegion(this.overlayIds[this.objectId], this.gridX + 0, this.gridY + 0, spriteRegions[this.objectId][1][0] / 4, spriteRegions[this.objectId][1][1] / 4, spriteRegions[this.objectId][1][2] / 4, spriteRegions[this.objectId][1][3] / 4, 36, (byte)0, 0);
          // Cycles through the four overlayFrames rows, one per frame tick.
          GameGraphics.enqueueSpriteRegion(75, this.gridX + 0 + overlayOffsets[this.objectId], this.gridY + 0 - 2, overlayFrames[GameCanvas.frameCount % 4][0] / 4, overlayFrames[GameCanvas.frameCount % 4][1] / 4, overlayFrames[GameCanvas.frameCount % 4][2] / 4, overlayFrames[GameCanvas.frameCount % 4][3] / 4, 36, (byte)0, 0);

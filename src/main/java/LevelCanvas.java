@@ -290,14 +290,15 @@ public class LevelCanvas extends GameState {
     }
 
     /**
-     * Builds the non-enemy props for the current mode and stage, after clearing targets and
-     * pickups. Mode 1 stages 0 and 9 and mode 2 stages 10, 11 and 15 get the five targets. Mode 1
+     * Builds the non-enemy props for the current mode and stage, after clearing targets, pickups
+     * and orbs. Mode 1 stages 0 and 9 and mode 2 stages 10, 11 and 15 get the five targets. Mode 1
      * stages 1, 2, 4 to 8 and 10 get per-wave orbs from ballSpawns, and stages 1 and 2 also get
      * pickups. Mode 2 stage 0 gets pickups from ballSpawnsMode2.
      */
     public void loadExtras() {
         this.targets = null;
         this.pickups = null;
+        this.orbs = null;
         switch (GameState.mode) {
             case 1:
                 switch (GameState.stageId) {
@@ -2410,13 +2411,14 @@ public class LevelCanvas extends GameState {
                 }
 
                 // A mode 0 time-out restarts the stage: the limit is restored, result 0 is queued,
-                // waveIndex returns to 0 and its enemies are reloaded. Otherwise the displayed
-                // stageScore mirrors the accumulated stageBonus.
+                // waveIndex and deadCount return to 0 and its enemies are reloaded. Otherwise the
+                // displayed stageScore mirrors the accumulated stageBonus.
                 if (--GameState.timeLeft < 0) {
                     GameState.timeLeft = GameState.levelTimes[GameState.stageId];
                     setPendingAction(20, 0);
 
                     GameState.waveIndex = 0;
+                    this.deadCount = 0;
 
                     loadEnemies();
 
@@ -2528,7 +2530,7 @@ public class LevelCanvas extends GameState {
         }
 
         // Held direction keys accelerate the scope, with moveTimer counting ticks of movement to
-        // pick the step. In help mode the step is 4 below 5 ticks, 6 from 5 to 9, 10 from 15 to
+        // pick the step. In help mode the step is 4 below 5 ticks, 6 from 5 to 9, 10 from 10 to
         // 19, and 16 otherwise. Out of help mode, speedLevel below 5, from 5 to 9, and 10 or more
         // select ramps that end at 4, 7 and 8 px per tick.
         if (this.moveLeft || this.moveRight || this.moveUp || this.moveDown) {
@@ -2539,7 +2541,7 @@ public class LevelCanvas extends GameState {
                     this.moveStep = 4;
                 } else if (this.moveTimer >=5 && this.moveTimer < 10) {
                     this.moveStep = 6;
-                } else if (this.moveTimer >= 15 && this.moveTimer < 20) {
+                } else if (this.moveTimer >= 10 && this.moveTimer < 20) {
                     this.moveStep = 10;
                 } else {
                     this.moveStep = 16;

@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -152,7 +154,11 @@ public class StageTest {
     public void modeOnePairStageEndsWhenTheRiderFalls() throws Exception {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
+            Host.play(canvas, 1, 1);
+            assertNotNull(canvas.menu.orbs);
+            // stage 3 has no orbs, and stage 1's are gone
             Host.play(canvas, 1, 3);
+            assertNull(canvas.menu.orbs);
             Host.frames(canvas, 1);
             Host.shoot(canvas, canvas.menu.enemies[1]);
             Host.frames(canvas, 1);
@@ -168,6 +174,8 @@ public class StageTest {
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             Host.play(canvas, 0, 0);
             Host.shoot(canvas, canvas.menu.enemies[0]);
+            Host.frames(canvas, 10);
+            assertEquals(1, canvas.menu.deadCount);
             GameState.timeLeft = 0;
             Host.frames(canvas, 1);
 
@@ -175,6 +183,7 @@ public class StageTest {
             assertEquals(GameState.levelTimes[0], GameState.timeLeft);
             assertEquals(0, GameState.waveIndex);
             assertEquals(0, canvas.menu.enemies[0].hidden);
+            assertEquals(0, canvas.menu.deadCount);
             Host.frames(canvas, 20);
             assertEquals(0, GameState.transitionTimer);
             canvas.keyPressed(48);
