@@ -26,7 +26,7 @@ public class Assets {
     }
 
     // Starts the music.
-    public void drawHud() {
+    public void play() {
         try {
             if (this.player != null) {
                 this.player.start();
@@ -36,7 +36,7 @@ public class Assets {
     }
 
     // Stops the music where it is.
-    public void resetCounters() {
+    public void pause() {
         try {
             if (this.player != null) {
                 this.player.stop();
@@ -46,7 +46,7 @@ public class Assets {
     }
 
     // Stops the music and rewinds it to the start.
-    public void reset() {
+    public void stop() {
         try {
             if (this.player != null) {
                 this.player.stop();

@@ -213,7 +213,7 @@ implements Runnable {
      */
     static boolean musicOn;
     static boolean vibrateOn;
-    static boolean paused;
+    static boolean soundOn;
     static boolean sfxOn;
     static boolean gameOver;
     /**
@@ -476,9 +476,9 @@ implements Runnable {
                 "-", "\u5ba2\u670dEmail:", "help@support.example"};
         musicOn = true;
         vibrateOn = true;
-        // paused starts true, and that is the condition updateGame checks. The HUD is therefore
-        // drawn from the first call after assets has been set.
-        paused = true;
+        // soundOn starts true, and that is the condition startMusic checks. The music therefore
+        // starts from the first call after assets has been set.
+        soundOn = true;
         sfxOn = true;
         gameOver = false;
         // Defaults for the key map and config bytes. Five zeros in configBytes means every config
@@ -507,22 +507,22 @@ implements Runnable {
     }
 
     /**
-     * Called without an instance. It draws the HUD through assets only while paused is true, and
-     * it does nothing while assets is still null.
+     * Called without an instance. It starts the music through assets only while soundOn is true,
+     * and it does nothing while assets is still null.
      */
-    public static void updateGame() {
-        if (paused && assets != null) {
-            assets.drawHud();
+    public static void startMusic() {
+        if (soundOn && assets != null) {
+            assets.play();
         }
     }
 
     /**
-     * Resets the counters held by assets. Before assets is assigned, the call is a no-op rather
-     * than a NullPointerException.
+     * Stops the music held by assets. Before assets is assigned, the call is a no-op rather than a
+     * NullPointerException.
      */
-    public static void drawGame() {
+    public static void stopMusic() {
         if (assets != null) {
-            assets.resetCounters();
+            assets.pause();
         }
     }
 
@@ -1938,7 +1938,7 @@ implements Runnable {
 
     /**
      * Handles one key press for the current screen. It only updates fields and calls `setScreen`,
-     * `updateGame`, `drawGame` or `saveGame`; drawing happens elsewhere. Codes 50, 52, 53, 54 and
+     * `startMusic`, `stopMusic` or `saveGame`; drawing happens elsewhere. Codes 50, 52, 53, 54 and
      * 56 are `Canvas.KEY_NUM2`, `KEY_NUM4`, `KEY_NUM5`, `KEY_NUM6` and `KEY_NUM8`, and each is
      * handled alongside a negative code.
      */
@@ -2007,10 +2007,10 @@ implements Runnable {
                                 break;
                             case 1:
                                 setScreen((byte) 4);
-                                // The highlight in screen 4 follows the current `paused`: true
+                                // The highlight in screen 4 follows the current `soundOn`: true
                                 // selects item 0 and false selects item 1. Confirming in state 4
-                                // then sets `paused` to match the chosen item.
-                                if (!paused) {
+                                // then sets `soundOn` to match the chosen item.
+                                if (!soundOn) {
                                     selectedIndex = 1;
                                     break;
                                 }
@@ -2048,14 +2048,14 @@ implements Runnable {
                     case -11:
                     case -6:
                     case -5:
-                        // Item 0 sets `paused` and calls `updateGame`. Item 1 calls `drawGame` and
-                        // then clears `paused`. Both return to `prevMode`.
+                        // Item 0 sets `soundOn` and calls `startMusic`. Item 1 calls `stopMusic` and
+                        // then clears `soundOn`. Both return to `prevMode`.
                         if (selectedIndex == 0) {
-                            paused = true;
-                            updateGame();
+                            soundOn = true;
+                            startMusic();
                         } else {
-                            drawGame();
-                            paused = false;
+                            stopMusic();
+                            soundOn = false;
                         }
                         setScreen(prevMode);
                         break;
@@ -2168,11 +2168,11 @@ implements Runnable {
                 if (keyCode == -6) {
                     setScreen((byte) 3);
                 }
-                // Paired with state 9: entering 9 calls `drawGame`, and leaving 9 with the same
-                // key calls `updateGame`.
+                // Paired with state 9: entering 9 calls `stopMusic`, and leaving 9 with the same
+                // key calls `startMusic`.
                 if (keyCode == KEY_SOFT_RIGHT) {
                     setScreen((byte) 9);
-                    drawGame();
+                    stopMusic();
                 }
                 break;
             case 8:
@@ -2182,7 +2182,7 @@ implements Runnable {
                 switch (keyCode) {
                     case KEY_SOFT_RIGHT:
                         setScreen(SCREEN_GAME);
-                        updateGame();
+                        startMusic();
                         break;
                     default:
                         break;
@@ -2235,16 +2235,16 @@ implements Runnable {
             case 14:
                 switch (keyCode) {
                     case KEY_SOFT_RIGHT:
-                        // Both keys lead to screen 17. Confirm also sets `paused`, calls
-                        // `updateGame` and sets `level` to 1, while the soft key clears `paused`.
-                        paused = false;
+                        // Both keys lead to screen 17. Confirm also sets `soundOn`, calls
+                        // `startMusic` and sets `level` to 1, while the soft key clears `soundOn`.
+                        soundOn = false;
                         setScreen((byte) 17);
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        paused = true;
-                        updateGame();
+                        soundOn = true;
+                        startMusic();
                         level = 1;
                         setScreen((byte) 17);
                         break;
@@ -2536,8 +2536,8 @@ implements Runnable {
                                 break;
                             case 2:
                                 setScreen((byte) 4);
-                                // Same `paused`-based preselection as option 1 of state 3.
-                                if (!paused) {
+                                // Same `soundOn`-based preselection as option 1 of state 3.
+                                if (!soundOn) {
                                     selectedIndex = 1;
                                     break;
                                 }
@@ -2701,9 +2701,9 @@ implements Runnable {
             case 26:
                 switch (keyCode) {
                     case KEY_SOFT_RIGHT:
-                        // `updateGame` runs before `state` is assigned from `previousState` directly,
+                        // `startMusic` runs before `state` is assigned from `previousState` directly,
                         // bypassing `setScreen`.
-                        updateGame();
+                        startMusic();
                         state = previousState;
                         break;
                     default:
@@ -2903,16 +2903,16 @@ implements Runnable {
     }
 
     /**
-     * For states at or below zero it only repaints. For any other state it calls assets.reset()
-     * when paused and assets exists, then repaints.
+     * For states at or below zero it only repaints. For any other state it calls assets.stop()
+     * when soundOn is set and assets exists, then repaints.
      */
     public void showNotify() {
         if (state <= 0 && state != 26) {
             repaint();
             return;
         }
-        if (paused && assets != null) {
-            assets.reset();
+        if (soundOn && assets != null) {
+            assets.stop();
         }
 
         repaint();
@@ -2920,8 +2920,8 @@ implements Runnable {
 
     /**
      * Called when the canvas leaves the screen. Apart from the one-time skip and the states at or
-     * below zero, it resets assets when paused and parks play in state 26, remembering the old
-     * state in previousState.
+     * below zero, it stops the music when soundOn is set and parks play in state 26, remembering
+     * the old state in previousState.
      */
     public void hideNotify() {
         // the first call after start is skipped
@@ -2933,8 +2933,8 @@ implements Runnable {
             repaint();
             return;
         }
-        if (paused && assets != null) {
-            assets.reset();
+        if (soundOn && assets != null) {
+            assets.stop();
         }
         // remember the interrupted state and switch to state 26
         if (state != 26) {

@@ -32,7 +32,7 @@ public class ScreensTest {
         assertEquals(14, GameCanvas.state);
         assertNotNull(GameCanvas.assets);
         keys(canvas, FIRE);
-        assertTrue(GameCanvas.paused);
+        assertTrue(GameCanvas.soundOn);
         assertEquals(17, GameCanvas.state);
         Host.frames(canvas, 10);
         keys(canvas, FIRE);
@@ -44,7 +44,7 @@ public class ScreensTest {
         GameCanvas.setScreen((byte) -1);
         Host.frames(canvas, 40);
         keys(canvas, SOFT2);
-        assertFalse(GameCanvas.paused);
+        assertFalse(GameCanvas.soundOn);
         assertEquals(17, GameCanvas.state);
     }
 
@@ -68,13 +68,13 @@ public class ScreensTest {
     @Test
     public void titleMenuSoundHelpAndAboutComeBackToIt() throws Exception {
         GameCanvas canvas = Host.game();
-        GameCanvas.paused = true;
+        GameCanvas.soundOn = true;
         GameCanvas.setScreen((byte) 21);
         keys(canvas, DOWN, DOWN, FIRE);
         assertEquals(4, GameCanvas.state);
         assertEquals(0, GameCanvas.selectedIndex);
         keys(canvas, DOWN, FIRE);
-        assertFalse(GameCanvas.paused);
+        assertFalse(GameCanvas.soundOn);
         assertEquals(21, GameCanvas.state);
 
         keys(canvas, DOWN, DOWN, DOWN, FIRE);
