@@ -99,8 +99,8 @@ implements Runnable {
     protected static final byte STATUS_18 = 18;
     protected static final byte STATUS_19 = 19;
     protected static final byte STATUS_20 = 20;
-    protected static final byte SCREEN_CREDITS = 21;
-    protected static final byte STATE_LEVEL_SELECT = 22;
+    protected static final byte SCREEN_TITLE_MENU = 21;
+    protected static final byte SCREEN_CHAPTER_CHOICE = 22;
     protected static final byte STATUS_23 = 23;
     protected static final byte STATUS_24 = 24;
     protected static final byte STATUS_25 = 25;
@@ -121,22 +121,22 @@ implements Runnable {
      * Means different things per screen: loading progress (0 to 120 in steps of 2), page index on
      * the about and help pages, or, in state 5 or 6 with `selectedIndex` 4, a value that wraps
      * through 0 to 14.
-     * Step counter of the menu's selection animation, run from 0 to 10 and then reset by drawMenu.
+     * Step counter of the menu's selection animation, run from 0 to 10 and then reset by drawModeChoice.
      */
     static int cursor;
     /**
      * Highlighted item on the current screen. The range depends on the screen: 0 to 2 in the main
      * menu, 0 to 4 in state 3, 0 to 5 in state 21, and 0 to 6 in shop states 18 and 19.
-     * Highlighted row in the list screens and the world index (0 to 6) in the map screens;
+     * Highlighted row in the list screens and the weapon index (0 to 6) in the shop screens;
      * drawExitMenu also reuses it as a frame counter.
      * Current menu choice, expected in 0..2; it picks sprite rows, the confirm sprite and the
-     * screen that drawMenu switches to.
+     * screen that drawModeChoice switches to.
      */
     static int selectedIndex;
     static int tickCount;
     /**
      * Read modulo 4 to cycle the loading text through zero to three trailing dots.
-     * Drives animation timing; drawMenu and drawMessage advance only on even values, so their
+     * Drives animation timing; drawModeChoice and drawMessage advance only on even values, so their
      * animations run at half the frame rate.
      */
     public static int frameCount;
@@ -147,30 +147,29 @@ implements Runnable {
     static Assets assets;
     int level;
     /**
-     * Per-item flags, 0 or 1, indexed 0 to 6 by shop state 18. State 19 requires an entry to be 1
-     * before that armor can be chosen.
-     * One byte per world, read as 0 or 1 by the map screens; saved in index order right after
-     * difficulty2.
+     * Per-weapon flags, 0 or 1, indexed 0 to 6 by shop state 18. State 19 requires an entry to be
+     * 1 before that weapon can be chosen.
+     * Read as 0 or 1 by the shop screens; saved in index order right after weaponIndex.
      */
-    static byte[] levelOpened;
+    static byte[] weaponOwned;
     /**
      * After any choice in state 19 succeeds, exactly one of the seven entries is 1 and the rest
      * are 0.
-     * One byte per world, saved right after levelOpened; drawLevelStars reads 1 as unlocked.
+     * Saved right after weaponOwned; drawWeaponChoice reads 1 as chosen.
      */
-    static byte[] armorUnlocks;
+    static byte[] weaponChosen;
     byte[] saveBuffer;
     /**
-     * Seven rows of seven ints, matching the seven entries of levelOpened and armorUnlocks, so one
+     * Seven rows of seven ints, matching the seven entries of weaponOwned and weaponChosen, so one
      * index can select a row here and an entry there. Column 0 rises from 0 in row 0 to 500000 in
      * the last row.
      * Row i, column 0 holds the coin price of item i in shop state 18.
-     * Rows are picked by selectedIndex (0 to 6) and columns by delayTicks plus the row number, so
-     * every row needs at least delayTicks + 4 entries.
+     * Rows are picked by selectedIndex (0 to 6) and columns by statScroll plus the row number, so
+     * every row needs at least statScroll + 4 entries.
      */
-    public static int[][] costTable;
+    public static int[][] weaponStats;
     /**
-     * coins starts at 2000, which is below every nonzero value in column 0 of costTable; the
+     * coins starts at 2000, which is below every nonzero value in column 0 of weaponStats; the
      * smallest of those is 5000, in row 1.
      */
     public static int coins;
@@ -225,7 +224,7 @@ implements Runnable {
     /**
      * Once true, state 11 ignores every key.
      */
-    static boolean initialized;
+    static boolean modeChosen;
     static RecordStore recordStore;
     byte difficulty;
     int health;
@@ -234,16 +233,16 @@ implements Runnable {
      * alternate for cursor 6..10.
      */
     int[][] grid;
-    byte[][] charRects;
-    byte[][] audioData;
+    byte[][] priceDigits;
+    byte[][] coinDigits;
     /**
      * Moved only by up/down in states 18 and 19, and clamped to 0..3.
-     * Scroll offset of the map screens: it shifts the costTable column, the label strip in sprite
+     * Scroll offset of the shop screens: it shifts the weaponStats column, the label strip in sprite
      * 124 and the y of sprite 48 by 10 px per step.
      */
-    int delayTicks;
+    int statScroll;
     /**
-     * Indexed by `selectedIndex` 0..4 in `STATE_LEVEL_SELECT`. Only entries equal to 0 can be
+     * Indexed by `selectedIndex` 0..4 in `SCREEN_CHAPTER_CHOICE`. Only entries equal to 0 can be
      * entered.
      */
     public static byte[] configBytes;
@@ -263,16 +262,16 @@ implements Runnable {
     public static boolean messageActive;
     static String cachedText;
     /**
-     * Set from `getActiveFlag()` after an armor choice, and remapped to 6, 3 or 0 when a
+     * Set from `chosenWeapon()` after a weapon choice, and remapped to 6, 3 or 0 when a
      * difficulty is picked in state 25.
      */
-    public static byte difficulty2;
+    public static byte weaponIndex;
     /**
      * Starts at -1, which is outside the 0-based range of the seven-entry progress arrays.
-     * Pending value for difficulty2, with -1 meaning none; menu choices 0 and 1 consume it and
+     * Pending value for weaponIndex, with -1 meaning none; menu choices 0 and 1 consume it and
      * reset it to -1.
      */
-    public static byte lastLevel;
+    public static byte savedWeapon;
     /**
      * Filled by loadResources with the decimal text of big-endian ints from the decrypted data;
      * entries 1, 3 and 6 feed the check methods.
@@ -412,11 +411,11 @@ implements Runnable {
         hits = 0;
         paused2 = false;
         // Only index 0 starts at 1 in both progress arrays; the other six start at 0.
-        levelOpened = new byte[]{1, 0, 0, 0, 0, 0, 0};
-        armorUnlocks = new byte[]{1, 0, 0, 0, 0, 0, 0};
+        weaponOwned = new byte[]{1, 0, 0, 0, 0, 0, 0};
+        weaponChosen = new byte[]{1, 0, 0, 0, 0, 0, 0};
         // Each row keeps the same seven-column layout. For example, row 1 holds 5000 in column 0
         // and 30 in column 5.
-        costTable = new int[][]{{0, 4, 3, 68, 2, 40, 1}, {5000, 4, 4, 72, 2, 30, 2}, {18000, 4, 5, 78, 4, 30, 3},
+        weaponStats = new int[][]{{0, 4, 3, 68, 2, 40, 1}, {5000, 4, 4, 72, 2, 30, 2}, {18000, 4, 5, 78, 4, 30, 3},
                 {40000, 4, 5, 82, 6, 30, 4}, {85000, 6, 6, 85, 8, 20, 4}, {150000, 6, 7, 89, 8, 10, 6},
                 {500000, 6, 9, 99, 10, 10, 9}};
         // Default balance, reapplied every time the class loads.
@@ -484,13 +483,13 @@ implements Runnable {
         // Defaults for the key map and config bytes. Five zeros in configBytes means every config
         // entry starts cleared.
         keyMap = new byte[]{0, 4, 4};
-        initialized = false;
+        modeChosen = false;
         configBytes = new byte[]{0, 0, 0, 0, 0};
         levelData = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         bestScore = 0;
-        difficulty2 = 0;
-        // bestScore and difficulty2 start at 0, and lastLevel starts at -1.
-        lastLevel = -1;
+        weaponIndex = 0;
+        // bestScore and weaponIndex start at 0, and savedWeapon starts at -1.
+        savedWeapon = -1;
         Object placeholder = null;
         byte[] scratch = new byte[1925];
         // load the packed string data from the jar
@@ -536,7 +535,7 @@ implements Runnable {
      * getCurrentDisplayable, and the game is started. The check methods compare stored keys against
      * hashes of stringTable entries minus that final elapsedTime.
      */
-    private void drawConfirmScreen() {
+    private void drawChapterChoice() {
         GameGraphics.enqueueSprite(66, offsetX, offsetY, 20, (byte)0, 0);
         
         
@@ -557,7 +556,7 @@ implements Runnable {
         drawSoftKeys("Да", "Назад");
     }
 
-    private void drawMenu() {
+    private void drawModeChoice() {
         GameGraphics.enqueueSprite(66, 0, 0, 20, (byte)0, 0);
         
         GameGraphics.enqueueSprite(67, 120, 160, 3, (byte)0, 0);
@@ -565,9 +564,9 @@ implements Runnable {
         GameGraphics.enqueueSprite(70, 22, 160, 3, (byte)0, 0);
         GameGraphics.enqueueSprite(70, 240 - 22, 160, 3, (byte)1, 0);
         
-        // When initialized, a short selection animation plays and then switches screens; otherwise
+        // When modeChosen, a short selection animation plays and then switches screens; otherwise
         // a three-frame idle animation loops.
-        if (initialized) {
+        if (modeChosen) {
             GameGraphics.enqueueSpriteRegion(68, 120, 170, 192, selectedIndex * 93, 64, 93, 3, (byte)0, 1);
             int y0 = 0x3C, x0 = 0x20;
             
@@ -593,9 +592,9 @@ implements Runnable {
                     switch (selectedIndex) {
                     case 0:
                         setScreen((byte)23);
-                        if (lastLevel != -1) {
-                            difficulty2 = lastLevel;
-                            lastLevel = -1;
+                        if (savedWeapon != -1) {
+                            weaponIndex = savedWeapon;
+                            savedWeapon = -1;
                         }
                         break;
                     case 1:
@@ -603,9 +602,9 @@ implements Runnable {
                         setScreen((byte)12);
                         
                         subState = 0;
-                        if (lastLevel != -1) {
-                            difficulty2 = lastLevel;
-                            lastLevel = -1;
+                        if (savedWeapon != -1) {
+                            weaponIndex = savedWeapon;
+                            savedWeapon = -1;
                         }
                         break;
                     case 2:
@@ -736,14 +735,14 @@ implements Runnable {
      * Returns the first index 0..6 whose entry is 1; with no such entry it also returns 0, so
      * "none" and index 0 look the same.
      */
-    public byte getActiveFlag() {
-        if (armorUnlocks[0] == 1) return 0;
-        if (armorUnlocks[1] == 1) return 1;
-        if (armorUnlocks[2] == 1) return 2;
-        if (armorUnlocks[3] == 1) return 3;
-        if (armorUnlocks[4] == 1) return 4;
-        if (armorUnlocks[5] == 1) return 5;
-        if (armorUnlocks[6] == 1) return 6;
+    public byte chosenWeapon() {
+        if (weaponChosen[0] == 1) return 0;
+        if (weaponChosen[1] == 1) return 1;
+        if (weaponChosen[2] == 1) return 2;
+        if (weaponChosen[3] == 1) return 3;
+        if (weaponChosen[4] == 1) return 4;
+        if (weaponChosen[5] == 1) return 5;
+        if (weaponChosen[6] == 1) return 6;
         return 0;
     }
 
@@ -1200,11 +1199,11 @@ implements Runnable {
             grid[i] = new int[]{i * 40, 0, 40, 40};
         }
         // Digits of images 154 and 153.
-        charRects = new byte[10][];
-        audioData = new byte[10][];
+        priceDigits = new byte[10][];
+        coinDigits = new byte[10][];
         for (int i = 0; i < 10; i++) {
-            charRects[i] = new byte[]{(byte)(i * 7), 0, 7, 10};
-            audioData[i] = new byte[]{(byte)(i * 7), 0, 7, 10};
+            priceDigits[i] = new byte[]{(byte)(i * 7), 0, 7, 10};
+            coinDigits[i] = new byte[]{(byte)(i * 7), 0, 7, 10};
         }
         // Half-transparent black laid over the stage behind the briefing.
         overlayPixels = new int[240 * 320];
@@ -1279,7 +1278,7 @@ implements Runnable {
         prevMode = state;
         state = screen;
         selectedIndex = 0;
-        initialized = false;
+        modeChosen = false;
         cursorOffset = -5;
         if (state == 2 || state == 12 || state == 24 || state == 1) {
             offsetY2 = 0;
@@ -1287,7 +1286,7 @@ implements Runnable {
         }
     }
 
-    private void drawMenuItems(final int x, final int y) {
+    private void drawTitleMenu(final int x, final int y) {
         GameGraphics.enqueueSprite(134, offsetX2, offsetY2, 20, (byte) 0, 0);
 
         int menuCount = 6;
@@ -1337,7 +1336,7 @@ implements Runnable {
         }
     }
 
-    private void drawMainMenu(final int x, final int y) {
+    private void drawPauseMenu(final int x, final int y) {
         GameGraphics.enqueueSprite(134, offsetX2, offsetY2, 20, (byte) 0, 0);
 
         int[] menuIds = {2, 3, 4, 5, 7};
@@ -1396,7 +1395,7 @@ implements Runnable {
         }
     }
 
-    public void drawSummary() {
+    public void drawOpening() {
         byte[] ranks = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3};
         short[][] metalBorder = {{0, 0, 40, 40}, {40, 0, 40, 40}, {80, 0, 40, 40}};
 
@@ -1511,7 +1510,7 @@ implements Runnable {
                 drawSubMenu(offsetX2, offsetY2);
                 break;
             case 3:
-                drawMainMenu(0, 40);
+                drawPauseMenu(0, 40);
                 break;
             case 4:
                 drawSettingsScreen();
@@ -1540,7 +1539,7 @@ implements Runnable {
             }
             case 11:
                 GameGraphics.fillScreen(graphics, 0);
-                drawMenu();
+                drawModeChoice();
                 break;
             case 12: {
                 if (GameState.mode == 0) {
@@ -1593,22 +1592,22 @@ implements Runnable {
                 drawArchive();
                 break;
             case 17:
-                drawSummary();
+                drawOpening();
                 break;
             case 18:
                 GameGraphics.fillScreen(graphics, 0);
-                drawWorldMap();
+                drawWeaponShop();
                 break;
             case 19:
                 GameGraphics.fillScreen(graphics, 0);
-                drawLevelStars();
+                drawWeaponChoice();
                 break;
             case 21: {
-                drawMenuItems(0, 0);
+                drawTitleMenu(0, 0);
                 break;
             }
             case 22:
-                drawConfirmScreen();
+                drawChapterChoice();
                 break;
             case 23:
                 drawLevelSelect();
@@ -1739,7 +1738,7 @@ implements Runnable {
      * screens. The private draw methods never paint directly: they queue rectangles, text and sprites
      * through `GameGraphics`, offset by `offsetX2`/`offsetY2`. Draw methods and key handling share the
      * static `cursor`, plus `counter`, which the about and help pages compute and `keyPressed` uses as
-     * the page bound. Purchases and armor choices change the static `levelOpened`, `armorUnlocks` and
+     * the page bound. Purchases and weapon choices change the static `weaponOwned`, `weaponChosen` and
      * `coins` and then call `saveGame`, whose exceptions are ignored.
      */
     /**
@@ -2189,10 +2188,10 @@ implements Runnable {
                 }
                 break;
             case 11:
-                // Confirm is accepted only once. It sets `initialized` and `pendingState` instead
+                // Confirm is accepted only once. It sets `modeChosen` and `pendingState` instead
                 // of switching screens here. Keys 54 and 52 wrap `selectedIndex` over 0..2 in
                 // opposite directions.
-                if (!initialized) {
+                if (!modeChosen) {
                     switch (keyCode) {
                         case KEY_SOFT_RIGHT:
                             setScreen(SCREEN_MENU);
@@ -2200,7 +2199,7 @@ implements Runnable {
                         case -6:
                         case -5:
                         case 53:
-                            initialized = true;
+                            modeChosen = true;
                             pendingState = 2;
                             break;
                         case -4:
@@ -2305,52 +2304,52 @@ implements Runnable {
                     case -6:
                     case -5:
                     case 53:
-                        // Item i can be bought only if `levelOpened[i]` is 0 and `coins` covers
-                        // `costTable[i][0]`. For example, 500 coins and a cost of 300 leave 200.
+                        // Item i can be bought only if `weaponOwned[i]` is 0 and `coins` covers
+                        // `weaponStats[i][0]`. For example, 500 coins and a cost of 300 leave 200.
                         // For item 0 only, a refused purchase re-enters screen 18.
                         switch (selectedIndex) {
                             case 0:
-                                if (levelOpened[0] == 0 && coins >= costTable[0][0]) {
-                                    levelOpened[0] = 1;
-                                    coins -= costTable[0][0];
+                                if (weaponOwned[0] == 0 && coins >= weaponStats[0][0]) {
+                                    weaponOwned[0] = 1;
+                                    coins -= weaponStats[0][0];
                                     break;
                                 }
                                 setScreen((byte) 18);
                                 break;
                             case 1:
-                                if (levelOpened[1] == 0 && coins >= costTable[1][0]) {
-                                    levelOpened[1] = 1;
-                                    coins -= costTable[1][0];
+                                if (weaponOwned[1] == 0 && coins >= weaponStats[1][0]) {
+                                    weaponOwned[1] = 1;
+                                    coins -= weaponStats[1][0];
                                 }
                                 break;
                             case 2:
-                                if (levelOpened[2] == 0 && coins >= costTable[2][0]) {
-                                    levelOpened[2] = 1;
-                                    coins -= costTable[2][0];
+                                if (weaponOwned[2] == 0 && coins >= weaponStats[2][0]) {
+                                    weaponOwned[2] = 1;
+                                    coins -= weaponStats[2][0];
                                 }
                                 break;
                             case 3:
-                                if (levelOpened[3] == 0 && coins >= costTable[3][0]) {
-                                    levelOpened[3] = 1;
-                                    coins -= costTable[3][0];
+                                if (weaponOwned[3] == 0 && coins >= weaponStats[3][0]) {
+                                    weaponOwned[3] = 1;
+                                    coins -= weaponStats[3][0];
                                 }
                                 break;
                             case 4:
-                                if (levelOpened[4] == 0 && coins >= costTable[4][0]) {
-                                    levelOpened[4] = 1;
-                                    coins -= costTable[4][0];
+                                if (weaponOwned[4] == 0 && coins >= weaponStats[4][0]) {
+                                    weaponOwned[4] = 1;
+                                    coins -= weaponStats[4][0];
                                 }
                                 break;
                             case 5:
-                                if (levelOpened[5] == 0 && coins >= costTable[5][0]) {
-                                    levelOpened[5] = 1;
-                                    coins -= costTable[5][0];
+                                if (weaponOwned[5] == 0 && coins >= weaponStats[5][0]) {
+                                    weaponOwned[5] = 1;
+                                    coins -= weaponStats[5][0];
                                 }
                                 break;
                             case 6:
-                                if (levelOpened[6] == 0 && coins >= costTable[6][0]) {
-                                    levelOpened[6] = 1;
-                                    coins -= costTable[6][0];
+                                if (weaponOwned[6] == 0 && coins >= weaponStats[6][0]) {
+                                    weaponOwned[6] = 1;
+                                    coins -= weaponStats[6][0];
                                 }
                                 break;
                             default:
@@ -2366,7 +2365,7 @@ implements Runnable {
                     case -4:
                     case 54:
                         // Left and right wrap over the seven items 0..6. Up and down only move
-                        // `delayTicks`.
+                        // `statScroll`.
                         selectedIndex = selectedIndex < 6 ? selectedIndex + 1 : 0;
                         break;
                     case -3:
@@ -2375,14 +2374,14 @@ implements Runnable {
                         break;
                     case KEY_DOWN:
                     case 56:
-                        if (delayTicks < 3) {
-                            delayTicks++;
+                        if (statScroll < 3) {
+                            statScroll++;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (delayTicks > 0) {
-                            delayTicks--;
+                        if (statScroll > 0) {
+                            statScroll--;
                         }
                         break;
                     default:
@@ -2398,92 +2397,92 @@ implements Runnable {
                     case -5:
                     case 53:
                         // Picking an opened item that is not already chosen makes it the only
-                        // entry set to 1. An unopened or already-chosen item leaves `armorUnlocks`
+                        // entry set to 1. An unopened or already-chosen item leaves `weaponChosen`
                         // unchanged.
                         switch (selectedIndex) {
                             case 0:
-                                if (armorUnlocks[0] == 0 && levelOpened[0] == 1) {
-                                    armorUnlocks[0] = 1;
-                                    armorUnlocks[1] = 0;
-                                    armorUnlocks[2] = 0;
-                                    armorUnlocks[3] = 0;
-                                    armorUnlocks[4] = 0;
-                                    armorUnlocks[5] = 0;
-                                    armorUnlocks[6] = 0;
+                                if (weaponChosen[0] == 0 && weaponOwned[0] == 1) {
+                                    weaponChosen[0] = 1;
+                                    weaponChosen[1] = 0;
+                                    weaponChosen[2] = 0;
+                                    weaponChosen[3] = 0;
+                                    weaponChosen[4] = 0;
+                                    weaponChosen[5] = 0;
+                                    weaponChosen[6] = 0;
                                 }
                                 break;
                             case 1:
-                                if (armorUnlocks[1] == 0 && levelOpened[1] == 1) {
-                                    armorUnlocks[1] = 1;
-                                    armorUnlocks[0] = 0;
-                                    armorUnlocks[2] = 0;
-                                    armorUnlocks[3] = 0;
-                                    armorUnlocks[4] = 0;
-                                    armorUnlocks[5] = 0;
-                                    armorUnlocks[6] = 0;
+                                if (weaponChosen[1] == 0 && weaponOwned[1] == 1) {
+                                    weaponChosen[1] = 1;
+                                    weaponChosen[0] = 0;
+                                    weaponChosen[2] = 0;
+                                    weaponChosen[3] = 0;
+                                    weaponChosen[4] = 0;
+                                    weaponChosen[5] = 0;
+                                    weaponChosen[6] = 0;
                                 }
                                 break;
                             case 2:
-                                if (armorUnlocks[2] == 0 && levelOpened[2] == 1) {
-                                    armorUnlocks[2] = 1;
-                                    armorUnlocks[0] = 0;
-                                    armorUnlocks[1] = 0;
-                                    armorUnlocks[3] = 0;
-                                    armorUnlocks[4] = 0;
-                                    armorUnlocks[5] = 0;
-                                    armorUnlocks[6] = 0;
+                                if (weaponChosen[2] == 0 && weaponOwned[2] == 1) {
+                                    weaponChosen[2] = 1;
+                                    weaponChosen[0] = 0;
+                                    weaponChosen[1] = 0;
+                                    weaponChosen[3] = 0;
+                                    weaponChosen[4] = 0;
+                                    weaponChosen[5] = 0;
+                                    weaponChosen[6] = 0;
                                 }
                                 break;
                             case 3:
-                                if (armorUnlocks[3] == 0 && levelOpened[3] == 1) {
-                                    armorUnlocks[3] = 1;
-                                    armorUnlocks[0] = 0;
-                                    armorUnlocks[1] = 0;
-                                    armorUnlocks[2] = 0;
-                                    armorUnlocks[4] = 0;
-                                    armorUnlocks[5] = 0;
-                                    armorUnlocks[6] = 0;
+                                if (weaponChosen[3] == 0 && weaponOwned[3] == 1) {
+                                    weaponChosen[3] = 1;
+                                    weaponChosen[0] = 0;
+                                    weaponChosen[1] = 0;
+                                    weaponChosen[2] = 0;
+                                    weaponChosen[4] = 0;
+                                    weaponChosen[5] = 0;
+                                    weaponChosen[6] = 0;
                                 }
                                 break;
                             case 4:
-                                if (armorUnlocks[4] == 0 && levelOpened[4] == 1) {
-                                    armorUnlocks[4] = 1;
-                                    armorUnlocks[0] = 0;
-                                    armorUnlocks[1] = 0;
-                                    armorUnlocks[2] = 0;
-                                    armorUnlocks[3] = 0;
-                                    armorUnlocks[5] = 0;
-                                    armorUnlocks[6] = 0;
+                                if (weaponChosen[4] == 0 && weaponOwned[4] == 1) {
+                                    weaponChosen[4] = 1;
+                                    weaponChosen[0] = 0;
+                                    weaponChosen[1] = 0;
+                                    weaponChosen[2] = 0;
+                                    weaponChosen[3] = 0;
+                                    weaponChosen[5] = 0;
+                                    weaponChosen[6] = 0;
                                 }
                                 break;
                             case 5:
-                                if (armorUnlocks[5] == 0 && levelOpened[5] == 1) {
-                                    armorUnlocks[5] = 1;
-                                    armorUnlocks[0] = 0;
-                                    armorUnlocks[1] = 0;
-                                    armorUnlocks[2] = 0;
-                                    armorUnlocks[3] = 0;
-                                    armorUnlocks[4] = 0;
-                                    armorUnlocks[6] = 0;
+                                if (weaponChosen[5] == 0 && weaponOwned[5] == 1) {
+                                    weaponChosen[5] = 1;
+                                    weaponChosen[0] = 0;
+                                    weaponChosen[1] = 0;
+                                    weaponChosen[2] = 0;
+                                    weaponChosen[3] = 0;
+                                    weaponChosen[4] = 0;
+                                    weaponChosen[6] = 0;
                                 }
                                 break;
                             case 6:
-                                if (armorUnlocks[6] == 0 && levelOpened[6] == 1) {
-                                    armorUnlocks[6] = 1;
-                                    armorUnlocks[0] = 0;
-                                    armorUnlocks[1] = 0;
-                                    armorUnlocks[2] = 0;
-                                    armorUnlocks[3] = 0;
-                                    armorUnlocks[4] = 0;
-                                    armorUnlocks[5] = 0;
+                                if (weaponChosen[6] == 0 && weaponOwned[6] == 1) {
+                                    weaponChosen[6] = 1;
+                                    weaponChosen[0] = 0;
+                                    weaponChosen[1] = 0;
+                                    weaponChosen[2] = 0;
+                                    weaponChosen[3] = 0;
+                                    weaponChosen[4] = 0;
+                                    weaponChosen[5] = 0;
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        // `difficulty2` is refreshed and the game saved even when the selection
+                        // `weaponIndex` is refreshed and the game saved even when the selection
                         // changed nothing.
-                        difficulty2 = getActiveFlag();
+                        weaponIndex = chosenWeapon();
                         try {
                             saveGame();
                         } catch (Exception ex) {
@@ -2499,14 +2498,14 @@ implements Runnable {
                         break;
                     case KEY_DOWN:
                     case 56:
-                        if (delayTicks < 3) {
-                            delayTicks++;
+                        if (statScroll < 3) {
+                            statScroll++;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (delayTicks > 0) {
-                            delayTicks--;
+                        if (statScroll > 0) {
+                            statScroll--;
                         }
                         break;
                     default:
@@ -2571,7 +2570,7 @@ implements Runnable {
                         break;
                 }
                 break;
-            case STATE_LEVEL_SELECT:
+            case SCREEN_CHAPTER_CHOICE:
                 switch (keyCode) {
                     case KEY_SOFT_RIGHT:
                         setScreen((byte) 25);
@@ -2665,25 +2664,25 @@ implements Runnable {
                     case -5:
                     case 53:
                         GameState.difficulty = selectedIndex;
-                        // The previous `difficulty2` is kept in `lastLevel` before being
-                        // overwritten. A `gameDifficulty` outside 0..2 leaves `difficulty2` as it
+                        // The previous `weaponIndex` is kept in `savedWeapon` before being
+                        // overwritten. A difficulty outside 0..2 leaves `weaponIndex` as it
                         // was.
-                        lastLevel = difficulty2;
-                        // Each difficulty maps to its own value of difficulty2
+                        savedWeapon = weaponIndex;
+                        // Each difficulty maps to its own value of weaponIndex
                         switch (GameState.difficulty) {
                             case 0:
-                                difficulty2 = 6;
+                                weaponIndex = 6;
                                 break;
                             case 1:
-                                difficulty2 = 3;
+                                weaponIndex = 3;
                                 break;
                             case 2:
-                                difficulty2 = 0;
+                                weaponIndex = 0;
                                 break;
                             default:
                                 break;
                         }
-                        setScreen(STATE_LEVEL_SELECT);
+                        setScreen(SCREEN_CHAPTER_CHOICE);
                         break;
                     case KEY_DOWN:
                     case 56:
@@ -2720,7 +2719,7 @@ implements Runnable {
      * the menu screens by passing sprite, text and number draw calls to GameGraphics. flushSprites
      * sorts the pending entries of GameGraphics.drawOrder by cmdDuration and draws them in that order.
      * Static fields are shared by every screen: state chooses the screen and selectedIndex the
-     * highlighted entry. levelOpened, armorUnlocks, coins, difficulty2 and GameState.stageRewards/progress
+     * highlighted entry. weaponOwned, weaponChosen, coins, weaponIndex and GameState.stageRewards/progress
      * together form the saved progress. saveGame writes fields in a fixed order, and loadGame must
      * read them back in exactly that order. All layouts assume a 240 by 320 area.
      */
@@ -2811,7 +2810,7 @@ implements Runnable {
 
     /**
      * Record layout: one int for every GameState.stageRewards cell, row by row, then progress[1], coins,
-     * a byte for difficulty2 (low 8 bits), one byte per levelOpened entry and one per armorUnlocks
+     * a byte for weaponIndex (low 8 bits), one byte per weaponOwned entry and one per weaponChosen
      * entry. Example: with levels 3 by 2 and 7-entry flag arrays the record is 6*4 + 4 + 4 + 1 + 7
      * + 7 = 47 bytes.
      */
@@ -2831,12 +2830,12 @@ implements Runnable {
         }
         oData.writeInt(GameState.savedStages[1]);
         oData.writeInt(coins);
-        oData.writeByte(difficulty2);
-        for (int i = 0; i < levelOpened.length; i++) {
-            oData.writeByte(levelOpened[i]);
+        oData.writeByte(weaponIndex);
+        for (int i = 0; i < weaponOwned.length; i++) {
+            oData.writeByte(weaponOwned[i]);
         }
-        for (int i = 0; i < armorUnlocks.length; i++) {
-            oData.writeByte(armorUnlocks[i]);
+        for (int i = 0; i < weaponChosen.length; i++) {
+            oData.writeByte(weaponChosen[i]);
         }
         // The array is taken before closing the streams; DataOutputStream writes straight through
         // to the byte stream, so every field is already in it.
@@ -2875,12 +2874,12 @@ implements Runnable {
             }
             GameState.savedStages[1] = diData.readInt();
             coins = diData.readInt();
-            difficulty2 = diData.readByte();
-            for (int i = 0; i < levelOpened.length; i++) {
-                levelOpened[i] = diData.readByte();
+            weaponIndex = diData.readByte();
+            for (int i = 0; i < weaponOwned.length; i++) {
+                weaponOwned[i] = diData.readByte();
             }
-            for (int i = 0; i < armorUnlocks.length; i++) {
-                armorUnlocks[i] = diData.readByte();
+            for (int i = 0; i < weaponChosen.length; i++) {
+                weaponChosen[i] = diData.readByte();
             }
             //close streams
             baiStream.close();
@@ -2977,12 +2976,12 @@ implements Runnable {
     }
 
     /**
-     * World screen for world selectedIndex (0 to 6). It shows four rows, each a label strip from
-     * sprite 124 at y 125 + 16i with the cost costTable[selectedIndex][delayTicks + i] at its
+     * Shop screen for weapon selectedIndex (0 to 6). It shows four rows, each a label strip from
+     * sprite 124 at y 125 + 16i with the cost weaponStats[selectedIndex][statScroll + i] at its
      * right, then a lock indicator and the coin count. Any other selectedIndex falls to the
      * default case and shows labels only.
      */
-    private void drawWorldMap() {
+    private void drawWeaponShop() {
 
         int offsetX = 32;
 
@@ -2990,27 +2989,27 @@ implements Runnable {
         GameGraphics.enqueueSpriteRegion(175, 120, 15, 0, 0, 37, 13, 3, (byte) 0, 1);
         GameGraphics.enqueueSprite(46, 120, 5, 17, (byte) 0, 0);
         GameGraphics.enqueueSprite(116 + selectedIndex, 120, 56, 3, (byte) 0, 1);
-        // Source y of an 11-px strip in sprite 123: world 0 gives 11 and world 2 gives 33, so the
+        // Source y of an 11-px strip in sprite 123: weapon 0 gives 11 and weapon 2 gives 33, so the
         // band at y 0 is never used here.
         int ddd = (selectedIndex + 1) * 11;
         GameGraphics.enqueueSpriteRegion(123, 120, 97, 0, ddd, 71, 11, 3, (byte) 0, 1);
         GameGraphics.enqueueSprite(70, 3, 50, 20, (byte) 0, 0);
         GameGraphics.enqueueSprite(70, 217, 50, 20, (byte) 1, 0);
         GameGraphics.enqueueSprite(47, 0 + offsetX, 115, 20, (byte) 0, 0);
-        // Sprite 48 moves down 10 px per delayTicks step; delayTicks 2 puts it at y 157.
-        GameGraphics.enqueueSprite(48, (153) + offsetX, 137 + (delayTicks * 10), 20, (byte) 0, 1);
+        // Sprite 48 moves down 10 px per statScroll step; statScroll 2 puts it at y 157.
+        GameGraphics.enqueueSprite(48, (153) + offsetX, 137 + (statScroll * 10), 20, (byte) 0, 1);
 
         for (int i = 0; i < 4; i++) {
-            // Source y (delayTicks + i) * 12 picks a 12-px band of sprite 124; delayTicks 1 and
-            // row 2 give y 36, matching the costTable column used for that row.
-            GameGraphics.enqueueSpriteRegion(124, 10 + offsetX, 125 + (i * 16), 0, (delayTicks + i) * 12, 48, 12, 20, (byte) 0, 1);
-            // The cases differ only in the index used; levelOpened 0 picks the 32 by 16 region of
+            // Source y (statScroll + i) * 12 picks a 12-px band of sprite 124; statScroll 1 and
+            // row 2 give y 36, matching the weaponStats column used for that row.
+            GameGraphics.enqueueSpriteRegion(124, 10 + offsetX, 125 + (i * 16), 0, (statScroll + i) * 12, 48, 12, 20, (byte) 0, 1);
+            // The cases differ only in the index used; weaponOwned 0 picks the 32 by 16 region of
             // sprite 49, and any other value picks the 37 by 13 region of sprite 50.
             switch (selectedIndex) {
                 case 0:
-                    GameGraphics.drawNumber(154, costTable[0][delayTicks + i], 115 + offsetX, 125 + (i * 16) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[0][statScroll + i], 115 + offsetX, 125 + (i * 16) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[0] == 0) {
+                    if (weaponOwned[0] == 0) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 0, 0, 32, 16, 20, (byte) 0, 1);
                     } else {
                         GameGraphics.enqueueSpriteRegion(50, 8 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
@@ -3018,54 +3017,54 @@ implements Runnable {
                     break;
                 case 1:
 
-                    GameGraphics.drawNumber(154, costTable[1][delayTicks + i], 115 + offsetX, 125 + (i * 16) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[1][statScroll + i], 115 + offsetX, 125 + (i * 16) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[1] == 0) {
+                    if (weaponOwned[1] == 0) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 0, 0, 32, 16, 20, (byte) 0, 1);
                     } else {
                         GameGraphics.enqueueSpriteRegion(50, 8 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
                     break;
                 case 2:
-                    GameGraphics.drawNumber(154, costTable[2][delayTicks + i], 115 + offsetX, 125 + (i * 16) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[2][statScroll + i], 115 + offsetX, 125 + (i * 16) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[2] == 0) {
+                    if (weaponOwned[2] == 0) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 0, 0, 32, 16, 20, (byte) 0, 1);
                     } else {
                         GameGraphics.enqueueSpriteRegion(50, 8 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
                     break;
                 case 3:
-                    GameGraphics.drawNumber(154, costTable[3][delayTicks + i], 115 + offsetX, 125 + (i * 16) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[3][statScroll + i], 115 + offsetX, 125 + (i * 16) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[3] == 0) {
+                    if (weaponOwned[3] == 0) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 0, 0, 32, 16, 20, (byte) 0, 1);
                     } else {
                         GameGraphics.enqueueSpriteRegion(50, 8 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
                     break;
                 case 4:
-                    GameGraphics.drawNumber(154, costTable[4][delayTicks + i], 115 + offsetX, 125 + (i * 16) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[4][statScroll + i], 115 + offsetX, 125 + (i * 16) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[4] == 0) {
+                    if (weaponOwned[4] == 0) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 0, 0, 32, 16, 20, (byte) 0, 1);
                     } else {
                         GameGraphics.enqueueSpriteRegion(50, 8 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
                     break;
                 case 5:
-                    GameGraphics.drawNumber(154, costTable[5][delayTicks + i], 115 + offsetX, 125 + (i * 16) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[5][statScroll + i], 115 + offsetX, 125 + (i * 16) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[5] == 0) {
+                    if (weaponOwned[5] == 0) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 0, 0, 32, 16, 20, (byte) 0, 1);
                     } else {
                         GameGraphics.enqueueSpriteRegion(50, 8 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
                     break;
                 case 6:
-                    GameGraphics.drawNumber(154, costTable[6][delayTicks + i], 115 + offsetX, 125 + (i * 16) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[6][statScroll + i], 115 + offsetX, 125 + (i * 16) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[6] == 0) {
+                    if (weaponOwned[6] == 0) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 0, 0, 32, 16, 20, (byte) 0, 1);
                     } else {
                         GameGraphics.enqueueSpriteRegion(50, 8 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
@@ -3077,19 +3076,19 @@ implements Runnable {
         }
         GameGraphics.enqueueSpriteRegion(49, 200, 290, 64, 0, 32, 16, 20, (byte) 0, 1);
         GameGraphics.enqueueSpriteRegion(138, 80 + offsetX, 192, 0, 0, 25, 13, 20, (byte) 0, 1);
-        // Coins are drawn with sprite 153 and the audioData rectangles, unlike the costs, which
-        // use sprite 154 and charRects.
-        GameGraphics.drawNumber(153, coins, 156 + offsetX, 203, audioData, 0, 7, 0, 1);
+        // Coins are drawn with sprite 153 and the coinDigits rectangles, unlike the costs, which
+        // use sprite 154 and priceDigits.
+        GameGraphics.drawNumber(153, coins, 156 + offsetX, 203, coinDigits, 0, 7, 0, 1);
     }
 
     /**
-     * Variant of the world screen that takes the second 13-px band (source y 13) of sprite 175 and
+     * Variant of the shop screen that takes the second 13-px band (source y 13) of sprite 175 and
      * shows only rows 1 to 3. Each label is placed at y 110 + 19i and each cost at 110 + 18i + 12;
-     * row 1 gives 129 and 140. The status art at y 192 follows the flags: armorUnlocks 1 shows
-     * band y 13 of sprite 50, and an opened world not yet unlocked shows band y 0 of sprite 50
-     * plus the region at x 32 of sprite 49. An unopened world shows none of them.
+     * row 1 gives 129 and 140. The status art at y 192 follows the flags: weaponChosen 1 shows
+     * band y 13 of sprite 50, and an owned weapon not yet chosen shows band y 0 of sprite 50
+     * plus the region at x 32 of sprite 49. A weapon not owned shows none of them.
      */
-    private void drawLevelStars() {
+    private void drawWeaponChoice() {
 
         int offsetX = 32;
 
@@ -3103,101 +3102,101 @@ implements Runnable {
         GameGraphics.enqueueSprite(70, 3, 50, 20, (byte) 0, 0);
         GameGraphics.enqueueSprite(70, 217, 50, 20, (byte) 1, 0);
         GameGraphics.enqueueSprite(47, 0 + offsetX, 115, 20, (byte) 0, 0);
-        GameGraphics.enqueueSprite(48, (153) + offsetX, 137 + (delayTicks * 10), 20, (byte) 0, 1);
+        GameGraphics.enqueueSprite(48, (153) + offsetX, 137 + (statScroll * 10), 20, (byte) 0, 1);
 
         for (int i = 1; i < 4; i++) {
-            GameGraphics.enqueueSpriteRegion(124, 10 + offsetX, 110 + (i * 19), 0, (delayTicks + i) * 12, 48, 12, 20, (byte) 0, 1);
+            GameGraphics.enqueueSpriteRegion(124, 10 + offsetX, 110 + (i * 19), 0, (statScroll + i) * 12, 48, 12, 20, (byte) 0, 1);
 
             switch (selectedIndex) {
                 case 0:
-                    GameGraphics.drawNumber(154, costTable[0][delayTicks + i], 115 + offsetX, 110 + (i * 18) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[0][statScroll + i], 115 + offsetX, 110 + (i * 18) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[0] == 1 && armorUnlocks[0] == 0) {
+                    if (weaponOwned[0] == 1 && weaponChosen[0] == 0) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[0] == 1) {
+                    if (weaponChosen[0] == 1) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 13, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[0] == 0 && levelOpened[0] == 1) {
+                    if (weaponChosen[0] == 0 && weaponOwned[0] == 1) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 32, 0, 32, 16, 20, (byte) 0, 1);
                     }
                     break;
                 case 1:
 
-                    GameGraphics.drawNumber(154, costTable[1][delayTicks + i], 115 + offsetX, 110 + (i * 18) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[1][statScroll + i], 115 + offsetX, 110 + (i * 18) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[1] == 1 && armorUnlocks[1] == 0) {
+                    if (weaponOwned[1] == 1 && weaponChosen[1] == 0) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[1] == 1) {
+                    if (weaponChosen[1] == 1) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 13, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[1] == 0 && levelOpened[1] == 1) {
+                    if (weaponChosen[1] == 0 && weaponOwned[1] == 1) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 32, 0, 32, 16, 20, (byte) 0, 1);
                     }
                     break;
                 case 2:
-                    GameGraphics.drawNumber(154, costTable[2][delayTicks + i], 115 + offsetX, 110 + (i * 18) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[2][statScroll + i], 115 + offsetX, 110 + (i * 18) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[2] == 1 && armorUnlocks[2] == 0) {
+                    if (weaponOwned[2] == 1 && weaponChosen[2] == 0) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[2] == 1) {
+                    if (weaponChosen[2] == 1) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 13, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[2] == 0 && levelOpened[2] == 1) {
+                    if (weaponChosen[2] == 0 && weaponOwned[2] == 1) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 32, 0, 32, 16, 20, (byte) 0, 1);
                     }
                     break;
                 case 3:
-                    GameGraphics.drawNumber(154, costTable[3][delayTicks + i], 115 + offsetX, 110 + (i * 18) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[3][statScroll + i], 115 + offsetX, 110 + (i * 18) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[3] == 1 && armorUnlocks[3] == 0) {
+                    if (weaponOwned[3] == 1 && weaponChosen[3] == 0) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[3] == 1) {
+                    if (weaponChosen[3] == 1) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 13, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[3] == 0 && levelOpened[3] == 1) {
+                    if (weaponChosen[3] == 0 && weaponOwned[3] == 1) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 32, 0, 32, 16, 20, (byte) 0, 1);
                     }
                     break;
                 case 4:
-                    GameGraphics.drawNumber(154, costTable[4][delayTicks + i], 115 + offsetX, 110 + (i * 18) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[4][statScroll + i], 115 + offsetX, 110 + (i * 18) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[4] == 1 && armorUnlocks[4] == 0) {
+                    if (weaponOwned[4] == 1 && weaponChosen[4] == 0) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[4] == 1) {
+                    if (weaponChosen[4] == 1) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 13, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[4] == 0 && levelOpened[4] == 1) {
+                    if (weaponChosen[4] == 0 && weaponOwned[4] == 1) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 32, 0, 32, 16, 20, (byte) 0, 1);
                     }
                     break;
                 case 5:
-                    GameGraphics.drawNumber(154, costTable[5][delayTicks + i], 115 + offsetX, 110 + (i * 18) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[5][statScroll + i], 115 + offsetX, 110 + (i * 18) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[5] == 1 && armorUnlocks[5] == 0) {
+                    if (weaponOwned[5] == 1 && weaponChosen[5] == 0) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[5] == 1) {
+                    if (weaponChosen[5] == 1) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 13, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[5] == 0 && levelOpened[5] == 1) {
+                    if (weaponChosen[5] == 0 && weaponOwned[5] == 1) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 32, 0, 32, 16, 20, (byte) 0, 1);
                     }
                     break;
                 case 6:
-                    GameGraphics.drawNumber(154, costTable[6][delayTicks + i], 115 + offsetX, 110 + (i * 18) + 12, charRects, 1, 6, 0, 1);
+                    GameGraphics.drawNumber(154, weaponStats[6][statScroll + i], 115 + offsetX, 110 + (i * 18) + 12, priceDigits, 1, 6, 0, 1);
 
-                    if (levelOpened[6] == 1 && armorUnlocks[6] == 0) {
+                    if (weaponOwned[6] == 1 && weaponChosen[6] == 0) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 0, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[6] == 1) {
+                    if (weaponChosen[6] == 1) {
                         GameGraphics.enqueueSpriteRegion(50, 101 + offsetX, 192, 0, 13, 37, 13, 20, (byte) 0, 1);
                     }
-                    if (armorUnlocks[6] == 0 && levelOpened[6] == 1) {
+                    if (weaponChosen[6] == 0 && weaponOwned[6] == 1) {
                         GameGraphics.enqueueSpriteRegion(49, 8 + offsetX, 190, 32, 0, 32, 16, 20, (byte) 0, 1);
                     }
                     break;

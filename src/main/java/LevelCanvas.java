@@ -22,10 +22,10 @@ public class LevelCanvas extends GameState {
     Random random;
 
     /**
-     * One row per value of GameCanvas.difficulty2. Column 0 is what is left in the current batch, column
+     * One row per value of GameCanvas.weaponIndex. Column 0 is what is left in the current batch, column
      * 1 is the number of batches including the current one, column 2 is a separate count spent by
      * key 35, and column 3 is a once-only flag for the exhaustion check. The usable total is col0
-     * + (col1 - 1) * costTable[row][1]; for row {4,3,1,0} with a batch size of 4 that is 4 + 2 * 4
+     * + (col1 - 1) * weaponStats[row][1]; for row {4,3,1,0} with a batch size of 4 that is 4 + 2 * 4
      * = 12. initLevel replaces the table with a fresh copy, so amounts spent in one attempt are
      * dropped at the next initLevel.
      */
@@ -47,8 +47,8 @@ public class LevelCanvas extends GameState {
     byte unlockedCount;
 
     /**
-     * Indices i of GameCanvas.levelOpened whose entry is 1, in ascending order; for levelOpened
-     * {1,0,1,1} this is {0,2,3}. The switch code uses it to cycle GameCanvas.difficulty2, and the
+     * Indices i of GameCanvas.weaponOwned whose entry is 1, in ascending order; for weaponOwned
+     * {1,0,1,1} this is {0,2,3}. The switch code uses it to cycle GameCanvas.weaponIndex, and the
      * exhaustion check uses it to find which rows to test.
      */
     byte[] unlockedLevels;
@@ -60,7 +60,7 @@ public class LevelCanvas extends GameState {
 
     /**
      * Set by key 42 when the reload cycle is idle. updateWorld acts on it on its next tick by
-     * moving GameCanvas.difficulty2 to another unlocked row and clearing it. It stays set when no other
+     * moving GameCanvas.weaponIndex to another unlocked row and clearing it. It stays set when no other
      * unlocked row exists, because the loop then finds nothing to switch to.
      */
     boolean levelSwitchPending = false;
@@ -389,7 +389,7 @@ public class LevelCanvas extends GameState {
      * Prepares a fresh attempt at the current mode and stageId. It resets resources, counters,
      * input flags and health, loads the spawn table the mode needs, prepares stage resources,
      * builds actors and props, sets the time limit, applies the current row's pacing from
-     * GameCanvas.costTable and rebuilds unlockedLevels. The whole method does nothing when
+     * GameCanvas.weaponStats and rebuilds unlockedLevels. The whole method does nothing when
      * GameCanvas.isCheck3Failed() returns true. Order matters: the spawn table must be read before
      * loadEnemies, and waveIndex must already be 0 when loadEnemies runs so that hazards are
      * rebuilt.
@@ -501,7 +501,7 @@ public class LevelCanvas extends GameState {
                 }
             } 
 
-            // Applies pacing values from the current costTable row. Column 3 sets spawnInterval,
+            // Applies pacing values from the current weaponStats row. Column 3 sets spawnInterval,
             // which later selects the scope sway tier, and column 4 sets speedLevel, which selects
             // the movement ramp. cooldown starts at 0 so the first shot is available. This runs
             // always in mode 0, and in mode 1 only when GameCanvas.state is 1.
@@ -509,39 +509,39 @@ public class LevelCanvas extends GameState {
                 if (GameState.mode == 2) {
 
                 } else {
-                    GameState.spawnInterval = GameCanvas.costTable[GameCanvas.difficulty2][3];
-                    GameState.speedLevel = GameCanvas.costTable[GameCanvas.difficulty2][4];
+                    GameState.spawnInterval = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
+                    GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
                     GameState.cooldown = 0;
                 }
             }
 
             // In mode 2 with GameCanvas.state 1, the current row's amount comes from
-            // spawnCounts[difficulty][stageId], split into batches of costTable[row][1]. With an
+            // spawnCounts[difficulty][stageId], split into batches of weaponStats[row][1]. With an
             // amount of 10 and a batch size of 4, 10 % 4 = 2, so column 0 becomes 2 and column 1
             // becomes 10 / 4 + 1 = 3, a total of 2 + 2 * 4 = 10. With 12 the remainder is 0, so
             // only column 1 is set to 3 and column 0 keeps its starting value.
             if (GameCanvas.state == 1 && GameState.mode == 2) {
-                if (this.spawnCounts[GameState.difficulty][GameState.stageId] % GameCanvas.costTable[GameCanvas.difficulty2][1] == 0) {
-                    this.levelProgress[GameCanvas.difficulty2][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / GameCanvas.costTable[GameCanvas.difficulty2][1];
+                if (this.spawnCounts[GameState.difficulty][GameState.stageId] % GameCanvas.weaponStats[GameCanvas.weaponIndex][1] == 0) {
+                    this.levelProgress[GameCanvas.weaponIndex][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
                 } else {
-                    this.levelProgress[GameCanvas.difficulty2][0] = this.spawnCounts[GameState.difficulty][GameState.stageId] % GameCanvas.costTable[GameCanvas.difficulty2][1];
-                    this.levelProgress[GameCanvas.difficulty2][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / GameCanvas.costTable[GameCanvas.difficulty2][1] + 1;
+                    this.levelProgress[GameCanvas.weaponIndex][0] = this.spawnCounts[GameState.difficulty][GameState.stageId] % GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
+                    this.levelProgress[GameCanvas.weaponIndex][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1] + 1;
                 }
 
-                GameState.spawnInterval = GameCanvas.costTable[GameCanvas.difficulty2][3];
-                GameState.speedLevel = GameCanvas.costTable[GameCanvas.difficulty2][4];
+                GameState.spawnInterval = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
+                GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
                 GameState.cooldown = 0;
             }
 
             // Rebuilds unlockedLevels in two passes: the first counts the entries of
-            // GameCanvas.levelOpened equal to 1, and the second records their indices in ascending order
+            // GameCanvas.weaponOwned equal to 1, and the second records their indices in ascending order
             // as bytes.
             this.unlockedLevels = null;
             this.unlockedCount = 0;
             this.unlockedIndex = 0;
 
-            for (byte i = 0; i < GameCanvas.levelOpened.length; i++) {
-                if (GameCanvas.levelOpened[i] == 1) {
+            for (byte i = 0; i < GameCanvas.weaponOwned.length; i++) {
+                if (GameCanvas.weaponOwned[i] == 1) {
                     this.unlockedCount++;
                 }
             }
@@ -549,8 +549,8 @@ public class LevelCanvas extends GameState {
             
             this.unlockedLevels = new byte[unlockedCount];
 
-            for (byte i = 0; i < GameCanvas.levelOpened.length; i++) {
-                if (GameCanvas.levelOpened[i] == 1) {
+            for (byte i = 0; i < GameCanvas.weaponOwned.length; i++) {
+                if (GameCanvas.weaponOwned[i] == 1) {
                     this.unlockedLevels[unlockedIndex] = i;
                     this.unlockedIndex++;
                 }
@@ -607,8 +607,8 @@ public class LevelCanvas extends GameState {
         // cooldown entries and is shifted down by cooldown * 6, so while cooldown counts down
         // after a refill the stack grows back one entry per tick. Nothing is drawn once the usable
         // total reaches 0.
-        if ((this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) > 0) {
-            for (int i = 0; i < (this.levelProgress[GameCanvas.difficulty2][0] - 1) - GameState.cooldown; i++) {
+        if ((this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) > 0) {
+            for (int i = 0; i < (this.levelProgress[GameCanvas.weaponIndex][0] - 1) - GameState.cooldown; i++) {
                 GameGraphics.enqueueSpriteBytes(45, GameCanvas.offsetX2 + 3, GameCanvas.offsetY2 + (GameState.cooldown * 6) + 320 - 25 + i * 6, this.bulletFrames[1], 36, (byte)0, 11);
             }
         }
@@ -616,7 +616,7 @@ public class LevelCanvas extends GameState {
         // The chambered round is drawn only when cooldown is 0, and its frame and offset follow
         // reloadCounter. At 5 (ready) it uses bulletFrames[1] at the base position. Each step down
         // moves it 3 px left and 3 px up and advances the frame, reaching bulletFrames[6] at 0.
-        if (GameState.cooldown == 0 && (this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) > 0) {
+        if (GameState.cooldown == 0 && (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) > 0) {
             GameGraphics.enqueueSpriteBytes(45, GameCanvas.offsetX2 + 9 - (5 - GameState.reloadCounter) * 3, GameCanvas.offsetY2 + 320 - 32 - (5 - GameState.reloadCounter) * 3, this.bulletFrames[6 - GameState.reloadCounter], 36, (byte)0, 11);
         }  
 
@@ -634,7 +634,7 @@ public class LevelCanvas extends GameState {
             (GameState.stageId == 8 && GameState.waveIndex != 8) ||
             (GameState.stageId == 10 && GameState.waveIndex != 4)) {
 
-                GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) / GameCanvas.costTable[GameCanvas.difficulty2][1], GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+                GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
             } else {
                 GameGraphics.enqueueSprite(177, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, 36, (byte)0, 11);
             }
@@ -654,7 +654,7 @@ public class LevelCanvas extends GameState {
                 (GameState.stageId == 8 && GameState.waveIndex != 4)||
                 (GameState.stageId == 16 && GameState.waveIndex != 5)) {
                 
-                    GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) / GameCanvas.costTable[GameCanvas.difficulty2][1], GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+                    GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
                 } else {
                     
                     GameGraphics.enqueueSprite(177, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, 36, (byte)0, 11);
@@ -665,15 +665,15 @@ public class LevelCanvas extends GameState {
             
         }
         // Column 2 of the current row and playerHealth are drawn on every mode and stage.
-        GameGraphics.drawNumber(149, this.levelProgress[GameCanvas.difficulty2][2], GameCanvas.offsetX2 + 109, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+        GameGraphics.drawNumber(149, this.levelProgress[GameCanvas.weaponIndex][2], GameCanvas.offsetX2 + 109, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
         GameGraphics.drawNumber(149, GameState.playerHealth, GameCanvas.offsetX2 + 159, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
 
         // Help mode draws a filled and an outlined 72 by 14 rectangle at the lower right, then a
-        // 71 by 11 strip of image 123 at source y (difficulty2 + 1) * 11; row 0 uses y 11.
+        // 71 by 11 strip of image 123 at source y (weaponIndex + 1) * 11; row 0 uses y 11.
         if (GameState.helpMode) {
             GameGraphics.enqueueRectFilled((byte)1, GameCanvas.offsetX2 + 240 - 72, GameCanvas.offsetY2 + 320 - 22 - 15, 72, 14, true, 20, 0, 11);
             GameGraphics.enqueueRectFilled((byte)1, GameCanvas.offsetX2 + 240 - 72, GameCanvas.offsetY2 + 320 - 22 - 15, 72, 14, false, 20, 0xFFFF00, 11);
-            GameGraphics.enqueueSpriteRegion(123, GameCanvas.offsetX2 + 240 - 36, GameCanvas.offsetY2 + 320 - 22 - 7, 0, (GameCanvas.difficulty2 + 1) * 11, 71, 11, 3, (byte)0, 11);
+            GameGraphics.enqueueSpriteRegion(123, GameCanvas.offsetX2 + 240 - 36, GameCanvas.offsetY2 + 320 - 22 - 7, 0, (GameCanvas.weaponIndex + 1) * 11, 71, 11, 3, (byte)0, 11);
         }
     }
 
@@ -1534,7 +1534,7 @@ public class LevelCanvas extends GameState {
                     } else {
                         // While the wave is still live, a usable total of 0 or less on the current
                         // row fails the stage with result 5.
-                        if ((this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) <= 0) {
+                        if ((this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) <= 0) {
                             setPendingAction(20, 5);
                         }
                     }
@@ -1866,7 +1866,7 @@ public class LevelCanvas extends GameState {
                             // With unlockedLevels {0,2}, failure needs both row 0 and row 2 to be
                             // empty.
                             for (int k = 0; k < this.unlockedLevels.length; k++) {
-                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * GameCanvas.costTable[this.unlockedLevels[k]][1]) <= 0 &&
+                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * GameCanvas.weaponStats[this.unlockedLevels[k]][1]) <= 0 &&
                                 this.levelProgress[this.unlockedLevels[k]][3] == 0) {
                                     this.unlockedCount++;
                                     this.levelProgress[this.unlockedLevels[k]][3] = 1;
@@ -2000,7 +2000,7 @@ public class LevelCanvas extends GameState {
                             }
                         } else {
                             for (int k = 0; k < this.unlockedLevels.length; k++) {
-                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * GameCanvas.costTable[this.unlockedLevels[k]][1]) <= 0 &&
+                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * GameCanvas.weaponStats[this.unlockedLevels[k]][1]) <= 0 &&
                                 this.levelProgress[this.unlockedLevels[k]][3] == 0) {
                                     this.unlockedCount++;
                                     this.levelProgress[this.unlockedLevels[k]][3] = 1;
@@ -2445,14 +2445,14 @@ public class LevelCanvas extends GameState {
             if (GameState.reloadCounter < 0) {
                 GameState.reloadCounter = 5;
 
-                this.levelProgress[GameCanvas.difficulty2][0]--;
+                this.levelProgress[GameCanvas.weaponIndex][0]--;
 
                 // When column 0 reaches 0 and a batch remains, column 0 is refilled to the batch
-                // size and cooldown starts from costTable column 5. Column 1 is decremented only
+                // size and cooldown starts from weaponStats column 5. Column 1 is decremented only
                 // on stages that show a batch count; elsewhere, and in mode 0, the refill costs
                 // nothing. For a row at {1,3} with batch size 4, the shot leaves {0,3}, which
                 // refills to {4,2}.
-                if (this.levelProgress[GameCanvas.difficulty2][0] - 1 < 0 && this.levelProgress[GameCanvas.difficulty2][1] > 0) {
+                if (this.levelProgress[GameCanvas.weaponIndex][0] - 1 < 0 && this.levelProgress[GameCanvas.weaponIndex][1] > 0) {
                     if (GameState.mode == 1 && GameState.stageId != 0 && GameState.stageId != 3 && GameState.stageId != 9) {
                         if (GameState.stageId == 1 ||
                         GameState.stageId == 4 ||
@@ -2463,7 +2463,7 @@ public class LevelCanvas extends GameState {
                         (GameState.stageId == 8 && GameState.waveIndex != 8) ||
                         (GameState.stageId == 10 && GameState.waveIndex != 4)) {
 
-                            this.levelProgress[GameCanvas.difficulty2][1]--;
+                            this.levelProgress[GameCanvas.weaponIndex][1]--;
                         }
                     } else if (GameState.mode == 2 && GameState.stageId != 9 && GameState.stageId != 10 && GameState.stageId != 11 && GameState.stageId != 15) {
                         if (GameState.stageId == 0 ||
@@ -2480,41 +2480,41 @@ public class LevelCanvas extends GameState {
                         (GameState.stageId == 8 && GameState.waveIndex != 4) ||
                         (GameState.stageId == 16 && GameState.waveIndex != 5)) {
 
-                            this.levelProgress[GameCanvas.difficulty2][1]--;
+                            this.levelProgress[GameCanvas.weaponIndex][1]--;
                         }
                     }
 
-                    this.levelProgress[GameCanvas.difficulty2][0] = GameCanvas.costTable[GameCanvas.difficulty2][1];
-                    GameState.cooldown = GameCanvas.costTable[GameCanvas.difficulty2][5];
+                    this.levelProgress[GameCanvas.weaponIndex][0] = GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
+                    GameState.cooldown = GameCanvas.weaponStats[GameCanvas.weaponIndex][5];
                 }
             }
         }
 
-        // Performs the row switch. GameCanvas.difficulty2 moves to the smallest unlocked row above it,
+        // Performs the row switch. GameCanvas.weaponIndex moves to the smallest unlocked row above it,
         // or back to row 0 when it is the highest unlocked row, and that row's spawnInterval and
         // speedLevel are applied with cooldown cleared. With unlockedLevels {0,2,3}, row 2 goes to
         // 3 and row 3 goes to 0.
         if (this.levelSwitchPending) {
             for (byte i = 0; i < this.unlockedLevels.length; i++) {
-                if (this.unlockedLevels[i] != GameCanvas.difficulty2) {
-                    if (GameCanvas.difficulty2 == this.unlockedLevels[this.unlockedLevels.length - 1]) {
-                        GameCanvas.difficulty2 = 0;
+                if (this.unlockedLevels[i] != GameCanvas.weaponIndex) {
+                    if (GameCanvas.weaponIndex == this.unlockedLevels[this.unlockedLevels.length - 1]) {
+                        GameCanvas.weaponIndex = 0;
 
                         this.levelSwitchPending = false;
 
-                        GameState.spawnInterval = GameCanvas.costTable[GameCanvas.difficulty2][3];
-                        GameState.speedLevel = GameCanvas.costTable[GameCanvas.difficulty2][4];
+                        GameState.spawnInterval = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
+                        GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
                         GameState.cooldown = 0;
 
                         break;
                     } else {
-                        if (this.unlockedLevels[i] > GameCanvas.difficulty2) {
-                            GameCanvas.difficulty2 = this.unlockedLevels[i];
+                        if (this.unlockedLevels[i] > GameCanvas.weaponIndex) {
+                            GameCanvas.weaponIndex = this.unlockedLevels[i];
 
                             this.levelSwitchPending = false;
 
-                            GameState.spawnInterval = GameCanvas.costTable[GameCanvas.difficulty2][3];
-                            GameState.speedLevel = GameCanvas.costTable[GameCanvas.difficulty2][4];
+                            GameState.spawnInterval = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
+                            GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
                             GameState.cooldown = 0;
 
                             break;
@@ -2688,7 +2688,7 @@ public class LevelCanvas extends GameState {
             case 53 :
                 // Firing with an empty usable total returns at once, before any shot state
                 // changes.
-                if ((this.levelProgress[GameCanvas.difficulty2][0] + (this.levelProgress[GameCanvas.difficulty2][1] - 1) * GameCanvas.costTable[GameCanvas.difficulty2][1]) <= 0) {
+                if ((this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) <= 0) {
                     return;
                 }
 
@@ -2863,7 +2863,7 @@ public class LevelCanvas extends GameState {
                                             break;
 
                                         case 4:
-                                            this.levelProgress[GameCanvas.difficulty2][1]++;
+                                            this.levelProgress[GameCanvas.weaponIndex][1]++;
 
                                             this.orbs[i].hidden = 1;
                                             break;
@@ -3446,9 +3446,9 @@ public class LevelCanvas extends GameState {
             case 35:
                 if (GameState.mode == 1 || GameState.mode == 2) {
                     if (this.enemies != null) {
-                        if (this.levelProgress[GameCanvas.difficulty2][2] > 0) {
+                        if (this.levelProgress[GameCanvas.weaponIndex][2] > 0) {
                             if (!GameState.helpMode) {
-                                this.levelProgress[GameCanvas.difficulty2][2]--;
+                                this.levelProgress[GameCanvas.weaponIndex][2]--;
 
                                 for (int i = 0; i < this.enemies.length; i++) {
                                     if (this.enemies[i].hidden == 0) {

@@ -57,7 +57,7 @@ public class Host {
         GameState.helpMode = false;
         GameState.reloadCounter = 5;
         GameState.cooldown = 0;
-        GameCanvas.difficulty2 = 0;
+        GameCanvas.weaponIndex = 0;
         return new GameCanvas();
     }
 

@@ -113,41 +113,41 @@ public class ScreensTest {
     public void shopSellsAnItemForItsPriceOnceAndOnlyWithEnoughCoins() throws Exception {
         GameCanvas canvas = Host.game();
         GameCanvas.coins = 6000;
-        GameCanvas.levelOpened = new byte[]{1, 0, 0, 0, 0, 0, 0};
+        GameCanvas.weaponOwned = new byte[]{1, 0, 0, 0, 0, 0, 0};
         GameCanvas.setScreen((byte) 2);
         keys(canvas, FIRE);
         assertEquals(18, GameCanvas.state);
         keys(canvas, RIGHT, FIRE);
-        assertEquals(1, GameCanvas.levelOpened[1]);
+        assertEquals(1, GameCanvas.weaponOwned[1]);
         assertEquals(1000, GameCanvas.coins);
         keys(canvas, FIRE, RIGHT, FIRE);
         assertEquals(1000, GameCanvas.coins);
-        assertEquals(0, GameCanvas.levelOpened[2]);
+        assertEquals(0, GameCanvas.weaponOwned[2]);
 
         GameCanvas.coins = 0;
-        GameCanvas.levelOpened[1] = 0;
+        GameCanvas.weaponOwned[1] = 0;
         Host.game();
         assertEquals(1000, GameCanvas.coins);
-        assertEquals(1, GameCanvas.levelOpened[1]);
+        assertEquals(1, GameCanvas.weaponOwned[1]);
     }
 
     @Test
     public void weaponChoiceTakesOnlyAnOpenedWeapon() throws Exception {
         GameCanvas canvas = Host.game();
-        GameCanvas.levelOpened = new byte[]{1, 1, 0, 0, 0, 0, 0};
-        GameCanvas.armorUnlocks = new byte[]{1, 0, 0, 0, 0, 0, 0};
+        GameCanvas.weaponOwned = new byte[]{1, 1, 0, 0, 0, 0, 0};
+        GameCanvas.weaponChosen = new byte[]{1, 0, 0, 0, 0, 0, 0};
         GameCanvas.setScreen((byte) 2);
         keys(canvas, DOWN, FIRE);
         assertEquals(19, GameCanvas.state);
         keys(canvas, RIGHT, FIRE);
-        assertArrayEquals(new byte[]{0, 1, 0, 0, 0, 0, 0}, GameCanvas.armorUnlocks);
-        assertEquals(1, GameCanvas.difficulty2);
+        assertArrayEquals(new byte[]{0, 1, 0, 0, 0, 0, 0}, GameCanvas.weaponChosen);
+        assertEquals(1, GameCanvas.weaponIndex);
         keys(canvas, RIGHT, FIRE);
-        assertArrayEquals(new byte[]{0, 1, 0, 0, 0, 0, 0}, GameCanvas.armorUnlocks);
+        assertArrayEquals(new byte[]{0, 1, 0, 0, 0, 0, 0}, GameCanvas.weaponChosen);
 
-        GameCanvas.armorUnlocks = new byte[]{1, 0, 0, 0, 0, 0, 0};
+        GameCanvas.weaponChosen = new byte[]{1, 0, 0, 0, 0, 0, 0};
         Host.game();
-        assertArrayEquals(new byte[]{0, 1, 0, 0, 0, 0, 0}, GameCanvas.armorUnlocks);
+        assertArrayEquals(new byte[]{0, 1, 0, 0, 0, 0, 0}, GameCanvas.weaponChosen);
         keys(canvas, SOFT2);
         assertEquals(2, GameCanvas.state);
     }
@@ -267,21 +267,21 @@ public class ScreensTest {
     public void theSaveRecordSurvivesARestartAndItsAbsenceResetsTheStory() throws Exception {
         Host.game();
         GameCanvas.coins = 4321;
-        GameCanvas.levelOpened = new byte[]{1, 0, 1, 0, 0, 0, 0};
-        GameCanvas.armorUnlocks = new byte[]{0, 0, 1, 0, 0, 0, 0};
+        GameCanvas.weaponOwned = new byte[]{1, 0, 1, 0, 0, 0, 0};
+        GameCanvas.weaponChosen = new byte[]{0, 0, 1, 0, 0, 0, 0};
         GameState.stageRewards[3][1] = 1;
         GameState.savedStages[1] = 4;
         GameCanvas.saveGame();
 
         GameCanvas.coins = 0;
-        GameCanvas.levelOpened = new byte[7];
-        GameCanvas.armorUnlocks = new byte[7];
+        GameCanvas.weaponOwned = new byte[7];
+        GameCanvas.weaponChosen = new byte[7];
         GameState.stageRewards[3][1] = 0;
         GameState.savedStages[1] = 0;
         Host.game();
         assertEquals(4321, GameCanvas.coins);
-        assertArrayEquals(new byte[]{1, 0, 1, 0, 0, 0, 0}, GameCanvas.levelOpened);
-        assertArrayEquals(new byte[]{0, 0, 1, 0, 0, 0, 0}, GameCanvas.armorUnlocks);
+        assertArrayEquals(new byte[]{1, 0, 1, 0, 0, 0, 0}, GameCanvas.weaponOwned);
+        assertArrayEquals(new byte[]{0, 0, 1, 0, 0, 0, 0}, GameCanvas.weaponChosen);
         assertEquals(1, GameState.stageRewards[3][1]);
         assertEquals(4, GameState.savedStages[1]);
 
