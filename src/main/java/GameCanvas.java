@@ -44,13 +44,13 @@ implements Runnable {
     public static final int STATE_ROOT = 0;
     public static final int STATE_PLAY = 0;
     /**
-     * Screen origin added to most queued coordinates. State 3 option 4 resets both offsets to 0
-     * before showing screen 21.
-     * Origin for the soft-key labels only; drawSoftKeys adds offsetY2 to 320 to get their bottom
-     * edge and offsetX2 to 0 or 240 for their sides.
+     * View origin added to most queued coordinates; the draw queue subtracts it again. State 3
+     * option 4 resets both to 0 before showing screen 21.
+     * drawSoftKeys adds viewY to 320 to get the labels' bottom edge and viewX to 0 or 240 for their
+     * sides.
      */
-    public static int offsetX2;
-    public static int offsetY2;
+    public static int viewX;
+    public static int viewY;
     /**
      * Fonts are created once in the static initializer and shared by all drawing code. Their real
      * sizes are set by the getFont arguments there, not by the field names.
@@ -76,37 +76,37 @@ implements Runnable {
      */
     public static final byte HASH_KEY_CODE = 35;
     /**
-     * Codes for the state byte. The numbering has a gap at 13, and both state and prevMode start
-     * at STATUS_NONE (-1) until something assigns a screen.
+     * Codes for the state byte. The numbering has a gap at 13, and both state and previousScreen start
+     * at SCREEN_INTRO (-1) until something assigns a screen.
      */
-    protected static final byte STATUS_NONE = -1;
-    protected static final byte STATUS_ACTIVE = 1;
+    protected static final byte SCREEN_INTRO = -1;
+    protected static final byte SCREEN_LOADING = 1;
     protected static final byte SCREEN_MENU = 2;
-    protected static final byte STATUS_OVER = 3;
-    protected static final byte STATUS_4 = 4;
-    protected static final byte STATUS_5 = 5;
-    protected static final byte STATUS_6 = 6;
-    protected static final byte SCREEN_RESULTS = 7;
+    protected static final byte SCREEN_PAUSE_MENU = 3;
+    protected static final byte SCREEN_SOUND = 4;
+    protected static final byte SCREEN_HELP = 5;
+    protected static final byte SCREEN_ABOUT = 6;
+    protected static final byte SCREEN_PLAY = 7;
     protected static final byte STATUS_8 = 8;
-    protected static final byte STATUS_9 = 9;
+    protected static final byte SCREEN_PAUSED = 9;
     protected static final byte STATUS_10 = 10;
-    protected static final byte STATUS_11 = 11;
-    protected static final byte STATUS_12 = 12;
-    protected static final byte STATUS_14 = 14;
-    protected static final byte STATUS_15 = 15;
+    protected static final byte SCREEN_MODE_CHOICE = 11;
+    protected static final byte SCREEN_BRIEFING = 12;
+    protected static final byte SCREEN_SOUND_PROMPT = 14;
+    protected static final byte SCREEN_STAGE_RESULTS = 15;
     protected static final byte STATUS_16 = 16;
-    protected static final byte STATUS_17 = 17;
-    protected static final byte STATUS_18 = 18;
-    protected static final byte STATUS_19 = 19;
+    protected static final byte SCREEN_OPENING = 17;
+    protected static final byte SCREEN_SHOP = 18;
+    protected static final byte SCREEN_WEAPON_CHOICE = 19;
     protected static final byte STATUS_20 = 20;
     protected static final byte SCREEN_TITLE_MENU = 21;
     protected static final byte SCREEN_CHAPTER_CHOICE = 22;
-    protected static final byte STATUS_23 = 23;
-    protected static final byte STATUS_24 = 24;
-    protected static final byte STATUS_25 = 25;
-    protected static final byte STATUS_26 = 26;
+    protected static final byte SCREEN_LEVEL_LIST = 23;
+    protected static final byte SCREEN_PROMPT = 24;
+    protected static final byte SCREEN_DIFFICULTY = 25;
+    protected static final byte SCREEN_INTERRUPTED = 26;
     /**
-     * state is the current status code and prevMode a second code of the same kind. Both are set
+     * state is the current status code and previousScreen a second code of the same kind. Both are set
      * to -1 in the static initializer.
      * Current screen. `keyPressed` switches on it, and values without a case ignore every key.
      * Current screen code; the visibility callbacks only repaint for values at or below zero, and
@@ -114,9 +114,9 @@ implements Runnable {
      */
     static byte state;
     /**
-     * Screen that states 4, 5 and 6 return to through `setScreen(prevMode)`.
+     * Screen that states 4, 5 and 6 return to through `setScreen(previousScreen)`.
      */
-    static byte prevMode;
+    static byte previousScreen;
     /**
      * Means different things per screen: loading progress (0 to 120 in steps of 2), page index on
      * the about and help pages, or, in state 5 or 6 with `selectedIndex` 4, a value that wraps
@@ -142,7 +142,7 @@ implements Runnable {
     public static int frameCount;
     public static int kills;
     public static int hits;
-    public static boolean paused2;
+    public static boolean keysLocked;
     LevelCanvas menu;
     static Assets assets;
     int level;
@@ -245,14 +245,14 @@ implements Runnable {
      * Indexed by `selectedIndex` 0..4 in `SCREEN_CHAPTER_CHOICE`. Only entries equal to 0 can be
      * entered.
      */
-    public static byte[] configBytes;
+    public static byte[] chaptersCleared;
     int[] counters;
-    String[] labels2;
+    String[] storyBriefings;
     /**
      * Eleven ints, all zero at class load.
      * Values shown in drawArchive beside labels of the same index.
      */
-    static int[] levelData;
+    static int[] resultValues;
     /**
      * Number of visible list rows; drawArchive sets it to 11 and drawLevelSelect to 12 on every
      * draw.
@@ -260,7 +260,7 @@ implements Runnable {
     int page;
     public static int bestScore;
     public static boolean messageActive;
-    static String cachedText;
+    static String bannerText;
     /**
      * Set from `chosenWeapon()` after a weapon choice, and remapped to 6, 3 or 0 when a
      * difficulty is picked in state 25.
@@ -328,7 +328,6 @@ implements Runnable {
     private static long xorKey17 = -126577053;
     private static int xorKey18 = 19526;
     private static long xorKey19 = 831618647;
-    // Members below come from the screen, input, save and splash parts of the class.
     protected static final byte SCREEN_GAME = 7;
     protected static final byte STATUS_LIMIT = 8;
     static byte subState;
@@ -340,7 +339,7 @@ implements Runnable {
     public static int gameMode;
     static boolean redraw;
     public static int messageFrame;
-    static RecordStore rmsW;
+    static RecordStore saveStore;
     String[][] messageTable;
     int[] overlayPixels;
     private long lastTime;
@@ -393,8 +392,8 @@ implements Runnable {
         stringTable = new String[20];
         data = new byte[1925];
         dataOffset = 0;
-        offsetX2 = 0;
-        offsetY2 = 0;
+        viewX = 0;
+        viewY = 0;
         // In MIDP, size 8 is Font.SIZE_SMALL, 0 is SIZE_MEDIUM and 16 is SIZE_LARGE; face 0 is
         // FACE_SYSTEM and style 0 is STYLE_PLAIN. That makes smallFont the medium size and
         // menuFont the smallest.
@@ -402,14 +401,14 @@ implements Runnable {
         smallFont = Font.getFont(0, 0, 0);
         largeFont = Font.getFont(0, 0, 16);
         state = -1;
-        prevMode = -1;
+        previousScreen = -1;
         cursor = 0;
         selectedIndex = 0;
         tickCount = 0;
         frameCount = 0;
         kills = 0;
         hits = 0;
-        paused2 = false;
+        keysLocked = false;
         // Only index 0 starts at 1 in both progress arrays; the other six start at 0.
         weaponOwned = new byte[]{1, 0, 0, 0, 0, 0, 0};
         weaponChosen = new byte[]{1, 0, 0, 0, 0, 0, 0};
@@ -480,12 +479,12 @@ implements Runnable {
         soundOn = true;
         sfxOn = true;
         gameOver = false;
-        // Defaults for the key map and config bytes. Five zeros in configBytes means every config
-        // entry starts cleared.
+        // Defaults for the key map and the chapters. Five zeros in chaptersCleared means no chapter
+        // starts cleared.
         keyMap = new byte[]{0, 4, 4};
         modeChosen = false;
-        configBytes = new byte[]{0, 0, 0, 0, 0};
-        levelData = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        chaptersCleared = new byte[]{0, 0, 0, 0, 0};
+        resultValues = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         bestScore = 0;
         weaponIndex = 0;
         // bestScore and weaponIndex start at 0, and savedWeapon starts at -1.
@@ -549,8 +548,8 @@ implements Runnable {
         GameGraphics.enqueueSprite(70, offsetX + 240 - 22, offsetY + 160, 3, (byte)1, 0);
         
         
-        // Choices whose configBytes entry is 1 get sprite 130 drawn over them.
-        if (configBytes[selectedIndex] == 1)
+        // Choices whose chaptersCleared entry is 1 get sprite 130 drawn over them.
+        if (chaptersCleared[selectedIndex] == 1)
             GameGraphics.enqueueSprite(130, offsetX + 120, offsetY + 160, 3, (byte)0, 3);
         
         drawSoftKeys("Да", "Назад");
@@ -584,7 +583,6 @@ implements Runnable {
                     cursor = 0;
                     
                         GameState.mode = selectedIndex;
-                    LevelCanvas currentMenu = this.menu;
                     
                     // Cleared before the switch so every target screen starts at its first
                     // sub-state.
@@ -691,7 +689,7 @@ implements Runnable {
     public static void showMessage(String arg0) {
         messageFrame = 0;
         messageActive = true;
-        cachedText = arg0;
+        bannerText = arg0;
     }
 
     /**
@@ -714,7 +712,7 @@ implements Runnable {
         if (GameCanvas.messageFrame >= 3 && GameCanvas.messageFrame < 8) {
             GameGraphics.enqueueText(
                 (byte)4, 
-                GameCanvas.cachedText, 
+                GameCanvas.bannerText, 
                 arg0 + 120, 
                 arg1 - 8, 
                 17, 
@@ -1119,7 +1117,7 @@ implements Runnable {
     }
 
     // Draws white text with a one-pixel black outline.
-    private static final void DrawEffect(Graphics graphics, String text, int textX, int textY) {
+    private static final void drawOutlinedText(Graphics graphics, String text, int textX, int textY) {
         // The black copies offset by one pixel up, left, right and down are drawn first, so the
         // white text drawn last sits on top; anchor 20 is TOP|LEFT.
         graphics.setColor(0);
@@ -1166,7 +1164,7 @@ implements Runnable {
     public GameCanvas() {
         menu = new LevelCanvas();
         random = new Random();
-        // One row per levelData entry of the results list.
+        // One row per resultValues entry of the results list.
         labels = new String[]{"\u041e\u0447\u043a\u0438", "\u0412\u044b\u0441\u0442\u0440\u0435\u043b\u044b", "\u041f\u043e\u043f\u0430\u0434\u0430\u043d\u0438\u044f", "\u0422\u043e\u0447\u043d\u043e\u0441\u0442\u044c %",
                 "\u0412 \u0433\u043e\u043b\u043e\u0432\u0443", "\u0412 \u0433\u043e\u043b\u043e\u0432\u0443 %", "\u041f\u043e \u043a\u043e\u043d\u0435\u0447\u043d\u043e\u0441\u0442\u044f\u043c", "\u041f\u043e \u043a\u043e\u043d\u0435\u0447\u043d\u043e\u0441\u0442\u044f\u043c %",
                 "\u041b\u0438\u043c\u0438\u0442 \u0432\u0440\u0435\u043c\u0435\u043d\u0438", "\u0412\u0440\u0435\u043c\u044f", "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 %"};
@@ -1182,7 +1180,7 @@ implements Runnable {
                 "\u041d\u0435 \u043c\u0435\u043d\u044c\u0448\u0435 40% \u0432 \u0433\u043e\u043b\u043e\u0432\u0443.", "\u041d\u0435 \u043c\u0435\u043d\u044c\u0448\u0435 50% \u0432 \u0433\u043e\u043b\u043e\u0432\u0443.",
                 "\u041d\u0435 \u043c\u0435\u043d\u044c\u0448\u0435 60% \u0432 \u0433\u043e\u043b\u043e\u0432\u0443.", "\u0422\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0435 \u043d\u0438\u0436\u0435 60%."};
         // Briefings of mode 1 stages 0, 2, 4, 6 and 9.
-        labels2 = new String[]{"\u041e\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u0435 \u043c\u0430\u0448\u0438\u043d\u044b \u0442\u0435\u0440\u0440\u043e\u0440\u0438\u0441\u0442\u043e\u0432.", "\u041e\u0441\u0432\u043e\u0431\u043e\u0434\u0438\u0442\u0435 \u0437\u0430\u043b\u043e\u0436\u043d\u0438\u043a\u043e\u0432.",
+        storyBriefings = new String[]{"\u041e\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u0435 \u043c\u0430\u0448\u0438\u043d\u044b \u0442\u0435\u0440\u0440\u043e\u0440\u0438\u0441\u0442\u043e\u0432.", "\u041e\u0441\u0432\u043e\u0431\u043e\u0434\u0438\u0442\u0435 \u0437\u0430\u043b\u043e\u0436\u043d\u0438\u043a\u043e\u0432.",
                 "\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u0435 \u0440\u0430\u0439\u043e\u043d \u043e\u0442 \u0432\u0440\u0430\u0433\u043e\u0432.", "\u041f\u0440\u0438\u043a\u0440\u043e\u0439\u0442\u0435 \u0437\u0430\u043b\u043e\u0436\u043d\u0438\u043a\u043e\u0432.",
                 "\u0421\u043d\u043e\u0432\u0430 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u0435 \u043c\u0430\u0448\u0438\u043d\u044b."};
         // Prompts of mode 0 stages 13, 14 and 15 at waves 0, 5 and 8, and of stages 16 to 19.
@@ -1275,19 +1273,19 @@ implements Runnable {
      */
     public static void setScreen(byte screen) {
         cursor = 0;
-        prevMode = state;
+        previousScreen = state;
         state = screen;
         selectedIndex = 0;
         modeChosen = false;
         cursorOffset = -5;
         if (state == 2 || state == 12 || state == 24 || state == 1) {
-            offsetY2 = 0;
-            offsetX2 = 0;
+            viewY = 0;
+            viewX = 0;
         }
     }
 
     private void drawTitleMenu(final int x, final int y) {
-        GameGraphics.enqueueSprite(134, offsetX2, offsetY2, 20, (byte) 0, 0);
+        GameGraphics.enqueueSprite(134, viewX, viewY, 20, (byte) 0, 0);
 
         int menuCount = 6;
         
@@ -1298,15 +1296,15 @@ implements Runnable {
         for (int i = 0; i < menuCount; i++) {
             int idx = menuIds[i];
             if (selectedIndex == i) {
-                GameGraphics.enqueueSpriteRegion(135, offsetX2 + 13 + animFrame * 2, offsetY2 + 48 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
-                GameGraphics.enqueueSpriteRegion(136, offsetX2 - 10 + animFrame * 2, offsetY2 + 50 + i * 26, 0, animSeq[animFrame] * 20, 98, 20, 36, (byte) 0, 3);
+                GameGraphics.enqueueSpriteRegion(135, viewX + 13 + animFrame * 2, viewY + 48 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
+                GameGraphics.enqueueSpriteRegion(136, viewX - 10 + animFrame * 2, viewY + 50 + i * 26, 0, animSeq[animFrame] * 20, 98, 20, 36, (byte) 0, 3);
                 animFrame++;
                 if (animFrame >= frameCount) {
                     animFrame = 5;
                 }
             } else {
-                GameGraphics.enqueueSpriteRegion(135, offsetX2 + 13, offsetY2 + 48 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
-                GameGraphics.enqueueSpriteRegion(136, offsetX2 - 10, offsetY2 + 50 + i * 26, 0, 0, 98, 20, 36, (byte) 0, 3);
+                GameGraphics.enqueueSpriteRegion(135, viewX + 13, viewY + 48 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
+                GameGraphics.enqueueSpriteRegion(136, viewX - 10, viewY + 50 + i * 26, 0, 0, 98, 20, 36, (byte) 0, 3);
             }
         }
     }
@@ -1323,21 +1321,21 @@ implements Runnable {
         for (int i = 0; i < selectIds.length; i++) {
             int idx = indices[i];
             if (selectedIndex == i) {
-                GameGraphics.enqueueSpriteRegion(135, offsetX2 + 13 + animFrame * 2, offsetY2 + 48 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
-                GameGraphics.enqueueSpriteRegion(136, offsetX2 - 10 + animFrame * 2, offsetY2 + 50 + i * 26, 0, animSeq[animFrame] * 20, 98, 20, 36, (byte) 0, 3);
+                GameGraphics.enqueueSpriteRegion(135, viewX + 13 + animFrame * 2, viewY + 48 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
+                GameGraphics.enqueueSpriteRegion(136, viewX - 10 + animFrame * 2, viewY + 50 + i * 26, 0, animSeq[animFrame] * 20, 98, 20, 36, (byte) 0, 3);
                 animFrame++;
                 if (animFrame >= frameCount) {
                     animFrame = 5;
                 }
             } else {
-                GameGraphics.enqueueSpriteRegion(135, offsetX2 + 13, offsetY2 + 48 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
-                GameGraphics.enqueueSpriteRegion(136, offsetX2 - 10, offsetY2 + 50 + i * 26, 0, 0, 98, 20, 36, (byte) 0, 3);
+                GameGraphics.enqueueSpriteRegion(135, viewX + 13, viewY + 48 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
+                GameGraphics.enqueueSpriteRegion(136, viewX - 10, viewY + 50 + i * 26, 0, 0, 98, 20, 36, (byte) 0, 3);
             }
         }
     }
 
     private void drawPauseMenu(final int x, final int y) {
-        GameGraphics.enqueueSprite(134, offsetX2, offsetY2, 20, (byte) 0, 0);
+        GameGraphics.enqueueSprite(134, viewX, viewY, 20, (byte) 0, 0);
 
         int[] menuIds = {2, 3, 4, 5, 7};
         byte[] animSeq = {0, 1, 2, 3, 4, 5};
@@ -1346,15 +1344,15 @@ implements Runnable {
         for (int i = 0; i < count; i++) {
             int idx = menuIds[i];
             if (selectedIndex == i) {
-                GameGraphics.enqueueSpriteRegion(135, offsetX2 + 13 + animFrame * 2, offsetY2 + 66 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
-                GameGraphics.enqueueSpriteRegion(136, offsetX2 - 10 + animFrame * 2, offsetY2 + 68 + i * 26, 0, animSeq[animFrame] * 20, 98, 20, 36, (byte) 0, 3);
+                GameGraphics.enqueueSpriteRegion(135, viewX + 13 + animFrame * 2, viewY + 66 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
+                GameGraphics.enqueueSpriteRegion(136, viewX - 10 + animFrame * 2, viewY + 68 + i * 26, 0, animSeq[animFrame] * 20, 98, 20, 36, (byte) 0, 3);
                 animFrame++;
                 if (animFrame >= animSeq.length) {
                     animFrame = 5;
                 }
             } else {
-                GameGraphics.enqueueSpriteRegion(135, offsetX2 + 13, offsetY2 + 66 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
-                GameGraphics.enqueueSpriteRegion(136, offsetX2 - 10, offsetY2 + 68 + i * 26, 0, 0, 98, 20, 36, (byte) 0, 3);
+                GameGraphics.enqueueSpriteRegion(135, viewX + 13, viewY + 66 + i * 26, 0, idx * 14, 60, 14, 36, (byte) 0, 5);
+                GameGraphics.enqueueSpriteRegion(136, viewX - 10, viewY + 68 + i * 26, 0, 0, 98, 20, 36, (byte) 0, 3);
             }
         }
         drawSoftKeys("", "");
@@ -1434,9 +1432,9 @@ implements Runnable {
         selectedIndex++;
     }
 
-    public void drawWrappedText(final int x, final int y, final int break_length, final String message) {
-        int numOfLine = message.length();
-        byte lineNum = (byte) (numOfLine / break_length + 1);
+    public void drawWrappedText(final int x, final int y, final int lineLength, final String message) {
+        int messageLength = message.length();
+        byte lineNum = (byte) (messageLength / lineLength + 1);
 
         // Анимированный скроллинг (по 5 строк на экране)
         if (frameCount % 10 == 0) {
@@ -1450,7 +1448,7 @@ implements Runnable {
         for (int i = cursorOffset; i < Math.min(cursorOffset + 5, lineNum); i++) {
             if (i < 0) continue;
             
-            GameGraphics.enqueueText((byte) 4, message.substring(i * break_length, (break_length + i * break_length) < numOfLine ? (break_length + i * break_length) : numOfLine), x, y + i * 20 - cursorOffset * 20, 17, 0xEEEEEE, 100);
+            GameGraphics.enqueueText((byte) 4, message.substring(i * lineLength, (lineLength + i * lineLength) < messageLength ? (lineLength + i * lineLength) : messageLength), x, y + i * 20 - cursorOffset * 20, 17, 0xEEEEEE, 100);
         }
     }
 
@@ -1507,7 +1505,7 @@ implements Runnable {
                 drawLoadingScreen();
                 break;
             case 2:
-                drawSubMenu(offsetX2, offsetY2);
+                drawSubMenu(viewX, viewY);
                 break;
             case 3:
                 drawPauseMenu(0, 40);
@@ -1525,14 +1523,14 @@ implements Runnable {
                 menu.updateWorld();      // обновить мир
                 menu.renderFrame(graphics); // отрисовать кадр уровня
                 if (GameState.transitionTimer <= 0) {
-                    drawMessage(offsetX2, offsetY2 + 320 - 21);
+                    drawMessage(viewX, viewY + 320 - 21);
                 }
                 break;
             }
             case 9:
             case 26: {
-                GameGraphics.enqueueRectFilled((byte) 1, offsetX2, offsetY2, 240, 320, true, 20, 0, 0);
-                GameGraphics.enqueueText((byte) 4, "", offsetX2 + 120 + 1, offsetY2 + 160, 17,
+                GameGraphics.enqueueRectFilled((byte) 1, viewX, viewY, 240, 320, true, 20, 0, 0);
+                GameGraphics.enqueueText((byte) 4, "", viewX + 120 + 1, viewY + 160, 17,
                         frameCount % 2 == 0 ? 0xFF0000 : 0xFFFF00, 1);
                 drawSoftKeys("", "");
                 break;
@@ -1553,25 +1551,25 @@ implements Runnable {
                     case 0:
                         // Подсказка по номеру шага
                         if (GameState.stageId >= 0 && GameState.stageId < 20) {
-                            drawWrappedText(offsetX2 + 120, offsetY2 + 160 - 50, 5, hints[GameState.stageId]);
+                            drawWrappedText(viewX + 120, viewY + 160 - 50, 5, hints[GameState.stageId]);
                         }
                         break;
                     case 1:
                         switch (GameState.stageId) {
                             case 0:
-                                drawWrappedText(offsetX2 + 120, offsetY2 + 160 - 50, 5, labels2[0]);
+                                drawWrappedText(viewX + 120, viewY + 160 - 50, 5, storyBriefings[0]);
                                 break;
                             case 2:
-                                drawWrappedText(offsetX2 + 120, offsetY2 + 160 - 50, 5, labels2[1]);
+                                drawWrappedText(viewX + 120, viewY + 160 - 50, 5, storyBriefings[1]);
                                 break;
                             case 4:
-                                drawWrappedText(offsetX2 + 120, offsetY2 + 160 - 50, 5, labels2[2]);
+                                drawWrappedText(viewX + 120, viewY + 160 - 50, 5, storyBriefings[2]);
                                 break;
                             case 6:
-                                drawWrappedText(offsetX2 + 120, offsetY2 + 160 - 50, 5, labels2[3]);
+                                drawWrappedText(viewX + 120, viewY + 160 - 50, 5, storyBriefings[3]);
                                 break;
                             case 9:
-                                drawWrappedText(offsetX2 + 120, offsetY2 + 160 - 50, 5, labels2[4]);
+                                drawWrappedText(viewX + 120, viewY + 160 - 50, 5, storyBriefings[4]);
                                 break;
                             default:
                                 break;
@@ -1647,13 +1645,13 @@ implements Runnable {
                         case 13: {
                             switch (GameState.waveIndex) {
                                 case 0:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[0][0], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[0][0], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 case 5:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[0][1], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[0][1], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 case 8:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[0][2], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[0][2], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 default:
                                     break;
@@ -1663,13 +1661,13 @@ implements Runnable {
                         case 14: {
                             switch (GameState.waveIndex) {
                                 case 0:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[1][0], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[1][0], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 case 5:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[1][1], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[1][1], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 case 8:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[1][2], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[1][2], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 default:
                                     break;
@@ -1679,13 +1677,13 @@ implements Runnable {
                         case 15: {
                             switch (GameState.waveIndex) {
                                 case 0:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[2][0], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[2][0], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 case 5:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[2][1], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[2][1], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 case 8:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[2][2], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[2][2], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 default:
                                     break;
@@ -1698,7 +1696,7 @@ implements Runnable {
                         case 19: {
                             switch (GameState.waveIndex) {
                                 case 0:
-                                    GameGraphics.enqueueText((byte) 4, messageTable[3][0], offsetX2 + 120, offsetY2 + 160, 17, 0xEEEEEE, 100);
+                                    GameGraphics.enqueueText((byte) 4, messageTable[3][0], viewX + 120, viewY + 160, 17, 0xEEEEEE, 100);
                                     break;
                                 default:
                                     break;
@@ -1725,7 +1723,7 @@ implements Runnable {
                 break;
         }
         if (state == 12 && GameState.mode == 0) {
-            graphics.drawRGB(overlayPixels, 0, 240, offsetX2, offsetY2, 240, 320, true);
+            graphics.drawRGB(overlayPixels, 0, 240, viewX, viewY, 240, 320, true);
         }
         
         flushSprites(graphics);
@@ -1736,7 +1734,7 @@ implements Runnable {
      * Runs the game's screen flow from a single static `state` byte. `keyPressed` switches on `state`
      * and then on the key code, updating `selectedIndex` or `cursor` and calling `setScreen` to change
      * screens. The private draw methods never paint directly: they queue rectangles, text and sprites
-     * through `GameGraphics`, offset by `offsetX2`/`offsetY2`. Draw methods and key handling share the
+     * through `GameGraphics`, offset by `viewX`/`viewY`. Draw methods and key handling share the
      * static `cursor`, plus `counter`, which the about and help pages compute and `keyPressed` uses as
      * the page bound. Purchases and weapon choices change the static `weaponOwned`, `weaponChosen` and
      * `coins` and then call `saveGame`, whose exceptions are ignored.
@@ -1773,33 +1771,33 @@ implements Runnable {
         int x5 = 32;
         // Pieces slide into place one after another as loading advances
         if (cursor > 0) {
-            GameGraphics.enqueueSpriteInts(132, offsetX2 + 2 + 26 + x5, offsetY2 + 160 - 30 + 25, loadingSprites[0], 20, (byte) (0), 4);
+            GameGraphics.enqueueSpriteInts(132, viewX + 2 + 26 + x5, viewY + 160 - 30 + 25, loadingSprites[0], 20, (byte) (0), 4);
             if (cursor > 20) {
                 // `Math.min(12, cursor - 20) * 2` caps the offset at 24. The piece starts 24
                 // pixels above its resting place and settles there once `cursor` reaches 32,
                 // because `cursor` rises 2 per call.
-                GameGraphics.enqueueSpriteInts(132, offsetX2 + 2 + 2 + x5, offsetY2 + 160 - 30 + 23 - 24 + Math.min(12, cursor - 20) * 2, loadingSprites[1], 20, (byte) (0), 4);
+                GameGraphics.enqueueSpriteInts(132, viewX + 2 + 2 + x5, viewY + 160 - 30 + 23 - 24 + Math.min(12, cursor - 20) * 2, loadingSprites[1], 20, (byte) (0), 4);
             }
             if (cursor > 40) {
                 // This region is queued at the same rising position as the sprite drawn after it,
                 // so the two move together. The piece starts 24 pixels low and stops once `cursor`
                 // reaches 52.
-                GameGraphics.enqueueRectStyled((byte) 1, offsetX2 + 2 + 51 + x5, offsetY2 + 160 - 30 + 34 + 24 - Math.min(12, cursor - 40) * 2, 0, 19, 113, 18, false, 0xff0000, 0, 4);
-                GameGraphics.enqueueSpriteInts(132, offsetX2 + 2 + 51 + x5, offsetY2 + 160 - 30 + 34 + 24 - Math.min(12, cursor - 40) * 2, loadingSprites[2], 20, (byte) (0), 4);
+                GameGraphics.enqueueRectStyled((byte) 1, viewX + 2 + 51 + x5, viewY + 160 - 30 + 34 + 24 - Math.min(12, cursor - 40) * 2, 0, 19, 113, 18, false, 0xff0000, 0, 4);
+                GameGraphics.enqueueSpriteInts(132, viewX + 2 + 51 + x5, viewY + 160 - 30 + 34 + 24 - Math.min(12, cursor - 40) * 2, loadingSprites[2], 20, (byte) (0), 4);
             }
             if (cursor > 60) {
-                GameGraphics.enqueueSpriteInts(132, offsetX2 + 2 + 33 + x5, offsetY2 + 160 - 30 + 11 - 24 + Math.min(12, cursor - 60) * 2, loadingSprites[3], 20, (byte) (0), 4);
+                GameGraphics.enqueueSpriteInts(132, viewX + 2 + 33 + x5, viewY + 160 - 30 + 11 - 24 + Math.min(12, cursor - 60) * 2, loadingSprites[3], 20, (byte) (0), 4);
             }
             if (cursor > 80) {
                 // Slides horizontally instead: the x offset drops from +24 to 0 as `cursor` goes
                 // from 80 to 92.
-                GameGraphics.enqueueSpriteInts(132, offsetX2 + 2 + 70 + 24 - Math.min(12, cursor - 80) * 2 + x5, offsetY2 + 160 - 30 + 6, loadingSprites[4], 20, (byte) (0), 4);
+                GameGraphics.enqueueSpriteInts(132, viewX + 2 + 70 + 24 - Math.min(12, cursor - 80) * 2 + x5, viewY + 160 - 30 + 6, loadingSprites[4], 20, (byte) (0), 4);
             }
             if (cursor > 100) {
-                GameGraphics.enqueueSpriteInts(132, offsetX2 + 2 + 115 + 24 - Math.min(12, cursor - 100) * 2 + x5, offsetY2 + 160 - 30 + 25, loadingSprites[5], 20, (byte) (0), 4);
+                GameGraphics.enqueueSpriteInts(132, viewX + 2 + 115 + 24 - Math.min(12, cursor - 100) * 2 + x5, viewY + 160 - 30 + 25, loadingSprites[5], 20, (byte) (0), 4);
             }
             if (cursor > 120) {
-                GameGraphics.enqueueSpriteInts(132, offsetX2 + 2 + 97 + x5, offsetY2 + 160 - 30 + 30 + 24 - Math.min(12, cursor - 120) * 2, loadingSprites[6], 20, (byte) (0), 4);
+                GameGraphics.enqueueSpriteInts(132, viewX + 2 + 97 + x5, viewY + 160 - 30 + 30 + 24 - Math.min(12, cursor - 120) * 2, loadingSprites[6], 20, (byte) (0), 4);
             }
         }
 
@@ -1862,7 +1860,7 @@ implements Runnable {
      * rounded-up page count: 13 lines give (13 - 1) / 6 + 1 = 3 pages.
      */
     private void drawAboutScreen(Graphics g3) {
-        GameGraphics.enqueueRectFilled((byte) 1, offsetX2, offsetY2, 240, 320, true, 20, 0, 0);
+        GameGraphics.enqueueRectFilled((byte) 1, viewX, viewY, 240, 320, true, 20, 0, 0);
         int linesPerPage = 6;
         counter = (aboutLines.length - 1) / linesPerPage + 1;
         // Wraps a `cursor` that is one step out of range. With 3 pages, -1 becomes 2 and 3 becomes
@@ -1872,20 +1870,20 @@ implements Runnable {
         }
         int startIndex = cursor * linesPerPage;
 
-        GameGraphics.enqueueText((byte) 4, "Об игре", offsetX2 + 240 / 2 + 1, offsetY2 + 10, 17, 0xFF0000, 111);
+        GameGraphics.enqueueText((byte) 4, "Об игре", viewX + 240 / 2 + 1, viewY + 10, 17, 0xFF0000, 111);
 
-        GameGraphics.enqueueRectFilled((byte) 1, offsetX2 - 1, offsetY2 + 30, 240 + 2, 1, false, 20, 0xffffff, 1);
+        GameGraphics.enqueueRectFilled((byte) 1, viewX - 1, viewY + 30, 240 + 2, 1, false, 20, 0xffffff, 1);
 
         // The loop stops at the end of the array, so the last page can be short.
         for (int i = 0; i < linesPerPage && startIndex + i < aboutLines.length; i++) {
-            GameGraphics.enqueueText((byte) 4, aboutLines[startIndex + i], offsetX2 + 240 / 2, offsetY2 + 55 + i * 20, 17, 0xFFFFFF, 111);
+            GameGraphics.enqueueText((byte) 4, aboutLines[startIndex + i], viewX + 240 / 2, viewY + 55 + i * 20, 17, 0xFFFFFF, 111);
         }
         // Arrows appear only when an earlier or a later page exists.
         if (cursor != 0) {
-            GameGraphics.enqueueText((byte) 4, "<<", offsetX2 + 240 / 2 - 1, offsetY2 + 320, 40, 0xFFFFFF, 111);
+            GameGraphics.enqueueText((byte) 4, "<<", viewX + 240 / 2 - 1, viewY + 320, 40, 0xFFFFFF, 111);
         }
         if (cursor != counter - 1) {
-            GameGraphics.enqueueText((byte) 4, ">>", offsetX2 + 240 / 2 + 1, offsetY2 + 320, 36, 0xFFFFFF, 111);
+            GameGraphics.enqueueText((byte) 4, ">>", viewX + 240 / 2 + 1, viewY + 320, 36, 0xFFFFFF, 111);
         }
         drawSoftKeys("", "Назад");
     }
@@ -1895,7 +1893,7 @@ implements Runnable {
      * shared `counter`, so the bound that `keyPressed` uses comes from whichever screen drew last.
      */
     private void drawHelpScreen() {
-        GameGraphics.enqueueRectFilled((byte) 1, offsetX2, offsetY2, 240, 320, true, 20, 0, 0);
+        GameGraphics.enqueueRectFilled((byte) 1, viewX, viewY, 240, 320, true, 20, 0, 0);
 
         int linesPerPage = 6;
         counter = (aboutText.length - 1) / linesPerPage + 1;
@@ -1904,34 +1902,34 @@ implements Runnable {
         }
         int startIndex = cursor * linesPerPage;
 
-        GameGraphics.enqueueText((byte) 4, "Справка", offsetX2 + 240 / 2 + 1, offsetY2 + 10, 17, 0xFF0000, 111);
+        GameGraphics.enqueueText((byte) 4, "Справка", viewX + 240 / 2 + 1, viewY + 10, 17, 0xFF0000, 111);
 
-        GameGraphics.enqueueRectFilled((byte) 1, offsetX2 - 1, offsetY2 + 30, 240 + 2, 1, false, 20, 0xffffff, 1);
+        GameGraphics.enqueueRectFilled((byte) 1, viewX - 1, viewY + 30, 240 + 2, 1, false, 20, 0xffffff, 1);
 
         for (int i = 0; i < linesPerPage && startIndex + i < aboutText.length; i++) {
-            GameGraphics.enqueueText((byte) 4, aboutText[startIndex + i], offsetX2 + 240 / 2, offsetY2 + 55 + i * 20, 17, 0xFFFFFF, 111);
+            GameGraphics.enqueueText((byte) 4, aboutText[startIndex + i], viewX + 240 / 2, viewY + 55 + i * 20, 17, 0xFFFFFF, 111);
         }
         if (cursor != 0) {
-            GameGraphics.enqueueText((byte) 4, "<<", offsetX2 + 240 / 2 - 1, offsetY2 + 320, 40, 0xFFFFFF, 111);
+            GameGraphics.enqueueText((byte) 4, "<<", viewX + 240 / 2 - 1, viewY + 320, 40, 0xFFFFFF, 111);
         }
         if (cursor != counter - 1) {
-            GameGraphics.enqueueText((byte) 4, ">>", offsetX2 + 240 / 2 + 1, offsetY2 + 320, 36, 0xFFFFFF, 111);
+            GameGraphics.enqueueText((byte) 4, ">>", viewX + 240 / 2 + 1, viewY + 320, 36, 0xFFFFFF, 111);
         }
         drawSoftKeys("", "Назад");
     }
 
     private void drawSettingsScreen() {
-        GameGraphics.enqueueRectFilled((byte) 1, offsetX2, offsetY2, 240, 320, true, 20, 0, 0);
+        GameGraphics.enqueueRectFilled((byte) 1, viewX, viewY, 240, 320, true, 20, 0, 0);
 
-        GameGraphics.enqueueText((byte) 4, "Настройка", offsetX2 + 240 / 2 + 1, offsetY2 + 10, 17, 0xFF0000, 1);
+        GameGraphics.enqueueText((byte) 4, "Настройка", viewX + 240 / 2 + 1, viewY + 10, 17, 0xFF0000, 1);
 
-        GameGraphics.enqueueRectFilled((byte) 1, offsetX2 - 1, offsetY2 + 30, 240 + 2, 1, false, 20, 0xffffff, 1);
+        GameGraphics.enqueueRectFilled((byte) 1, viewX - 1, viewY + 30, 240 + 2, 1, false, 20, 0xffffff, 1);
 
-        GameGraphics.enqueueText((byte) 4, "Звук вкл", offsetX2 + 240 / 2 + 1, offsetY2 + 60, 17, 0xF0F0FF, 1);
-        GameGraphics.enqueueText((byte) 4, "Звук выкл", offsetX2 + 240 / 2 + 1, offsetY2 + 90, 17, 0xF0F0FF, 1);
+        GameGraphics.enqueueText((byte) 4, "Звук вкл", viewX + 240 / 2 + 1, viewY + 60, 17, 0xF0F0FF, 1);
+        GameGraphics.enqueueText((byte) 4, "Звук выкл", viewX + 240 / 2 + 1, viewY + 90, 17, 0xF0F0FF, 1);
         // The marker moves 30 pixels per `selectedIndex`, matching the 30-pixel gap between the
         // two labels above.
-        GameGraphics.enqueueSprite(137, offsetX2 + 30, offsetY2 + 80 + 30 * selectedIndex, 36, (byte) 0, 10);
+        GameGraphics.enqueueSprite(137, viewX + 30, viewY + 80 + 30 * selectedIndex, 36, (byte) 0, 10);
         drawSoftKeys("Да", "Назад");
     }
 
@@ -2022,8 +2020,8 @@ implements Runnable {
                                 setScreen((byte) 6);
                                 break;
                             case 4:
-                                offsetX2 = 0;
-                                offsetY2 = 0;
+                                viewX = 0;
+                                viewY = 0;
                                 setScreen((byte) 21);
                                 break;
                             default:
@@ -2048,7 +2046,7 @@ implements Runnable {
                     case -6:
                     case -5:
                         // Item 0 sets `soundOn` and calls `startMusic`. Item 1 calls `stopMusic` and
-                        // then clears `soundOn`. Both return to `prevMode`.
+                        // then clears `soundOn`. Both return to `previousScreen`.
                         if (selectedIndex == 0) {
                             soundOn = true;
                             startMusic();
@@ -2056,10 +2054,10 @@ implements Runnable {
                             stopMusic();
                             soundOn = false;
                         }
-                        setScreen(prevMode);
+                        setScreen(previousScreen);
                         break;
                     case KEY_SOFT_RIGHT:
-                        setScreen(prevMode);
+                        setScreen(previousScreen);
                         break;
                     case KEY_DOWN:
                     case 56:
@@ -2082,7 +2080,7 @@ implements Runnable {
                         // `cursor` is reset so that the next screen starting from 0 does not
                         // inherit a page index.
                         cursor = 0;
-                        setScreen(prevMode);
+                        setScreen(previousScreen);
                         break;
                     case -5:
                     case 53:
@@ -2123,7 +2121,7 @@ implements Runnable {
                 switch (keyCode) {
                     case KEY_SOFT_RIGHT:
                         cursor = 0;
-                        setScreen(prevMode);
+                        setScreen(previousScreen);
                         break;
                     case -4:
                     case 54:
@@ -2154,10 +2152,10 @@ implements Runnable {
                 }
                 break;
             case SCREEN_GAME:
-                // While `paused2` is set, every key is dropped. Otherwise `menu` gets the key
+                // While `keysLocked` is set, every key is dropped. Otherwise `menu` gets the key
                 // before the `busyTimer` check, so a busy timer blocks only the screen switches
                 // below.
-                if (paused2) {
+                if (keysLocked) {
                     return;
                 }
                 menu.handleKey(keyCode);
@@ -2578,9 +2576,9 @@ implements Runnable {
                     case -6:
                     case -5:
                     case 53:
-                        // Only entries whose `configBytes` value is 0 can be entered. Each entry
+                        // Only entries whose `chaptersCleared` value is 0 can be entered. Each entry
                         // starts at level `selectedIndex * 3`, so entry 2 starts level 6.
-                        if (configBytes[selectedIndex] == 0) {
+                        if (chaptersCleared[selectedIndex] == 0) {
                             GameGraphics.resetImageCaches();
                             GameState.stageId = selectedIndex * 3;
                             setScreen((byte) 1);
@@ -2748,15 +2746,15 @@ implements Runnable {
     }
 
     /**
-     * Left text is anchored bottom-left at offsetX2 and right text bottom-right at offsetX2 + 240,
-     * both on the bottom edge at offsetY2 + 320, so with zero offsets they sit in the two bottom
+     * Left text is anchored bottom-left at viewX and right text bottom-right at viewX + 240,
+     * both on the bottom edge at viewY + 320, so with zero offsets they sit in the two bottom
      * corners of the screen.
      */
     public void drawSoftKeys(String left, String right) {
-        int y = offsetY2 + 320;
+        int y = viewY + 320;
 
-        GameGraphics.enqueueTextTriple((byte) 4, left, offsetX2, y, Graphics.BOTTOM | Graphics.LEFT, 0x453F00, 0xFCF700, 100);
-        GameGraphics.enqueueTextTriple((byte) 4, right, offsetX2 + 240, y, Graphics.BOTTOM | Graphics.RIGHT, 0x453F00, 0xFCF700, 100);
+        GameGraphics.enqueueTextTriple((byte) 4, left, viewX, y, Graphics.BOTTOM | Graphics.LEFT, 0x453F00, 0xFCF700, 100);
+        GameGraphics.enqueueTextTriple((byte) 4, right, viewX + 240, y, Graphics.BOTTOM | Graphics.RIGHT, 0x453F00, 0xFCF700, 100);
     }
 
     /**
@@ -2798,12 +2796,12 @@ implements Runnable {
     }
 
     /**
-     * Creates the store if it is missing; any failure is swallowed and rmsW keeps its previous
+     * Creates the store if it is missing; any failure is swallowed and saveStore keeps its previous
      * value.
      */
     private static void openSaveRecord() {
         try {
-            rmsW = RecordStore.openRecordStore("save", true);
+            saveStore = RecordStore.openRecordStore("save", true);
         } catch (Exception e) {
         }
     }
@@ -2842,14 +2840,14 @@ implements Runnable {
         byte[] bufferData = oStream.toByteArray();
         //write data
         try {
-            rmsW.addRecord(bufferData, 0, bufferData.length);
+            saveStore.addRecord(bufferData, 0, bufferData.length);
         } finally {
             //close streams
             oStream.close();
             oData.close();
             // Closing pairs with the open in openSaveRecord, even when the add fails, so every save
             // reopens the store from scratch.
-            rmsW.closeRecordStore();
+            saveStore.closeRecordStore();
         }
     }
 
@@ -2864,7 +2862,7 @@ implements Runnable {
         try {
             // The record's bytes are parsed in memory, so nothing touches the store again until it
             // is closed.
-            ByteArrayInputStream baiStream = new ByteArrayInputStream(rmsW.getRecord(1));
+            ByteArrayInputStream baiStream = new ByteArrayInputStream(saveStore.getRecord(1));
             DataInputStream diData = new DataInputStream(baiStream);
 
             for (int i = 0; i < GameState.stageRewards.length; i++) {
@@ -2884,7 +2882,7 @@ implements Runnable {
             //close streams
             baiStream.close();
             diData.close();
-            rmsW.closeRecordStore();
+            saveStore.closeRecordStore();
             return true;
         } catch (Exception e) {
             //reset progress
@@ -2893,7 +2891,7 @@ implements Runnable {
             // Closing is attempted even on failure so the open count from openSaveRecord is
             // released; a failure to close is ignored.
             try {
-                rmsW.closeRecordStore();
+                saveStore.closeRecordStore();
             } catch (RecordStoreException ex) {
             }
             e.printStackTrace();
@@ -2991,8 +2989,8 @@ implements Runnable {
         GameGraphics.enqueueSprite(116 + selectedIndex, 120, 56, 3, (byte) 0, 1);
         // Source y of an 11-px strip in sprite 123: weapon 0 gives 11 and weapon 2 gives 33, so the
         // band at y 0 is never used here.
-        int ddd = (selectedIndex + 1) * 11;
-        GameGraphics.enqueueSpriteRegion(123, 120, 97, 0, ddd, 71, 11, 3, (byte) 0, 1);
+        int nameBandY = (selectedIndex + 1) * 11;
+        GameGraphics.enqueueSpriteRegion(123, 120, 97, 0, nameBandY, 71, 11, 3, (byte) 0, 1);
         GameGraphics.enqueueSprite(70, 3, 50, 20, (byte) 0, 0);
         GameGraphics.enqueueSprite(70, 217, 50, 20, (byte) 1, 0);
         GameGraphics.enqueueSprite(47, 0 + offsetX, 115, 20, (byte) 0, 0);
@@ -3096,9 +3094,9 @@ implements Runnable {
         GameGraphics.enqueueSpriteRegion(175, 120, 15, 0, 13, 37, 13, 3, (byte) 0, 1);
         GameGraphics.enqueueSprite(46, 120, 5, 17, (byte) 0, 0);
         GameGraphics.enqueueSprite(116 + selectedIndex, 120, 56, 3, (byte) 0, 1);
-        int ddd = (selectedIndex + 1) * 11;
+        int nameBandY = (selectedIndex + 1) * 11;
 
-        GameGraphics.enqueueSpriteRegion(123, 120, 97, 0, ddd, 71, 11, 3, (byte) 0, 1);
+        GameGraphics.enqueueSpriteRegion(123, 120, 97, 0, nameBandY, 71, 11, 3, (byte) 0, 1);
         GameGraphics.enqueueSprite(70, 3, 50, 20, (byte) 0, 0);
         GameGraphics.enqueueSprite(70, 217, 50, 20, (byte) 1, 0);
         GameGraphics.enqueueSprite(47, 0 + offsetX, 115, 20, (byte) 0, 0);
@@ -3211,11 +3209,11 @@ implements Runnable {
     }
 
     /**
-     * Scrolling list of labels with their levelData values, 11 rows from y 22 at 22 px spacing.
+     * Scrolling list of labels with their resultValues values, 11 rows from y 22 at 22 px spacing.
      * While selectedIndex is below 11 the first 11 entries show and the selected one is
      * highlighted. Past that, the window shifts so the selection stays in the last row: entry i +
      * selectedIndex - 10. Example: selectedIndex 13 shows entries 3 to 13 with 13 highlighted.
-     * labels and levelData need at least 11 entries.
+     * labels and resultValues need at least 11 entries.
      */
     private void drawArchive() {
 
@@ -3231,14 +3229,14 @@ implements Runnable {
 
             if (selectedIndex < page) {
                 GameGraphics.enqueueText((byte) 4, labels[i], 0, 22 + i * 22, Graphics.TOP | Graphics.LEFT, selectedIndex == i ? 0x39F3C1 : 0xFFFFFF, 1);
-                GameGraphics.enqueueText((byte) 4, "" + levelData[i], 200, 22 + i * 22, Graphics.TOP | Graphics.HCENTER, selectedIndex == i ? 0x39F3C1 : 0xFFFFFF, 1);
+                GameGraphics.enqueueText((byte) 4, "" + resultValues[i], 200, 22 + i * 22, Graphics.TOP | Graphics.HCENTER, selectedIndex == i ? 0x39F3C1 : 0xFFFFFF, 1);
 
             } else {
 
                 GameGraphics.enqueueText((byte) 4, labels[i + selectedIndex - (page - 1)], 0, 22 + i * 22, Graphics.TOP | Graphics.LEFT, i == page - 1 ? 0x39F3C1 : 0xFFFFFF, 1);
 
                 if (GameState.stageId == 13 || GameState.stageId == 14 || GameState.stageId == 15) {
-                    GameGraphics.enqueueText((byte) 4, "" + levelData[i + selectedIndex - (page - 1)], 200, 22 + i * 22, Graphics.TOP | Graphics.HCENTER, i == page - 1 ? 0x39F3C1 : 0xFFFFFF, 1);
+                    GameGraphics.enqueueText((byte) 4, "" + resultValues[i + selectedIndex - (page - 1)], 200, 22 + i * 22, Graphics.TOP | Graphics.HCENTER, i == page - 1 ? 0x39F3C1 : 0xFFFFFF, 1);
 
                 } else {
                     // In the scrolled view entry 10 shows "-" instead of its value unless
@@ -3246,7 +3244,7 @@ implements Runnable {
                     if (i + selectedIndex - (page - 1) == 10) {
                         GameGraphics.enqueueText((byte) 4, "-", 200, 22 + i * 22, Graphics.TOP | Graphics.HCENTER, i == page - 1 ? 0x39F3C1 : 0xFFFFFF, 1);
                     } else {
-                        GameGraphics.enqueueText((byte) 4, "" + levelData[i + selectedIndex - (page - 1)], 200, 22 + i * 22, Graphics.TOP | Graphics.HCENTER, i == page - 1 ? 0x39F3C1 : 0xFFFFFF, 1);
+                        GameGraphics.enqueueText((byte) 4, "" + resultValues[i + selectedIndex - (page - 1)], 200, 22 + i * 22, Graphics.TOP | Graphics.HCENTER, i == page - 1 ? 0x39F3C1 : 0xFFFFFF, 1);
                     }
                 }
             }

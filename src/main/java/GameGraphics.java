@@ -541,9 +541,9 @@ public final class GameGraphics
   public static void drawCommand(Graphics g, int idx)
   {
     // Queued coordinates are in world space and become screen space by subtracting the camera. For
-    // example, x=300 with offsetX2=200 draws at 100.
-    int x = cmdX[idx] - GameCanvas.offsetX2;
-    int y = cmdY[idx] - GameCanvas.offsetY2;
+    // example, x=300 with viewX=200 draws at 100.
+    int x = cmdX[idx] - GameCanvas.viewX;
+    int y = cmdY[idx] - GameCanvas.viewY;
     switch (cmdType[idx]) {
     case 0:
       // Resets the clip to the full 240x320 screen in case an earlier draw left a smaller clip.
@@ -587,7 +587,7 @@ public final class GameGraphics
       g.setColor(cmdColor[idx]);
       // For lines, cmdW and cmdH hold the end point in world space, not a size, so both ends are
       // shifted by the camera.
-      g.drawLine(cmdX[idx] - GameCanvas.offsetX2, cmdY[idx] - GameCanvas.offsetY2, cmdW[idx] - GameCanvas.offsetX2, cmdH[idx] - GameCanvas.offsetY2);
+      g.drawLine(cmdX[idx] - GameCanvas.viewX, cmdY[idx] - GameCanvas.viewY, cmdW[idx] - GameCanvas.viewX, cmdH[idx] - GameCanvas.viewY);
       break;
     case 4:
       drawText(g, cmdText[idx], x, y, cmdFlags[idx], cmdColor[idx]);

@@ -562,24 +562,24 @@ public class LevelCanvas extends GameState {
     }
 
         /**
-         * Draws the HUD, with every position offset by GameCanvas.offsetX2 and offsetY2 so it stays on
+         * Draws the HUD, with every position offset by GameCanvas.viewX and viewY so it stays on
          * screen when the view moves. It shows the elapsed counter, stage score, a flashing hit
          * hint, time left, the round stack, the batch count, the column-2 count and health, plus a
          * row panel in help mode. It also counts hintTimer down, so it must be called once per
          * frame for the hint to expire.
          */
         public void drawHud() {
-        GameGraphics.enqueueSprite(174, GameCanvas.offsetX2, GameCanvas.offsetY2, 20, (byte)0, 10);
+        GameGraphics.enqueueSprite(174, GameCanvas.viewX, GameCanvas.viewY, 20, (byte)0, 10);
 
         // Splits elapsedSeconds into three groups: value / 3600, then value % 3600 / 60, then
         // value % 60. For 3725 the groups are 1, 2 and 5. Image 147 is drawn between them.
-        GameGraphics.drawNumber(150, GameState.elapsedSeconds / 3600, GameCanvas.offsetX2 + 36, GameCanvas.offsetY2 + 15, GameState.digitFrames, 1, 8, 2, 10);
-        GameGraphics.enqueueSpriteRegion(147, GameCanvas.offsetX2 + 42, GameCanvas.offsetY2 + 6, 0, 0, 8, 10, 20, (byte)0, 10);
-        GameGraphics.drawNumber(150, GameState.elapsedSeconds % 3600 / 60, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 15, GameState.digitFrames, 1, 8, 2, 10);
-        GameGraphics.enqueueSpriteRegion(147, GameCanvas.offsetX2 + 66, GameCanvas.offsetY2 + 6, 0, 0, 8, 10, 20, (byte)0, 10);  
-        GameGraphics.drawNumber(150, GameState.elapsedSeconds % 60, GameCanvas.offsetX2 + 84, GameCanvas.offsetY2 + 15, GameState.digitFrames, 1, 8, 2, 10); 
+        GameGraphics.drawNumber(150, GameState.elapsedSeconds / 3600, GameCanvas.viewX + 36, GameCanvas.viewY + 15, GameState.digitFrames, 1, 8, 2, 10);
+        GameGraphics.enqueueSpriteRegion(147, GameCanvas.viewX + 42, GameCanvas.viewY + 6, 0, 0, 8, 10, 20, (byte)0, 10);
+        GameGraphics.drawNumber(150, GameState.elapsedSeconds % 3600 / 60, GameCanvas.viewX + 60, GameCanvas.viewY + 15, GameState.digitFrames, 1, 8, 2, 10);
+        GameGraphics.enqueueSpriteRegion(147, GameCanvas.viewX + 66, GameCanvas.viewY + 6, 0, 0, 8, 10, 20, (byte)0, 10);  
+        GameGraphics.drawNumber(150, GameState.elapsedSeconds % 60, GameCanvas.viewX + 84, GameCanvas.viewY + 15, GameState.digitFrames, 1, 8, 2, 10); 
 
-        GameGraphics.drawNumber(149, GameState.stageScore, GameCanvas.offsetX2 + 165, GameCanvas.offsetY2 + 15, GameState.digitFrames, 1, 8, 6, 10);
+        GameGraphics.drawNumber(149, GameState.stageScore, GameCanvas.viewX + 165, GameCanvas.viewY + 15, GameState.digitFrames, 1, 8, 6, 10);
 
         // The hint shows only when hitValue, the sum of zone codes from the last shot, is 1 to 6,
         // using hintFrames[hitValue - 1]; a sum of 0, or 7 and above, shows nothing. hintTimer % 4
@@ -587,21 +587,21 @@ public class LevelCanvas extends GameState {
         // down from the 12 a shot sets.
         if (GameState.hintTimer > 0 && GameState.hitValue > 0 && GameState.hitValue < 7) {
             GameState.hintTimer--;
-            GameGraphics.enqueueSprite(169, GameCanvas.offsetX2 + 30, GameCanvas.offsetY2 + 17, 20, (byte)0, 10);
+            GameGraphics.enqueueSprite(169, GameCanvas.viewX + 30, GameCanvas.viewY + 17, 20, (byte)0, 10);
 
             if (GameState.hintTimer % 4 > 1) {
-                GameGraphics.enqueueSpriteBytes(172, GameCanvas.offsetX2 + 30 + 3 + hintFrames[GameState.hitValue - 1][0], GameCanvas.offsetY2 + 17 + 1 + hintFrames[GameState.hitValue - 1][1], hintFrames[GameState.hitValue - 1], 20, (byte)0, 11);
+                GameGraphics.enqueueSpriteBytes(172, GameCanvas.viewX + 30 + 3 + hintFrames[GameState.hitValue - 1][0], GameCanvas.viewY + 17 + 1 + hintFrames[GameState.hitValue - 1][1], hintFrames[GameState.hitValue - 1], 20, (byte)0, 11);
 
             }
         }
         
         // timeLeft is shown as timeLeft / 100 in large digits and timeLeft % 100 in small digits,
         // so 1234 appears as 12 and 34.
-        GameGraphics.drawNumber(148, GameState.timeLeft / 100, GameCanvas.offsetX2 + 87 + 37, GameCanvas.offsetY2 + 42, GameState.bigDigitFrames, 1, 16, 3, 10);
-        GameGraphics.enqueueSpriteBytes(148, GameCanvas.offsetX2 + 104 + 37, GameCanvas.offsetY2 + 37, GameState.bigDigitFrames[10], 20, (byte)0, 10);
-        GameGraphics.drawNumber(152, GameState.timeLeft % 100, GameCanvas.offsetX2 + 120 + 37, GameCanvas.offsetY2 + 42, GameState.digitFrames, 1, 8, 2, 10); 
+        GameGraphics.drawNumber(148, GameState.timeLeft / 100, GameCanvas.viewX + 87 + 37, GameCanvas.viewY + 42, GameState.bigDigitFrames, 1, 16, 3, 10);
+        GameGraphics.enqueueSpriteBytes(148, GameCanvas.viewX + 104 + 37, GameCanvas.viewY + 37, GameState.bigDigitFrames[10], 20, (byte)0, 10);
+        GameGraphics.drawNumber(152, GameState.timeLeft % 100, GameCanvas.viewX + 120 + 37, GameCanvas.viewY + 42, GameState.digitFrames, 1, 8, 2, 10); 
 
-        GameGraphics.enqueueSprite(127, GameCanvas.offsetX2, GameCanvas.offsetY2 + 320, 36, (byte)0, 11);
+        GameGraphics.enqueueSprite(127, GameCanvas.viewX, GameCanvas.viewY + 320, 36, (byte)0, 11);
         
         // The rounds left in the current batch are stacked 6 px apart. The stack has col0 - 1 -
         // cooldown entries and is shifted down by cooldown * 6, so while cooldown counts down
@@ -609,7 +609,7 @@ public class LevelCanvas extends GameState {
         // total reaches 0.
         if ((this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) > 0) {
             for (int i = 0; i < (this.levelProgress[GameCanvas.weaponIndex][0] - 1) - GameState.cooldown; i++) {
-                GameGraphics.enqueueSpriteBytes(45, GameCanvas.offsetX2 + 3, GameCanvas.offsetY2 + (GameState.cooldown * 6) + 320 - 25 + i * 6, this.bulletFrames[1], 36, (byte)0, 11);
+                GameGraphics.enqueueSpriteBytes(45, GameCanvas.viewX + 3, GameCanvas.viewY + (GameState.cooldown * 6) + 320 - 25 + i * 6, this.bulletFrames[1], 36, (byte)0, 11);
             }
         }
 
@@ -617,7 +617,7 @@ public class LevelCanvas extends GameState {
         // reloadCounter. At 5 (ready) it uses bulletFrames[1] at the base position. Each step down
         // moves it 3 px left and 3 px up and advances the frame, reaching bulletFrames[6] at 0.
         if (GameState.cooldown == 0 && (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) > 0) {
-            GameGraphics.enqueueSpriteBytes(45, GameCanvas.offsetX2 + 9 - (5 - GameState.reloadCounter) * 3, GameCanvas.offsetY2 + 320 - 32 - (5 - GameState.reloadCounter) * 3, this.bulletFrames[6 - GameState.reloadCounter], 36, (byte)0, 11);
+            GameGraphics.enqueueSpriteBytes(45, GameCanvas.viewX + 9 - (5 - GameState.reloadCounter) * 3, GameCanvas.viewY + 320 - 32 - (5 - GameState.reloadCounter) * 3, this.bulletFrames[6 - GameState.reloadCounter], 36, (byte)0, 11);
         }  
 
         // Shows the batch count as the usable total divided by the batch size; for col0 4, col1 3
@@ -634,9 +634,9 @@ public class LevelCanvas extends GameState {
             (GameState.stageId == 8 && GameState.waveIndex != 8) ||
             (GameState.stageId == 10 && GameState.waveIndex != 4)) {
 
-                GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+                GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
             } else {
-                GameGraphics.enqueueSprite(177, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, 36, (byte)0, 11);
+                GameGraphics.enqueueSprite(177, GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, 36, (byte)0, 11);
             }
         } else {
             if (GameState.mode == 2 && GameState.stageId != 9 && GameState.stageId != 10 && GameState.stageId != 11 && GameState.stageId != 15) {
@@ -654,26 +654,26 @@ public class LevelCanvas extends GameState {
                 (GameState.stageId == 8 && GameState.waveIndex != 4)||
                 (GameState.stageId == 16 && GameState.waveIndex != 5)) {
                 
-                    GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+                    GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
                 } else {
                     
-                    GameGraphics.enqueueSprite(177, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, 36, (byte)0, 11);
+                    GameGraphics.enqueueSprite(177, GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, 36, (byte)0, 11);
                 }
             } else {
-                GameGraphics.enqueueSprite(177, GameCanvas.offsetX2 + 60, GameCanvas.offsetY2 + 320 - 6, 36, (byte)0, 11);
+                GameGraphics.enqueueSprite(177, GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, 36, (byte)0, 11);
             }
             
         }
         // Column 2 of the current row and playerHealth are drawn on every mode and stage.
-        GameGraphics.drawNumber(149, this.levelProgress[GameCanvas.weaponIndex][2], GameCanvas.offsetX2 + 109, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
-        GameGraphics.drawNumber(149, GameState.playerHealth, GameCanvas.offsetX2 + 159, GameCanvas.offsetY2 + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+        GameGraphics.drawNumber(149, this.levelProgress[GameCanvas.weaponIndex][2], GameCanvas.viewX + 109, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+        GameGraphics.drawNumber(149, GameState.playerHealth, GameCanvas.viewX + 159, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
 
         // Help mode draws a filled and an outlined 72 by 14 rectangle at the lower right, then a
         // 71 by 11 strip of image 123 at source y (weaponIndex + 1) * 11; row 0 uses y 11.
         if (GameState.helpMode) {
-            GameGraphics.enqueueRectFilled((byte)1, GameCanvas.offsetX2 + 240 - 72, GameCanvas.offsetY2 + 320 - 22 - 15, 72, 14, true, 20, 0, 11);
-            GameGraphics.enqueueRectFilled((byte)1, GameCanvas.offsetX2 + 240 - 72, GameCanvas.offsetY2 + 320 - 22 - 15, 72, 14, false, 20, 0xFFFF00, 11);
-            GameGraphics.enqueueSpriteRegion(123, GameCanvas.offsetX2 + 240 - 36, GameCanvas.offsetY2 + 320 - 22 - 7, 0, (GameCanvas.weaponIndex + 1) * 11, 71, 11, 3, (byte)0, 11);
+            GameGraphics.enqueueRectFilled((byte)1, GameCanvas.viewX + 240 - 72, GameCanvas.viewY + 320 - 22 - 15, 72, 14, true, 20, 0, 11);
+            GameGraphics.enqueueRectFilled((byte)1, GameCanvas.viewX + 240 - 72, GameCanvas.viewY + 320 - 22 - 15, 72, 14, false, 20, 0xFFFF00, 11);
+            GameGraphics.enqueueSpriteRegion(123, GameCanvas.viewX + 240 - 36, GameCanvas.viewY + 320 - 22 - 7, 0, (GameCanvas.weaponIndex + 1) * 11, 71, 11, 3, (byte)0, 11);
         }
     }
 
@@ -683,7 +683,7 @@ public class LevelCanvas extends GameState {
      */
     public void drawHitEffect() {
         if (GameState.pendingResult >= 0) {
-            GameGraphics.enqueueSpriteShorts(160, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2 + 160, resultFrames[GameState.pendingResult], 17, (byte)0, 1);
+            GameGraphics.enqueueSpriteShorts(160, GameCanvas.viewX + 120, GameCanvas.viewY + 160, resultFrames[GameState.pendingResult], 17, (byte)0, 1);
         }
     }
 
@@ -716,7 +716,7 @@ public class LevelCanvas extends GameState {
         GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(24), GameCanvas.frameCount * 6 % 264 - 88 + 53, 76, 0, 0, 12, 52, 20, 0);
 
 
-        GameGraphics.drawImageRegion(p_g, backgroundImage, GameCanvas.offsetX2 + 0, GameCanvas.offsetY2 + 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
+        GameGraphics.drawImageRegion(p_g, backgroundImage, GameCanvas.viewX + 0, GameCanvas.viewY + 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
     }
 
     /**
@@ -882,12 +882,12 @@ public class LevelCanvas extends GameState {
      */
     public void renderFrame(Graphics param_g) {
         if (--GameState.introTimer > 0 && GameState.introIndex <= 4) {
-            GameGraphics.enqueueSpriteShorts(43, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2 + 160, GameState.introImages[GameState.introIndex], 3, (byte)0, 1000);
+            GameGraphics.enqueueSpriteShorts(43, GameCanvas.viewX + 120, GameCanvas.viewY + 160, GameState.introImages[GameState.introIndex], 3, (byte)0, 1000);
             GameState.introIndex++;
         }
 
         if (--GameState.bannerTimer > 0) {
-            GameGraphics.enqueueSprite(176, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2 + 160, 3, (byte)0, 1000);
+            GameGraphics.enqueueSprite(176, GameCanvas.viewX + 120, GameCanvas.viewY + 160, 3, (byte)0, 1000);
         }
 
         // Enemies of kinds 21 to 24 get a bar at the right edge. Its filled height is health * 5
@@ -896,9 +896,9 @@ public class LevelCanvas extends GameState {
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
                 if (this.enemies[i].kind == 21 || this.enemies[i].kind == 22 || this.enemies[i].kind == 23 || this.enemies[i].kind == 24) {
-                    GameGraphics.enqueueSprite(40, GameCanvas.offsetX2 + 240, GameCanvas.offsetY2 + 22, 24, (byte)1, 0);
-                    GameGraphics.enqueueSpriteRegion(41, GameCanvas.offsetX2 + 240 - 3, GameCanvas.offsetY2 + 22 + 104, 0, 100 - this.enemies[i].health * 5, 6, this.enemies[i].health * 5, 40, (byte)1, 0);
-                    GameGraphics.enqueueSpriteRegion(42, GameCanvas.offsetX2 + 240 - 11, GameCanvas.offsetY2 + 22 + 3, (this.enemies[i].kind - 21) * 30, 0, 30, 30, 24, (byte)1, 0);
+                    GameGraphics.enqueueSprite(40, GameCanvas.viewX + 240, GameCanvas.viewY + 22, 24, (byte)1, 0);
+                    GameGraphics.enqueueSpriteRegion(41, GameCanvas.viewX + 240 - 3, GameCanvas.viewY + 22 + 104, 0, 100 - this.enemies[i].health * 5, 6, this.enemies[i].health * 5, 40, (byte)1, 0);
+                    GameGraphics.enqueueSpriteRegion(42, GameCanvas.viewX + 240 - 11, GameCanvas.viewY + 22 + 3, (this.enemies[i].kind - 21) * 30, 0, 30, 30, 24, (byte)1, 0);
                 }
             }
         }
@@ -910,7 +910,7 @@ public class LevelCanvas extends GameState {
         // so the mode 1 and mode 2 code below never runs for mode 0.
         if (GameState.mode == 0) {
             GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(20), 0, 0, 0, 0, 240, 320, 20, 0);
-            GameGraphics.drawImageRegion(param_g, backgroundImage, GameCanvas.offsetX2 + 0, GameCanvas.offsetY2 + 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
+            GameGraphics.drawImageRegion(param_g, backgroundImage, GameCanvas.viewX + 0, GameCanvas.viewY + 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
             if (GameCanvas.state != 12 && GameCanvas.state != 24) {
                 drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
@@ -958,8 +958,8 @@ public class LevelCanvas extends GameState {
                     }
 
                     byte[] arrLight = {0, 0, 1, 1, 2, 2};
-                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.offsetX2, GameCanvas.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
-                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
+                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX, GameCanvas.viewY, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
+                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX + 120, GameCanvas.viewY, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
                 }
 
                 GameState.damageFlash--;
@@ -1057,9 +1057,9 @@ public class LevelCanvas extends GameState {
 
 
                         if (GameState.stageId == 1) {
-                            GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(10), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
+                            GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(10), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
                         } else if (GameState.stageId == 2) {
-                            GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(28), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
+                            GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(28), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         }
 
@@ -1149,7 +1149,7 @@ public class LevelCanvas extends GameState {
 
                         int[] arr = {29, 30, 13, 14, 15, -1, 19};
 
-                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId - 4]), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId - 4]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
 
@@ -1233,7 +1233,7 @@ public class LevelCanvas extends GameState {
                     case 8 :
                         int[] arr = {10, 11, 12, 13, 14, 15, 16, 17, 18};
 
-                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId]), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
                             drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
@@ -1326,7 +1326,7 @@ public class LevelCanvas extends GameState {
                     case 14 :
                         int[] reki = {27, 28, 29};
 
-                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(reki[GameState.stageId - 12]), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(reki[GameState.stageId - 12]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
                             drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
@@ -1336,7 +1336,7 @@ public class LevelCanvas extends GameState {
                     case 16 :
                         int[] volcano_ = {19};
 
-                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(volcano_[GameState.stageId - 16]), 0, 0, GameCanvas.offsetX2, GameCanvas.offsetY2, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(volcano_[GameState.stageId - 16]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
                             drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
@@ -1376,8 +1376,8 @@ public class LevelCanvas extends GameState {
                         }
 
                         byte[] arrLight = {0, 0, 1, 1, 2, 2};
-                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.offsetX2, GameCanvas.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
-                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.offsetX2 + 120, GameCanvas.offsetY2, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
+                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX, GameCanvas.viewY, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
+                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX + 120, GameCanvas.viewY, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
                     }
 
                     GameState.damageFlash--;
@@ -1509,15 +1509,15 @@ public class LevelCanvas extends GameState {
                             GameState.stageScore = 0;
                             GameState.stageId++;
 
-                            // Group boundaries are stageId 3, 6, 9 and 17. configBytes[(stageId -
+                            // Group boundaries are stageId 3, 6, 9 and 17. chaptersCleared[(stageId -
                             // 1) / 3] marks the finished group, so 3 gives index 0, 6 gives 1 and
                             // 9 gives 2, and 17 sets index 4 directly. stageId and waveIndex then
                             // restart at 0, and result 3 leads to screen 22.
                             if (GameState.stageId == 3 || GameState.stageId == 6 || GameState.stageId == 9 || GameState.stageId == 17) {
                                 if (GameState.stageId == 17) {
-                                    GameCanvas.configBytes[4] = 1;
+                                    GameCanvas.chaptersCleared[4] = 1;
                                 } else {
-                                    GameCanvas.configBytes[(GameState.stageId - 1) / 3] = 1;
+                                    GameCanvas.chaptersCleared[(GameState.stageId - 1) / 3] = 1;
                                 }
 
                                 GameState.stageId = 0;
@@ -1679,11 +1679,11 @@ public class LevelCanvas extends GameState {
                         GameState.stageScore = 0;
                         GameState.stageId++;
 
-                        // Reaching stageId 12 closes the group: configBytes[(12 - 1) / 3], which
-                        // is configBytes[3], is set, and the mode restarts at stage 0 with result
+                        // Reaching stageId 12 closes the group: chaptersCleared[(12 - 1) / 3], which
+                        // is chaptersCleared[3], is set, and the mode restarts at stage 0 with result
                         // 3.
                         if (GameState.stageId == 12) {
-                            GameCanvas.configBytes[(GameState.stageId - 1) / 3] = 1;
+                            GameCanvas.chaptersCleared[(GameState.stageId - 1) / 3] = 1;
 
                             GameState.stageId = 0;
                             GameState.waveIndex = 0;
@@ -2197,7 +2197,7 @@ public class LevelCanvas extends GameState {
                 }
 
                 // Handles a completed wave in mode 0. After the last wave, the level summary is
-                // written to GameCanvas.levelData, the stage reward is paid once if the stage's
+                // written to GameCanvas.resultValues, the stage reward is paid once if the stage's
                 // requirement is met, stageId advances only in that case, and screen 15 is shown.
                 // Otherwise the next wave is loaded.
                 if (this.deadCount == this.enemies.length) {
@@ -2205,34 +2205,34 @@ public class LevelCanvas extends GameState {
                     GameState.waveIndex++;
 
                     if (GameState.waveIndex >= GameState.enemySpawns[GameState.stageId].length) {
-                        GameCanvas.levelData[0] = GameState.stageBonus;
-                        GameCanvas.levelData[1] = this.shots;
-                        GameCanvas.levelData[2] = this.hits;
+                        GameCanvas.resultValues[0] = GameState.stageBonus;
+                        GameCanvas.resultValues[1] = this.shots;
+                        GameCanvas.resultValues[2] = this.hits;
                         // Percentages use Math.max(1, ...) so a level with no shots or no hits
                         // gives 0 instead of dividing by zero; 15 hits from 20 shots gives 1500 /
                         // 20 = 75.
-                        GameCanvas.levelData[3] = (100 * this.hits) / Math.max(1, this.shots); 
-                        GameCanvas.levelData[4] = this.headHits;
-                        GameCanvas.levelData[5] = (100 * this.headHits)/ (Math.max(1, this.hits));
-                        GameCanvas.levelData[6] = this.limbHits;
-                        GameCanvas.levelData[7] = (100 * this.limbHits) / Math.max(1, this.hits);
-                        // Times are stored in units of 100 ticks: levelData[8] holds the limit and
-                        // levelData[9] the time used, (limit - timeLeft) / 100.
-                        GameCanvas.levelData[8] = GameState.levelTimes[GameState.stageId] / 100;
-                        GameCanvas.levelData[9] = (GameState.levelTimes[GameState.stageId] - GameState.timeLeft) / 100;
+                        GameCanvas.resultValues[3] = (100 * this.hits) / Math.max(1, this.shots); 
+                        GameCanvas.resultValues[4] = this.headHits;
+                        GameCanvas.resultValues[5] = (100 * this.headHits)/ (Math.max(1, this.hits));
+                        GameCanvas.resultValues[6] = this.limbHits;
+                        GameCanvas.resultValues[7] = (100 * this.limbHits) / Math.max(1, this.hits);
+                        // Times are stored in units of 100 ticks: resultValues[8] holds the limit and
+                        // resultValues[9] the time used, (limit - timeLeft) / 100.
+                        GameCanvas.resultValues[8] = GameState.levelTimes[GameState.stageId] / 100;
+                        GameCanvas.resultValues[9] = (GameState.levelTimes[GameState.stageId] - GameState.timeLeft) / 100;
 
-                        // levelData[10] scales the sum of boss, body and arm hits as a percentage
+                        // resultValues[10] scales the sum of boss, body and arm hits as a percentage
                         // of 7 on stage 13 and of 20 elsewhere. For example, 5 such hits on stage
                         // 13 give 500 / 7 = 71, and the value can exceed 100.
                         if (GameState.stageId == 13) {
-                            GameCanvas.levelData[10] = ((this.bossHits + this.bodyHits + this.armHits) * 100) / 7;
+                            GameCanvas.resultValues[10] = ((this.bossHits + this.bodyHits + this.armHits) * 100) / 7;
                         } else {
-                            GameCanvas.levelData[10] = ((this.bossHits + this.bodyHits + this.armHits) * 100) / 20;
+                            GameCanvas.resultValues[10] = ((this.bossHits + this.bodyHits + this.armHits) * 100) / 20;
                         }
                         
                         // Requirements by stage: 0 to 9 have none; 10, 11 and 12 need accuracy
-                        // levelData[3] of 60, 70 and 80; 13, 14 and 15 need levelData[10] of 60,
-                        // 70 and 80; 16, 17 and 18 need the zone-1 share levelData[5] of 40, 50
+                        // resultValues[3] of 60, 70 and 80; 13, 14 and 15 need resultValues[10] of 60,
+                        // 70 and 80; 16, 17 and 18 need the zone-1 share resultValues[5] of 40, 50
                         // and 60; and 19 needs accuracy 60. Setting stageRewards[s][1] to 1 stops
                         // the coins being paid twice, and the game is saved whenever the
                         // requirement passes.
@@ -2258,7 +2258,7 @@ public class LevelCanvas extends GameState {
                                 GameState.stageId++;
                                 break;
                             case 10 :
-                                if (GameCanvas.levelData[3] >= 60) {
+                                if (GameCanvas.resultValues[3] >= 60) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                         GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2271,7 +2271,7 @@ public class LevelCanvas extends GameState {
                                 }
                                 break;
                             case 11 :
-                                if (GameCanvas.levelData[3] >= 70) {
+                                if (GameCanvas.resultValues[3] >= 70) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                         GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2284,7 +2284,7 @@ public class LevelCanvas extends GameState {
                                 }
                                 break;
                             case 12 :
-                                if (GameCanvas.levelData[3] >= 80) {
+                                if (GameCanvas.resultValues[3] >= 80) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                         GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2297,7 +2297,7 @@ public class LevelCanvas extends GameState {
                                 }
                                 break;
                             case 13 :
-                                if (GameCanvas.levelData[10] >= 60) {
+                                if (GameCanvas.resultValues[10] >= 60) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                         GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2310,7 +2310,7 @@ public class LevelCanvas extends GameState {
                                 }
                                 break;
                             case 14 :
-                                if (GameCanvas.levelData[10] >= 70) {
+                                if (GameCanvas.resultValues[10] >= 70) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                         GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2323,7 +2323,7 @@ public class LevelCanvas extends GameState {
                                 }
                                 break;
                             case 15 :
-                                if (GameCanvas.levelData[10] >= 80) {
+                                if (GameCanvas.resultValues[10] >= 80) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                         GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2336,7 +2336,7 @@ public class LevelCanvas extends GameState {
                                 }
                                 break;
                             case 16 :
-                                if (GameCanvas.levelData[5] >= 40) {
+                                if (GameCanvas.resultValues[5] >= 40) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                         GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2349,7 +2349,7 @@ public class LevelCanvas extends GameState {
                                 }
                                 break;
                             case 17 :
-                                if (GameCanvas.levelData[5] >= 50) {
+                                if (GameCanvas.resultValues[5] >= 50) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                         GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2362,7 +2362,7 @@ public class LevelCanvas extends GameState {
                                 }
                                 break;
                             case 18 :
-                                if (GameCanvas.levelData[5] >= 60) {
+                                if (GameCanvas.resultValues[5] >= 60) {
                                     if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                         GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2375,8 +2375,8 @@ public class LevelCanvas extends GameState {
                                 }
                                 break;
                             case 19 :
-                                if (GameCanvas.levelData[3] >= 40) {
-                                    if (GameCanvas.levelData[3] >= 60) {
+                                if (GameCanvas.resultValues[3] >= 40) {
+                                    if (GameCanvas.resultValues[3] >= 60) {
                                         if (GameState.stageRewards[GameState.stageId][1] != 1) {
                                             GameCanvas.coins += GameState.stageRewards[GameState.stageId][0];
 
@@ -2613,7 +2613,7 @@ public class LevelCanvas extends GameState {
 
     /**
      * Keeps the scope box, a square of side 2 * shadowWidth at (worldX, worldY), inside the map,
-     * then scrolls the 240 by 320 view at GameCanvas.offsetX2 and offsetY2 just enough to contain it.
+     * then scrolls the 240 by 320 view at GameCanvas.viewX and viewY just enough to contain it.
      * With mapWidth 240 and shadowWidth 30, worldX is held within 0 to 180. Both axes use
      * shadowWidth because the box is square.
      */
@@ -2635,21 +2635,21 @@ public class LevelCanvas extends GameState {
         }
 
         // The view moves only when the box crosses its edge. For example, a box bottom edge at 330
-        // with offsetY2 at 0 moves offsetY2 to 10.
-        if (GameState.worldX < GameCanvas.offsetX2) {
-            GameCanvas.offsetX2 = GameState.worldX;
+        // with viewY at 0 moves viewY to 10.
+        if (GameState.worldX < GameCanvas.viewX) {
+            GameCanvas.viewX = GameState.worldX;
         }
 
-        if (GameState.worldX + 2 * GameState.shadowWidth > GameCanvas.offsetX2 + 240) {
-            GameCanvas.offsetX2 = GameState.worldX - 240 + 2 * GameState.shadowWidth;
+        if (GameState.worldX + 2 * GameState.shadowWidth > GameCanvas.viewX + 240) {
+            GameCanvas.viewX = GameState.worldX - 240 + 2 * GameState.shadowWidth;
         }
 
-        if (GameState.worldY < GameCanvas.offsetY2) {
-            GameCanvas.offsetY2 = GameState.worldY;
+        if (GameState.worldY < GameCanvas.viewY) {
+            GameCanvas.viewY = GameState.worldY;
         }
 
-        if (GameState.worldY + 2 * GameState.shadowWidth > GameCanvas.offsetY2 + 320) {
-            GameCanvas.offsetY2 = GameState.worldY - 320 + 2 * GameState.shadowWidth; 
+        if (GameState.worldY + 2 * GameState.shadowWidth > GameCanvas.viewY + 320) {
+            GameCanvas.viewY = GameState.worldY - 320 + 2 * GameState.shadowWidth; 
         }
     }
 

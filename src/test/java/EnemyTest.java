@@ -95,7 +95,7 @@ public class EnemyTest {
             assertEquals(15, boss.hidden);
             // stage 8 ends chapter 2
             assertEquals(3, GameState.pendingResult);
-            assertEquals(1, GameCanvas.configBytes[2]);
+            assertEquals(1, GameCanvas.chaptersCleared[2]);
         }
     }
 

@@ -191,7 +191,7 @@ public class ScreensTest {
     @Test
     public void missionsLeadThroughTheDifficultyToChaptersWhereAFinishedOneIsClosed() throws Exception {
         GameCanvas canvas = Host.game();
-        GameCanvas.configBytes = new byte[]{1, 0, 0, 0, 0};
+        GameCanvas.chaptersCleared = new byte[]{1, 0, 0, 0, 0};
         chooseMode(canvas, 2);
         assertEquals(25, GameCanvas.state);
         keys(canvas, DOWN, FIRE);

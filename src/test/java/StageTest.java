@@ -30,10 +30,10 @@ public class StageTest {
 
             assertEquals(15, GameCanvas.state);
             assertEquals(1, GameState.stageId);
-            assertEquals(80, GameCanvas.levelData[0]);
-            assertEquals(4, GameCanvas.levelData[1]);
-            assertEquals(4, GameCanvas.levelData[2]);
-            assertEquals(100, GameCanvas.levelData[3]);
+            assertEquals(80, GameCanvas.resultValues[0]);
+            assertEquals(4, GameCanvas.resultValues[1]);
+            assertEquals(4, GameCanvas.resultValues[2]);
+            assertEquals(100, GameCanvas.resultValues[3]);
             assertEquals(2500, GameCanvas.coins);
             assertEquals(1, GameState.stageRewards[0][1]);
 
@@ -63,7 +63,7 @@ public class StageTest {
             }
             Host.clearStage(canvas);
             assertEquals(15, GameCanvas.state);
-            assertEquals(50, GameCanvas.levelData[3]);
+            assertEquals(50, GameCanvas.resultValues[3]);
             assertEquals(10, GameState.stageId);
         }
     }
@@ -94,14 +94,14 @@ public class StageTest {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             GameState.difficulty = 1;
-            GameCanvas.configBytes[0] = 0;
+            GameCanvas.chaptersCleared[0] = 0;
             GameCanvas.coins = 0;
             Host.play(canvas, 2, 2);
             assertEquals(3, GameState.playerHealth);
             Host.clearStage(canvas);
 
             assertEquals(22, GameCanvas.state);
-            assertEquals(1, GameCanvas.configBytes[0]);
+            assertEquals(1, GameCanvas.chaptersCleared[0]);
             assertEquals(0, GameState.stageId);
             // eight body hits, and eleven on the boss, whose last one fells him
             assertEquals(19 * 200 + GameState.coinsMedium[2], GameCanvas.coins);
@@ -255,7 +255,7 @@ public class StageTest {
             assertEquals(10, canvas.menu.bodyHits);
             assertEquals(5, canvas.menu.armHits);
             assertEquals(5, canvas.menu.bossHits);
-            assertEquals(100, GameCanvas.levelData[10]);
+            assertEquals(100, GameCanvas.resultValues[10]);
             assertEquals(16, GameState.stageId);
         }
     }
@@ -289,7 +289,7 @@ public class StageTest {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             GameState.difficulty = 2;
-            GameCanvas.configBytes[4] = 0;
+            GameCanvas.chaptersCleared[4] = 0;
             Host.play(canvas, 2, 16);
             Host.clearTo(canvas, 5);
             Host.frames(canvas, 2);
@@ -298,7 +298,7 @@ public class StageTest {
             LevelCanvas.levelProgress[0][1] = 1;
             Host.clearStage(canvas);
             assertEquals(22, GameCanvas.state);
-            assertEquals(1, GameCanvas.configBytes[4]);
+            assertEquals(1, GameCanvas.chaptersCleared[4]);
         }
     }
 
