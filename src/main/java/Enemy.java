@@ -19,7 +19,7 @@ public final class Enemy {
    static final int[] images = new int[]{76, 78, 80, 82, 84, 86, 88, 90, 92, 94, 96, 98, 100, 102, 104, 106, 108, 110, 112, 141, 143, 32, 34, 36, 38, 145, 167};
 
    // Hits of kind 24 on the left and the right arm.
-   static byte[] kindCounts = new byte[]{0, 0};
+   static byte[] armHitCounts = new byte[]{0, 0};
 
    int kind;
    int posX;
@@ -34,9 +34,9 @@ public final class Enemy {
    int flag;
    int type;
    int gridY;
-   int respawnTimer;
+   int exitTimer;
    // Frames spent in the current state.
-   int spareA;
+   int stateTicks;
 
    public Enemy(int kind) {
       this.kind = kind;
@@ -44,7 +44,7 @@ public final class Enemy {
    }
 
    /**
-    * Layout is {kind, posX, posY} or {kind, posX, posY, flag, speed, type, gridY, respawnTimer}.
+    * Layout is {kind, posX, posY} or {kind, posX, posY, flag, speed, type, gridY, exitTimer}.
     */
    public Enemy(int[] values) {
       this(values[0]);
@@ -55,13 +55,13 @@ public final class Enemy {
          this.speed = values[4];
          this.type = values[5];
          this.gridY = values[6];
-         this.respawnTimer = values[7];
+         this.exitTimer = values[7];
       }
    }
 
-   public void setNullFlag(byte state) {
+   public void enterState(byte state) {
       this.hidden = state;
-      this.spareA = 0;
+      this.stateTicks = 0;
    }
 
    /**
@@ -76,13 +76,13 @@ public final class Enemy {
          case 11:
          case 12:
          case 14:
-            if (++this.spareA >= STATE_FRAMES) {
+            if (++this.stateTicks >= STATE_FRAMES) {
                if (this.hidden == 8 || this.hidden == 12 || this.hidden == 14) {
-                  this.setNullFlag((byte)0);
+                  this.enterState((byte)0);
                } else if (this.hidden == 3 && this.kind >= 21 && this.kind <= 24) {
-                  this.setNullFlag((byte)4);
+                  this.enterState((byte)4);
                } else {
-                  this.setNullFlag((byte)2);
+                  this.enterState((byte)2);
                }
             }
             break;
@@ -100,8 +100,8 @@ public final class Enemy {
     */
    public void paint(Graphics graphics) {
       if (this.isShown()) {
-         int screenX = (this.posX - GameState.worldX - GameState.shadowWidth) * GameState.shadowHeight + GameState.shadowWidth;
-         int screenY = (this.posY - GameState.worldY - GameState.shadowWidth) * GameState.shadowHeight + GameState.shadowWidth;
+         int screenX = (this.posX - GameState.worldX - GameState.scopeRadius) * GameState.scopeZoom + GameState.scopeRadius;
+         int screenY = (this.posY - GameState.worldY - GameState.scopeRadius) * GameState.scopeZoom + GameState.scopeRadius;
          GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(images[this.kind]), screenX, screenY, 0, 0, WIDTH * 4, HEIGHT * 4, 36, this.flipped ? 1 : 0);
       }
    }
@@ -116,8 +116,8 @@ public final class Enemy {
          return 0;
       }
 
-      int dx = GameState.worldX + GameState.shadowWidth - this.posX;
-      int dy = this.posY - (GameState.worldY + GameState.shadowWidth);
+      int dx = GameState.worldX + GameState.scopeRadius - this.posX;
+      int dy = this.posY - (GameState.worldY + GameState.scopeRadius);
       if (dx < 0 || dx >= WIDTH || dy <= 0 || dy > HEIGHT) {
          return 0;
       }

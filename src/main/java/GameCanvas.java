@@ -1967,10 +1967,10 @@ implements Runnable {
                                 break;
                             case 2:
                                 // Option 2 clears level and slot selection and resets
-                                // `Enemy.kindCounts` before opening screen 11.
+                                // `Enemy.armHitCounts` before opening screen 11.
                                 GameState.stageId = 0;
                                 GameState.waveIndex = 0;
-                                Enemy.kindCounts = new byte[]{0, 0};
+                                Enemy.armHitCounts = new byte[]{0, 0};
                                 setScreen((byte) 11);
                                 break;
                             default:
@@ -2715,7 +2715,7 @@ implements Runnable {
     /*
      * Persists game progress in a record store, reacts to the canvas being shown or hidden, and builds
      * the menu screens by passing sprite, text and number draw calls to GameGraphics. flushSprites
-     * sorts the pending entries of GameGraphics.drawOrder by cmdDuration and draws them in that order.
+     * sorts the pending entries of GameGraphics.drawOrder by cmdLayer and draws them in that order.
      * Static fields are shared by every screen: state chooses the screen and selectedIndex the
      * highlighted entry. weaponOwned, weaponChosen, coins, weaponIndex and GameState.stageRewards/progress
      * together form the saved progress. saveGame writes fields in a fixed order, and loadGame must
@@ -2732,17 +2732,17 @@ implements Runnable {
     }
 
     /**
-     * Entries are drawn from drawOrder[0] up to drawHead - 1 after sorting, so lower cmdDuration
-     * values are drawn first and end up underneath. Setting drawHead to 0 afterwards empties the
+     * Entries are drawn from drawOrder[0] up to queuedCount - 1 after sorting, so lower cmdLayer
+     * values are drawn first and end up underneath. Setting queuedCount to 0 afterwards empties the
      * queue for the next frame; old entries are simply overwritten.
      */
     private void flushSprites(Graphics g) {
         sortSprites();
 
-        for (int i = 0; i < GameGraphics.drawHead; i++) {
+        for (int i = 0; i < GameGraphics.queuedCount; i++) {
             GameGraphics.drawCommand(g, GameGraphics.drawOrder[i]);
         }
-        GameGraphics.drawHead = 0;
+        GameGraphics.queuedCount = 0;
     }
 
     /**
@@ -2758,17 +2758,17 @@ implements Runnable {
     }
 
     /**
-     * Insertion sort of drawOrder[0..drawHead) by ascending cmdDuration of the command each entry
+     * Insertion sort of drawOrder[0..queuedCount) by ascending cmdLayer of the command each entry
      * points to. Only strict less-than comparisons are used, so equal keys keep their enqueue
      * order. Example: entries a, b, c with keys 1, 0, 1 become b, a, c; c stays put because 1 is
      * not less than a's 1.
      */
     private void sortSprites() {
-        // simple insertion sort by cmdDuration
-        for (int i = 1; i < GameGraphics.drawHead; i++) {
+        // simple insertion sort by cmdLayer
+        for (int i = 1; i < GameGraphics.queuedCount; i++) {
             // An entry already no smaller than its predecessor is left in place, so an already
             // sorted queue costs one comparison per entry.
-            if (GameGraphics.cmdDuration[GameGraphics.drawOrder[i]] < GameGraphics.cmdDuration[GameGraphics.drawOrder[i - 1]]) {
+            if (GameGraphics.cmdLayer[GameGraphics.drawOrder[i]] < GameGraphics.cmdLayer[GameGraphics.drawOrder[i - 1]]) {
                 int tmp = GameGraphics.drawOrder[i];
                 int j = i - 1;
                 // The first shift needs no test because the if above already showed the entry
@@ -2776,7 +2776,7 @@ implements Runnable {
                 // larger, leaving j one slot before the insertion point, or at -1.
                 do {
                     GameGraphics.drawOrder[j + 1] = GameGraphics.drawOrder[j];
-                } while (--j >= 0 && GameGraphics.cmdDuration[tmp] < GameGraphics.cmdDuration[GameGraphics.drawOrder[j]]);
+                } while (--j >= 0 && GameGraphics.cmdLayer[tmp] < GameGraphics.cmdLayer[GameGraphics.drawOrder[j]]);
                 GameGraphics.drawOrder[j + 1] = tmp;
             }
         }

@@ -209,12 +209,12 @@ public final class GameGraphics
   public static final short WS = 176;
   public static final short WX = 177;
   public static final int ANCHOR_TOP_LEFT = Graphics.TOP | Graphics.LEFT;
-  public static final int VALUE_24 = Graphics.TOP | Graphics.RIGHT;
-  public static final int VALUE_40 = Graphics.BOTTOM | Graphics.RIGHT;
+  public static final int ANCHOR_TOP_RIGHT = Graphics.TOP | Graphics.RIGHT;
+  public static final int ANCHOR_BOTTOM_RIGHT = Graphics.BOTTOM | Graphics.RIGHT;
   public static final int ANCHOR_BOTTOM_LEFT = Graphics.BOTTOM | Graphics.LEFT;
-  public static final int VALUE_17 = Graphics.TOP | Graphics.HCENTER;
-  public static final int VALUE_33 = Graphics.BOTTOM | Graphics.HCENTER;
-  public static final int VALUE_3 = Graphics.HCENTER | Graphics.VCENTER;
+  public static final int ANCHOR_TOP_HCENTER = Graphics.TOP | Graphics.HCENTER;
+  public static final int ANCHOR_BOTTOM_HCENTER = Graphics.BOTTOM | Graphics.HCENTER;
+  public static final int ANCHOR_CENTER = Graphics.HCENTER | Graphics.VCENTER;
   public static final byte FLAG_1 = 1;
   public static final byte FLAG_2 = 2;
   public static final byte FLAG_4 = 4;
@@ -233,7 +233,7 @@ public final class GameGraphics
 
   private static final byte[] pngSignature = { -119, 80, 78, 71, 13, 10, 26, 10 };
 
-  public static void setHudImage(Image p_image)
+  public static void setScopeImage(Image p_image)
   {
     // Slot 44 is the "buffer" entry (BUFFER = 44). An image set here is returned by getImage(44)
     // instead of being loaded from a file, until that slot is released or the caches are reset.
@@ -460,16 +460,16 @@ public final class GameGraphics
   public static final int MAX_DRAW_COMMANDS = 800;
 
   /**
-   * The draw queue is a ring of 800 command slots. drawCount is the next slot to write and wraps
+   * The draw queue is a ring of 800 command slots. nextSlot is the next slot to write and wraps
    * to 0 at 800. drawOrder lists the slots in the order they were queued.
    */
-  static int drawCount = 0;
+  static int nextSlot = 0;
   public static int[] drawOrder = new int[800];
   /**
-   * drawHead is not wrapped here, so queuing more than 800 commands before it is reset elsewhere
+   * queuedCount is not wrapped here, so queuing more than 800 commands before it is reset elsewhere
    * overflows drawOrder.
    */
-  public static short drawHead = 0;
+  public static short queuedCount = 0;
   static short[] spriteSrcX = new short[800];
   static short[] spriteSrcY = new short[800];
   static short[] spriteSrcW = new short[800];
@@ -480,10 +480,10 @@ public final class GameGraphics
   static short[] cmdH = new short[800];
   static short[] cmdArcW = new short[800];
   static short[] cmdArcH = new short[800];
-  static short[] cmdDuration = new short[800];
+  static short[] cmdLayer = new short[800];
   static short[] cmdImageIndex = new short[800];
-  static int[] cmdFlags = new int[800];
-  static byte[] cmdAlpha = new byte[800];
+  static int[] cmdAnchor = new int[800];
+  static byte[] cmdTransform = new byte[800];
   static boolean[] cmdFilled = new boolean[800];
   static int[] cmdColor = new int[800];
   static String[] cmdText = new String[800];
@@ -530,12 +530,12 @@ public final class GameGraphics
 
   private static void pushDrawCommand()
   {
-    // The write slot is recorded before drawCount moves on. Because of this, a caller must fill
-    // the arrays at the old drawCount before calling here.
-    drawOrder[(drawHead++)] = drawCount;
-    drawCount += 1;
-    if (drawCount == 800)
-      drawCount = 0;
+    // The write slot is recorded before nextSlot moves on. Because of this, a caller must fill
+    // the arrays at the old nextSlot before calling here.
+    drawOrder[(queuedCount++)] = nextSlot;
+    nextSlot += 1;
+    if (nextSlot == 800)
+      nextSlot = 0;
   }
 
   public static void drawCommand(Graphics g, int idx)
@@ -551,7 +551,7 @@ public final class GameGraphics
       int y0 = y;
       // Any anchor other than top-left is treated as bottom-anchored, so the shape is raised by
       // its height.
-      if (cmdFlags[idx] != ANCHOR_TOP_LEFT)
+      if (cmdAnchor[idx] != ANCHOR_TOP_LEFT)
         y0 -= cmdH[idx];
       g.setColor(cmdColor[idx]);
       if (cmdFilled[idx])
@@ -562,7 +562,7 @@ public final class GameGraphics
     case 2:
       g.setClip(0, 0, 240, 320);
       int y1 = y;
-      if (cmdFlags[idx] != ANCHOR_TOP_LEFT)
+      if (cmdAnchor[idx] != ANCHOR_TOP_LEFT)
         y1 -= cmdH[idx];
 
       g.setColor(cmdColor[idx]);
@@ -574,7 +574,7 @@ public final class GameGraphics
     case 1:
       g.setClip(0, 0, 240, 320);
       int y2 = y;
-      if (cmdFlags[idx] != ANCHOR_TOP_LEFT)
+      if (cmdAnchor[idx] != ANCHOR_TOP_LEFT)
         y2 -= cmdH[idx];
 
       g.setColor(cmdColor[idx]);
@@ -590,43 +590,43 @@ public final class GameGraphics
       g.drawLine(cmdX[idx] - GameCanvas.viewX, cmdY[idx] - GameCanvas.viewY, cmdW[idx] - GameCanvas.viewX, cmdH[idx] - GameCanvas.viewY);
       break;
     case 4:
-      drawText(g, cmdText[idx], x, y, cmdFlags[idx], cmdColor[idx]);
+      drawText(g, cmdText[idx], x, y, cmdAnchor[idx], cmdColor[idx]);
       // The text reference is dropped after drawing so the slot does not keep the string alive.
       // This means a text command draws its string only once.
       cmdText[idx] = null;
       break;
     case 5:
-      // For sprite commands, cmdAlpha is passed as the transform code (0..6) to drawSpriteRegion.
-      drawSpriteRegion(g, cmdImageIndex[idx], x, y, spriteSrcX[idx], spriteSrcY[idx], spriteSrcW[idx], spriteSrcH[idx], cmdFlags[idx], cmdAlpha[idx]);
+      // For sprite commands, cmdTransform is the transform code (0..6) for drawSpriteRegion.
+      drawSpriteRegion(g, cmdImageIndex[idx], x, y, spriteSrcX[idx], spriteSrcY[idx], spriteSrcW[idx], spriteSrcH[idx], cmdAnchor[idx], cmdTransform[idx]);
     }
   }
 
-  public static void enqueueText(byte commandType, String text, int x, int y, int anchor, int color, int lifetime)
+  public static void enqueueText(byte commandType, String text, int x, int y, int anchor, int color, int drawLayer)
   {
-    cmdText[drawCount] = text;
-    cmdType[drawCount] = commandType;
-    cmdX[drawCount] = (short)x;
-    cmdY[drawCount] = (short)y;
-    cmdFlags[drawCount] = anchor;
-    cmdColor[drawCount] = color;
-    cmdDuration[drawCount] = (short)lifetime;
+    cmdText[nextSlot] = text;
+    cmdType[nextSlot] = commandType;
+    cmdX[nextSlot] = (short)x;
+    cmdY[nextSlot] = (short)y;
+    cmdAnchor[nextSlot] = anchor;
+    cmdColor[nextSlot] = color;
+    cmdLayer[nextSlot] = (short)drawLayer;
     pushDrawCommand();
   }
 
-  public static void enqueueRectStyled(byte commandType, int x, int y, int w, int h, int arcW, int arcH, boolean filled, int anchor, int color, int lifetime)
+  public static void enqueueRectStyled(byte commandType, int x, int y, int w, int h, int arcW, int arcH, boolean filled, int anchor, int color, int drawLayer)
   {
     if (alwaysVisible(x, y, w, h, anchor)) {
-      cmdType[drawCount] = commandType;
-      cmdX[drawCount] = (short)x;
-      cmdY[drawCount] = (short)y;
-      cmdW[drawCount] = (short)w;
-      cmdH[drawCount] = (short)h;
-      cmdArcW[drawCount] = (short)arcW;
-      cmdArcH[drawCount] = (short)arcH;
-      cmdFilled[drawCount] = filled;
-      cmdFlags[drawCount] = anchor;
-      cmdColor[drawCount] = color;
-      cmdDuration[drawCount] = (short)lifetime;
+      cmdType[nextSlot] = commandType;
+      cmdX[nextSlot] = (short)x;
+      cmdY[nextSlot] = (short)y;
+      cmdW[nextSlot] = (short)w;
+      cmdH[nextSlot] = (short)h;
+      cmdArcW[nextSlot] = (short)arcW;
+      cmdArcH[nextSlot] = (short)arcH;
+      cmdFilled[nextSlot] = filled;
+      cmdAnchor[nextSlot] = anchor;
+      cmdColor[nextSlot] = color;
+      cmdLayer[nextSlot] = (short)drawLayer;
       pushDrawCommand();
     }
   }
@@ -639,161 +639,161 @@ public final class GameGraphics
     return true;
   }
 
-  public static void enqueueRect(byte p_commandType, int p_x, int p_y, int p_width, int p_height, int p_anchor, int p_color, int p_duration)
+  public static void enqueueRect(byte p_commandType, int p_x, int p_y, int p_width, int p_height, int p_anchor, int p_color, int p_layer)
   {
     if (alwaysVisible(p_x, p_y, p_width, p_height, p_anchor)) {
-      cmdType[drawCount] = p_commandType;
-      cmdX[drawCount] = (short)p_x;
-      cmdY[drawCount] = (short)p_y;
-      cmdW[drawCount] = (short)p_width;
-      cmdH[drawCount] = (short)p_height;
-      cmdFlags[drawCount] = p_anchor;
-      cmdColor[drawCount] = p_color;
-      cmdDuration[drawCount] = (short)p_duration;
+      cmdType[nextSlot] = p_commandType;
+      cmdX[nextSlot] = (short)p_x;
+      cmdY[nextSlot] = (short)p_y;
+      cmdW[nextSlot] = (short)p_width;
+      cmdH[nextSlot] = (short)p_height;
+      cmdAnchor[nextSlot] = p_anchor;
+      cmdColor[nextSlot] = p_color;
+      cmdLayer[nextSlot] = (short)p_layer;
       pushDrawCommand();
     }
   }
 
-  public static void enqueueRectFilled(byte p_commandType, int p_x, int p_y, int p_width, int p_height, boolean p_filled, int p_anchor, int p_color, int p_duration)
+  public static void enqueueRectFilled(byte p_commandType, int p_x, int p_y, int p_width, int p_height, boolean p_filled, int p_anchor, int p_color, int p_layer)
   {
     if (alwaysVisible(p_x, p_y, p_width, p_height, p_anchor)) {
-      cmdType[drawCount] = p_commandType;
-      cmdX[drawCount] = (short)p_x;
-      cmdY[drawCount] = (short)p_y;
-      cmdW[drawCount] = (short)p_width;
-      cmdH[drawCount] = (short)p_height;
-      cmdFilled[drawCount] = p_filled;
-      cmdFlags[drawCount] = p_anchor;
-      cmdColor[drawCount] = p_color;
-      cmdDuration[drawCount] = (short)p_duration;
+      cmdType[nextSlot] = p_commandType;
+      cmdX[nextSlot] = (short)p_x;
+      cmdY[nextSlot] = (short)p_y;
+      cmdW[nextSlot] = (short)p_width;
+      cmdH[nextSlot] = (short)p_height;
+      cmdFilled[nextSlot] = p_filled;
+      cmdAnchor[nextSlot] = p_anchor;
+      cmdColor[nextSlot] = p_color;
+      cmdLayer[nextSlot] = (short)p_layer;
       pushDrawCommand();
     }
   }
 
-  public static void enqueueSprite(int p_index, int p_x, int p_y, int p_anchor, byte p_alpha, int p_duration)
+  public static void enqueueSprite(int p_index, int p_x, int p_y, int p_anchor, byte p_transform, int p_layer)
   {
     // A negative index -1-n refers to image n, for example -1 → 0 and -3 → 2, for sizing only. The
     // stored cmdImageIndex keeps the negative value.
     if (alwaysVisible(p_x, p_y, p_index < 0 ? getImage(-1 - p_index).getWidth() : getImage(p_index).getWidth(), p_index < 0 ? getImage(-1 - p_index).getHeight() : getImage(p_index).getHeight(), p_anchor)) {
-      cmdImageIndex[drawCount] = (short)p_index;
-      cmdX[drawCount] = (short)p_x;
-      cmdY[drawCount] = (short)p_y;
-      spriteSrcX[drawCount] = 0;
-      spriteSrcY[drawCount] = 0;
-      spriteSrcW[drawCount] = (short)(p_index < 0 ? getImage(-1 - p_index).getWidth() : getImage(p_index).getWidth());
-      spriteSrcH[drawCount] = (short)(p_index < 0 ? getImage(-1 - p_index).getHeight() : getImage(p_index).getHeight());
-      cmdFlags[drawCount] = p_anchor;
-      cmdAlpha[drawCount] = p_alpha;
-      cmdDuration[drawCount] = (short)p_duration;
-      cmdType[drawCount] = 5;
+      cmdImageIndex[nextSlot] = (short)p_index;
+      cmdX[nextSlot] = (short)p_x;
+      cmdY[nextSlot] = (short)p_y;
+      spriteSrcX[nextSlot] = 0;
+      spriteSrcY[nextSlot] = 0;
+      spriteSrcW[nextSlot] = (short)(p_index < 0 ? getImage(-1 - p_index).getWidth() : getImage(p_index).getWidth());
+      spriteSrcH[nextSlot] = (short)(p_index < 0 ? getImage(-1 - p_index).getHeight() : getImage(p_index).getHeight());
+      cmdAnchor[nextSlot] = p_anchor;
+      cmdTransform[nextSlot] = p_transform;
+      cmdLayer[nextSlot] = (short)p_layer;
+      cmdType[nextSlot] = 5;
       pushDrawCommand();
     }
   }
 
-  public static void enqueueSpriteRegion(int p_index, int p_x, int p_y, int p_srcX, int p_srcY, int p_srcW, int p_srcH, int p_anchor, byte p_alpha, int p_duration)
+  public static void enqueueSpriteRegion(int p_index, int p_x, int p_y, int p_srcX, int p_srcY, int p_srcW, int p_srcH, int p_anchor, byte p_transform, int p_layer)
   {
     if (alwaysVisible(p_x, p_y, p_srcW, p_srcH, p_anchor)) {
-      cmdImageIndex[drawCount] = (short)p_index;
-      cmdX[drawCount] = (short)p_x;
-      cmdY[drawCount] = (short)p_y;
-      spriteSrcX[drawCount] = (short)p_srcX;
-      spriteSrcY[drawCount] = (short)p_srcY;
-      spriteSrcW[drawCount] = (short)p_srcW;
-      spriteSrcH[drawCount] = (short)p_srcH;
-      cmdFlags[drawCount] = p_anchor;
-      cmdAlpha[drawCount] = p_alpha;
-      cmdDuration[drawCount] = (short)p_duration;
-      cmdType[drawCount] = 5;
+      cmdImageIndex[nextSlot] = (short)p_index;
+      cmdX[nextSlot] = (short)p_x;
+      cmdY[nextSlot] = (short)p_y;
+      spriteSrcX[nextSlot] = (short)p_srcX;
+      spriteSrcY[nextSlot] = (short)p_srcY;
+      spriteSrcW[nextSlot] = (short)p_srcW;
+      spriteSrcH[nextSlot] = (short)p_srcH;
+      cmdAnchor[nextSlot] = p_anchor;
+      cmdTransform[nextSlot] = p_transform;
+      cmdLayer[nextSlot] = (short)p_layer;
+      cmdType[nextSlot] = 5;
       pushDrawCommand();
     }
   }
 
-  public static void enqueueSpriteBytes(int p_index, int p_x, int p_y, byte[] p_srcRect, int p_anchor, byte p_alpha, int p_duration)
+  public static void enqueueSpriteBytes(int p_index, int p_x, int p_y, byte[] p_srcRect, int p_anchor, byte p_transform, int p_layer)
   {
     // Source rectangle bytes are x, y, w, h and are signed, so values above 127 become negative.
     if (alwaysVisible(p_x, p_y, p_srcRect[2], p_srcRect[3], p_anchor)) {
-      cmdImageIndex[drawCount] = (short)p_index;
-      cmdX[drawCount] = (short)p_x;
-      cmdY[drawCount] = (short)p_y;
-      spriteSrcX[drawCount] = (short)p_srcRect[0];
-      spriteSrcY[drawCount] = (short)p_srcRect[1];
-      spriteSrcW[drawCount] = (short)p_srcRect[2];
-      spriteSrcH[drawCount] = (short)p_srcRect[3];
-      cmdFlags[drawCount] = p_anchor;
-      cmdAlpha[drawCount] = p_alpha;
-      cmdDuration[drawCount] = (short)p_duration;
-      cmdType[drawCount] = 5;
+      cmdImageIndex[nextSlot] = (short)p_index;
+      cmdX[nextSlot] = (short)p_x;
+      cmdY[nextSlot] = (short)p_y;
+      spriteSrcX[nextSlot] = (short)p_srcRect[0];
+      spriteSrcY[nextSlot] = (short)p_srcRect[1];
+      spriteSrcW[nextSlot] = (short)p_srcRect[2];
+      spriteSrcH[nextSlot] = (short)p_srcRect[3];
+      cmdAnchor[nextSlot] = p_anchor;
+      cmdTransform[nextSlot] = p_transform;
+      cmdLayer[nextSlot] = (short)p_layer;
+      cmdType[nextSlot] = 5;
       pushDrawCommand();
     }
   }
 
-  public static void enqueueSpriteShorts(int p_index, int p_x, int p_y, short[] p_srcRect, int p_flags, byte p_alpha, int p_duration)
+  public static void enqueueSpriteShorts(int p_index, int p_x, int p_y, short[] p_srcRect, int p_anchor, byte p_transform, int p_layer)
   {
-    if (alwaysVisible(p_x, p_y, p_srcRect[2], p_srcRect[3], p_flags)) {
-      cmdImageIndex[drawCount] = (short)p_index;
-      cmdX[drawCount] = (short)p_x;
-      cmdY[drawCount] = (short)p_y;
-      spriteSrcX[drawCount] = p_srcRect[0];
-      spriteSrcY[drawCount] = p_srcRect[1];
-      spriteSrcW[drawCount] = p_srcRect[2];
-      spriteSrcH[drawCount] = p_srcRect[3];
-      cmdFlags[drawCount] = p_flags;
-      cmdAlpha[drawCount] = p_alpha;
-      cmdDuration[drawCount] = (short)p_duration;
-      cmdType[drawCount] = 5;
+    if (alwaysVisible(p_x, p_y, p_srcRect[2], p_srcRect[3], p_anchor)) {
+      cmdImageIndex[nextSlot] = (short)p_index;
+      cmdX[nextSlot] = (short)p_x;
+      cmdY[nextSlot] = (short)p_y;
+      spriteSrcX[nextSlot] = p_srcRect[0];
+      spriteSrcY[nextSlot] = p_srcRect[1];
+      spriteSrcW[nextSlot] = p_srcRect[2];
+      spriteSrcH[nextSlot] = p_srcRect[3];
+      cmdAnchor[nextSlot] = p_anchor;
+      cmdTransform[nextSlot] = p_transform;
+      cmdLayer[nextSlot] = (short)p_layer;
+      cmdType[nextSlot] = 5;
       pushDrawCommand();
     }
   }
 
-  public static void enqueueSpriteInts(int p_index, int p_x, int p_y, int[] p_srcRect, int p_flags, byte p_alpha, int p_duration)
+  public static void enqueueSpriteInts(int p_index, int p_x, int p_y, int[] p_srcRect, int p_anchor, byte p_transform, int p_layer)
   {
-    if (alwaysVisible(p_x, p_y, p_srcRect[2], p_srcRect[3], p_flags)) {
-      cmdImageIndex[drawCount] = (short)p_index;
-      cmdX[drawCount] = (short)p_x;
-      cmdY[drawCount] = (short)p_y;
-      spriteSrcX[drawCount] = (short)p_srcRect[0];
-      spriteSrcY[drawCount] = (short)p_srcRect[1];
-      spriteSrcW[drawCount] = (short)p_srcRect[2];
-      spriteSrcH[drawCount] = (short)p_srcRect[3];
-      cmdFlags[drawCount] = p_flags;
-      cmdAlpha[drawCount] = p_alpha;
-      cmdDuration[drawCount] = (short)p_duration;
-      cmdType[drawCount] = 5;
+    if (alwaysVisible(p_x, p_y, p_srcRect[2], p_srcRect[3], p_anchor)) {
+      cmdImageIndex[nextSlot] = (short)p_index;
+      cmdX[nextSlot] = (short)p_x;
+      cmdY[nextSlot] = (short)p_y;
+      spriteSrcX[nextSlot] = (short)p_srcRect[0];
+      spriteSrcY[nextSlot] = (short)p_srcRect[1];
+      spriteSrcW[nextSlot] = (short)p_srcRect[2];
+      spriteSrcH[nextSlot] = (short)p_srcRect[3];
+      cmdAnchor[nextSlot] = p_anchor;
+      cmdTransform[nextSlot] = p_transform;
+      cmdLayer[nextSlot] = (short)p_layer;
+      cmdType[nextSlot] = 5;
       pushDrawCommand();
     }
   }
 
   /**
-   * Queues three copies of the text: two shadow copies in primaryColor offset by (+1,0) and
-   * (+1,+1), then the main copy in alternateColor at (x,y). The shadows are queued first so they
+   * Queues three copies of the text: two shadow copies in shadowColor offset by (+1,0) and
+   * (+1,+1), then the main copy in textColor at (x,y). The shadows are queued first so they
    * end up underneath.
    */
-  public static void enqueueTextTriple(byte commandType, String text, int x, int y, int anchor, int primaryColor, int alternateColor, int lifetime)
+  public static void enqueueTextTriple(byte commandType, String text, int x, int y, int anchor, int shadowColor, int textColor, int drawLayer)
   {
     int offset = 1;
-    cmdText[drawCount] = text;
-    cmdType[drawCount] = commandType;
-    cmdX[drawCount] = (short)(x + offset);
-    cmdY[drawCount] = (short)y;
-    cmdFlags[drawCount] = anchor;
-    cmdColor[drawCount] = primaryColor;
-    cmdDuration[drawCount] = (short)lifetime;
+    cmdText[nextSlot] = text;
+    cmdType[nextSlot] = commandType;
+    cmdX[nextSlot] = (short)(x + offset);
+    cmdY[nextSlot] = (short)y;
+    cmdAnchor[nextSlot] = anchor;
+    cmdColor[nextSlot] = shadowColor;
+    cmdLayer[nextSlot] = (short)drawLayer;
     pushDrawCommand();
-    cmdText[drawCount] = text;
-    cmdType[drawCount] = commandType;
-    cmdX[drawCount] = (short)(x + offset);
-    cmdY[drawCount] = (short)(y + offset);
-    cmdFlags[drawCount] = anchor;
-    cmdColor[drawCount] = primaryColor;
-    cmdDuration[drawCount] = (short)lifetime;
+    cmdText[nextSlot] = text;
+    cmdType[nextSlot] = commandType;
+    cmdX[nextSlot] = (short)(x + offset);
+    cmdY[nextSlot] = (short)(y + offset);
+    cmdAnchor[nextSlot] = anchor;
+    cmdColor[nextSlot] = shadowColor;
+    cmdLayer[nextSlot] = (short)drawLayer;
     pushDrawCommand();
-    cmdText[drawCount] = text;
-    cmdType[drawCount] = commandType;
-    cmdX[drawCount] = (short)x;
-    cmdY[drawCount] = (short)y;
-    cmdFlags[drawCount] = anchor;
-    cmdColor[drawCount] = alternateColor;
-    cmdDuration[drawCount] = (short)lifetime;
+    cmdText[nextSlot] = text;
+    cmdType[nextSlot] = commandType;
+    cmdX[nextSlot] = (short)x;
+    cmdY[nextSlot] = (short)y;
+    cmdAnchor[nextSlot] = anchor;
+    cmdColor[nextSlot] = textColor;
+    cmdLayer[nextSlot] = (short)drawLayer;
     pushDrawCommand();
   }
 
@@ -1040,16 +1040,16 @@ public final class GameGraphics
 
   /**
    * Queues digits from right to left. The ones digit is drawn at p_x, and each higher digit is
-   * placed p_w (or that digit's own width if p_w is 0) plus the spacing p_v further left. p_k is
-   * the minimum digit count, padded with zeros. Negative values draw as 0.
+   * placed p_digitWidth (or that digit's own width if p_digitWidth is 0) plus p_spacing further
+   * left. p_minDigits is the minimum digit count, padded with zeros. Negative values draw as 0.
    */
-  public static void drawNumber(int p_half, int p_source, int p_x, int p_y, byte[][] p_dest, int p_v, int p_w, int p_k, int p_align)
+  public static void drawNumber(int p_imageIndex, int p_value, int p_x, int p_y, byte[][] p_digits, int p_spacing, int p_digitWidth, int p_minDigits, int p_layer)
   {
-    if (p_source < 0) p_source = 0;
-    // p_align is passed as the command's lifetime, not as an anchor.
-    enqueueSpriteBytes(p_half, p_x, p_y, p_dest[(p_source % 10)], ANCHOR_BOTTOM_LEFT, (byte)0, p_align);
-    p_k--; if ((p_k > 0) || (p_source / 10 > 0))
-      drawNumber(p_half, p_source / 10, p_x - (p_w == 0 ? p_dest[(p_source / 10 % 10)][2] : p_w) - p_v, p_y, p_dest, p_v, p_w, p_k, p_align);
+    if (p_value < 0) p_value = 0;
+    // p_layer is the digits' draw layer, not an anchor.
+    enqueueSpriteBytes(p_imageIndex, p_x, p_y, p_digits[(p_value % 10)], ANCHOR_BOTTOM_LEFT, (byte)0, p_layer);
+    p_minDigits--; if ((p_minDigits > 0) || (p_value / 10 > 0))
+      drawNumber(p_imageIndex, p_value / 10, p_x - (p_digitWidth == 0 ? p_digits[(p_value / 10 % 10)][2] : p_digitWidth) - p_spacing, p_y, p_digits, p_spacing, p_digitWidth, p_minDigits, p_layer);
   }
 
   /**
@@ -1058,7 +1058,7 @@ public final class GameGraphics
    * guess is the scaled value itself, never below the root. p_var above about 214748 overflows the
    * multiplication.
    */
-  public static final int sqrtFixed(int p_var)
+  public static final int sqrtInt(int p_var)
   {
     if (p_var > 0) {
       int scale = 10000;

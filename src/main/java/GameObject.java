@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A placeable scene object. objectId selects the row in drawIds, overlayIds, spriteRegions and
+ * A placeable scene object. objectId selects the row in drawIds, hitImageIds, spriteRegions and
  * overlayOffsets, and id minus one selects the row in hotspots. Ids 1 to 5 work with every table.
  * Id 6 has no overlay and no hotspot, and the paths that need them skip it.
  */
@@ -18,10 +18,10 @@ public final class GameObject {
    int overlayState;
    int isActive = 0;
    // x velocity of a moving car, added to gridX each frame
-   int spareC;
+   int driftX;
    byte[] keyImageBuf;
    int[] drawIds;
-   int[] overlayIds;
+   int[] hitImageIds;
 
    /**
     * Array layout here is {id, gridX, gridY, frame, hidden}. It differs from setStateArray, where
@@ -29,7 +29,7 @@ public final class GameObject {
     */
    public GameObject(int[] values) {
       this.drawIds = new int[]{171, 52, 54, 56, 58, 60, 129};
-      this.overlayIds = new int[]{171, 1, 3, 5, 7, 9};
+      this.hitImageIds = new int[]{171, 1, 3, 5, 7, 9};
       this.objectId = values[0];
       this.gridX = values[1];
       this.gridY = values[2];
@@ -57,7 +57,7 @@ public final class GameObject {
       // divided by 4 for the queued draw. For example, {125, 11, 100, 35} becomes 31, 2, 25, 8
       // through integer division.
       if (this.objectId > 0 && this.state == 1 && this.objectId != 6) {
-         GameGraphics.enqueueSpriteRegion(this.overlayIds[this.objectId], this.gridX + 0, this.gridY + 0, spriteRegions[this.objectId][1][0] / 4, spriteRegions[this.objectId][1][1] / 4, spriteRegions[this.objectId][1][2] / 4, spriteRegions[this.objectId][1][3] / 4, 36, (byte)0, 0);
+         GameGraphics.enqueueSpriteRegion(this.hitImageIds[this.objectId], this.gridX + 0, this.gridY + 0, spriteRegions[this.objectId][1][0] / 4, spriteRegions[this.objectId][1][1] / 4, spriteRegions[this.objectId][1][2] / 4, spriteRegions[this.objectId][1][3] / 4, 36, (byte)0, 0);
          // Cycles through the four overlayFrames rows, one per frame tick.
          GameGraphics.enqueueSpriteRegion(75, this.gridX + 0 + overlayOffsets[this.objectId], this.gridY + 0 - 2, overlayFrames[GameCanvas.frameCount % 4][0] / 4, overlayFrames[GameCanvas.frameCount % 4][1] / 4, overlayFrames[GameCanvas.frameCount % 4][2] / 4, overlayFrames[GameCanvas.frameCount % 4][3] / 4, 36, (byte)0, 0);
       } else {
@@ -80,10 +80,10 @@ public final class GameObject {
     */
    public int checkProximity() {
       if (this.objectId != 0 && this.objectId != 6) {
-         int dx = this.screenX + hotspots[this.objectId - 1][0] - GameState.shadowWidth;
+         int dx = this.screenX + hotspots[this.objectId - 1][0] - GameState.scopeRadius;
          // screenY is the bottom edge, so subtracting the region height gives the top, and the
          // hotspot is measured from there.
-         int dy = this.screenY - spriteRegions[this.objectId][this.frame][3] + hotspots[this.objectId - 1][1] - GameState.shadowWidth;
+         int dy = this.screenY - spriteRegions[this.objectId][this.frame][3] + hotspots[this.objectId - 1][1] - GameState.scopeRadius;
          if (dx * dx + dy * dy <= 36) {
             return 1;
          }
@@ -95,7 +95,7 @@ public final class GameObject {
    public int checkHit() {
       if (this.hidden == 1) {
          return 0;
-      } else if (GameGraphics.pointInRect(GameState.shadowWidth, GameState.shadowWidth, this.screenX, this.screenY - spriteRegions[this.objectId][1][3], spriteRegions[this.objectId][1][2], spriteRegions[this.objectId][1][3])) {
+      } else if (GameGraphics.pointInRect(GameState.scopeRadius, GameState.scopeRadius, this.screenX, this.screenY - spriteRegions[this.objectId][1][3], spriteRegions[this.objectId][1][2], spriteRegions[this.objectId][1][3])) {
          return 1;
       }
 
@@ -104,11 +104,11 @@ public final class GameObject {
 
    public void paint(Graphics graphics) {
       // grid position relative to the camera, scaled around the origin
-      this.screenX = (this.gridX - GameState.worldX - GameState.shadowWidth) * GameState.shadowHeight + GameState.shadowWidth;
-      this.screenY = (this.gridY - GameState.worldY - GameState.shadowWidth) * GameState.shadowHeight + GameState.shadowWidth;
+      this.screenX = (this.gridX - GameState.worldX - GameState.scopeRadius) * GameState.scopeZoom + GameState.scopeRadius;
+      this.screenY = (this.gridY - GameState.worldY - GameState.scopeRadius) * GameState.scopeZoom + GameState.scopeRadius;
       if (this.objectId > 0 && this.state == 1 && this.objectId != 6) {
-         // Image ids in the tables are 1-based, so one is subtracted before getImage.
-         GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.overlayIds[this.objectId] - 1), this.screenX, this.screenY, spriteRegions[this.objectId][1][0], spriteRegions[this.objectId][1][1], spriteRegions[this.objectId][1][2], spriteRegions[this.objectId][1][3], 36, 0);
+         // The tables hold the small map images; one id less is the full-size image.
+         GameGraphics.drawImageRegion(graphics, GameGraphics.getImage(this.hitImageIds[this.objectId] - 1), this.screenX, this.screenY, spriteRegions[this.objectId][1][0], spriteRegions[this.objectId][1][1], spriteRegions[this.objectId][1][2], spriteRegions[this.objectId][1][3], 36, 0);
       } else {
          if (this.hidden == 1) {
             return;

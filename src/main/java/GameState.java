@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * An enemy record is {kind, posX, posY} or {kind, posX, posY, flag, speed, type, gridY,
- * respawnTimer}; a prop record is {id, gridX, gridY, frame, hidden}, the GameObject layout.
+ * exitTimer}; a prop record is {id, gridX, gridY, frame, hidden}, the GameObject layout.
  */
 public class GameState {
 
@@ -48,7 +48,7 @@ public class GameState {
     static int stageScore;
     static int stageBonus;
     static int hitValue;
-    static int idleCounter;
+    static int missStreak;
     static boolean fireFlash;
     static boolean helpMode;
     static boolean hasItem;
@@ -56,19 +56,19 @@ public class GameState {
 
     /**
      * The scope box: its top-left corner worldX, worldY on the 240 by 320 map, its radius
-     * shadowWidth and its zoom shadowHeight. Its centre is the crosshair.
+     * scopeRadius and its zoom scopeZoom. Its centre is the crosshair.
      */
     static int worldX = 90;
     static int worldY = 130;
-    static int shadowWidth = 30;
-    static int shadowHeight = 4;
+    static int scopeRadius = 30;
+    static int scopeZoom = 4;
     static int mapWidth = 240;
     static int mapHeight = 320;
 
     // Weapon state: reloadCounter 5 is ready, and a shot runs it down from 4 to 0.
     static int reloadCounter = 5;
     static int cooldown;
-    static int spawnInterval;
+    static int steadiness;
     static int speedLevel;
 
     // Digit rectangles of images 148 to 152, drawn by drawNumber: 8 by 10, and 11 by 16 for the
@@ -78,7 +78,7 @@ public class GameState {
     static byte[][] bigDigitFrames = {{0, 0, 11, 16}, {11, 0, 11, 16}, {22, 0, 11, 16}, {33, 0, 11, 16}, {44, 0, 11, 16},
             {55, 0, 11, 16}, {66, 0, 11, 16}, {77, 0, 11, 16}, {88, 0, 11, 16}, {99, 0, 11, 16}, {110, 0, 11, 16}};
     // The five frames of the stage intro (image 43) and the three of the damage flash (image 126).
-    static short[][] introImages = {{0, 0, 40, 40}, {40, 0, 40, 40}, {80, 0, 40, 40}, {120, 0, 40, 40}, {160, 0, 40, 40}};
+    static short[][] introFrames = {{0, 0, 40, 40}, {40, 0, 40, 40}, {80, 0, 40, 40}, {120, 0, 40, 40}, {160, 0, 40, 40}};
     static short[][] flashFrames = {{0, 0, 120, 320}, {120, 0, 120, 320}, {240, 0, 120, 320}};
     // The hit zones 1 to 6 on the 14 by 26 figure of image 172: head, body, arms and legs.
     static byte[][] hintFrames = {{4, 0, 6, 6}, {3, 6, 8, 10}, {0, 6, 3, 10}, {11, 6, 3, 10}, {3, 16, 4, 10}, {7, 16, 4, 10}};
@@ -102,7 +102,7 @@ public class GameState {
 
     /**
      * Mode 1: 11 stages. Waves come from enemyPos_RW.dat; stages 0 and 9 are the car chase, 3
-     * the fixed pair. extraSpawns are the hostages, introEnemies the props and ballSpawns the
+     * the fixed pair. extraSpawns are the hostages, pickupSpawns the props and orbSpawns the
      * orbs of each wave (frame 0 health, 4 rounds, 8 time). Stage 2 pairs each wave's hostages
      * with its first enemies, and the last waves of stages 2, 8 and 10 are a boss's.
      */
@@ -111,8 +111,8 @@ public class GameState {
     static int[][][][] extraSpawns = {{}, {{{19, 110, 100}}}, {{{20, 44, 230}}, {}, {{25, 124, 70}}, {{19, 94, 160}},
             {{20, 164, 120}}, {{26, 54, 270}}, {{19, 74, 100}, {25, 134, 190}, {20, 184, 260}}, {}}, {}, {}, {},
             {{{19, 170, 240}}}, {{{26, 60, 120}}}, {{{20, 130, 270}}}, {}, {}};
-    static int[][][] introEnemies = {{}, {{0, 150, 300, 2, 0}}, {{0, 20, 300, 3, 0}}, {}, {}, {}, {}, {}, {}, {}, {}};
-    static int[][][][] ballSpawns = {{}, {{{6, 190, 60, 0, 0}}, {{6, 30, 280, 4, 0}}, {{6, 100, 50, 8, 0}}, {{6, 180, 280, 4, 0}},
+    static int[][][] pickupSpawns = {{}, {{0, 150, 300, 2, 0}}, {{0, 20, 300, 3, 0}}, {}, {}, {}, {}, {}, {}, {}, {}};
+    static int[][][][] orbSpawns = {{}, {{{6, 190, 60, 0, 0}}, {{6, 30, 280, 4, 0}}, {{6, 100, 50, 8, 0}}, {{6, 180, 280, 4, 0}},
             {{6, 40, 60, 0, 0}}, {{6, 190, 200, 4, 0}}, {{6, 120, 40, 8, 0}}, {{6, 30, 150, 0, 0}}},
             {{{6, 100, 50, 8, 0}}, {{6, 180, 280, 0, 0}}, {{6, 30, 60, 4, 0}}, {{6, 190, 100, 8, 0}}, {{6, 60, 280, 0, 0}},
             {{6, 150, 40, 4, 0}}, {{6, 100, 280, 0, 0}}, {{6, 30, 200, 8, 0}}},
@@ -127,7 +127,7 @@ public class GameState {
     /**
      * Mode 2: 17 stages in five chapters (0-2, 3-5, 6-8, 9-11, 12-16). Stage 9 is the fixed pair,
      * 10, 11 and 15 the car chase, the others waves from spawnsMode2. Time, coins and rounds
-     * (spawnCounts) follow the difficulty. The last waves of stages 2, 5, 8 and 16, which end
+     * (roundCounts) follow the difficulty. The last waves of stages 2, 5, 8 and 16, which end
      * chapters, are a boss's.
      */
     static int[][][][] spawnsMode2 = {
@@ -151,14 +151,14 @@ public class GameState {
                     {{24, 100, 220}}}};
     static int[][][][] extraSpawnsMode2 = {{{}}, {{{19, 110, 110}}}, {{}}, {{}}, {{{25, 40, 280}}}, {{}}, {{}},
             {{{26, 190, 150}}}, {{}}, {}, {}, {}, {{}}, {{}}, {{}}, {}, {{}}};
-    static int[][][] ballSpawnsMode2 = {{{0, 20, 300, 2, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    static int[][][] pickupSpawnsMode2 = {{{0, 20, 300, 2, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
     static int[] timeEasy = {4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000};
     static int[] timeMedium = {3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000};
     static int[] timeHard = {2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000};
     static int[] coinsEasy = {500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500};
     static int[] coinsMedium = {1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
     static int[] coinsHard = {2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000};
-    int[][] spawnCounts = {{24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24},
+    int[][] roundCounts = {{24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24},
             {16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16},
             {12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12}};
 
@@ -206,9 +206,9 @@ public class GameState {
     public GameState() {
         this.backgroundImage = Image.createImage(240, 320);
         this.bufferGraphics = this.backgroundImage.getGraphics();
-        this.shadowImage = Image.createImage(2 * GameState.shadowWidth, 2 * GameState.shadowWidth);
+        this.shadowImage = Image.createImage(2 * GameState.scopeRadius, 2 * GameState.scopeRadius);
         this.scopeGraphics = this.shadowImage.getGraphics();
-        this.scopeImage = Image.createImage(2 * GameState.shadowWidth, 2 * GameState.shadowWidth);
+        this.scopeImage = Image.createImage(2 * GameState.scopeRadius, 2 * GameState.scopeRadius);
         this.screenGraphics = this.scopeImage.getGraphics();
     }
 

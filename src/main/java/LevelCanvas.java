@@ -71,7 +71,7 @@ public class LevelCanvas extends GameState {
 
     /**
      * Restarts the intro animation drawn at the top of renderFrame. With introTimer 10 and
-     * introIndex 0, frames 0 to 4 of introImages are shown one per call, because the index stops
+     * introIndex 0, frames 0 to 4 of introFrames are shown one per call, because the index stops
      * the sequence after five frames even though the timer would allow nine. Called after every
      * zone-1 hit.
      */
@@ -292,8 +292,8 @@ public class LevelCanvas extends GameState {
     /**
      * Builds the non-enemy props for the current mode and stage, after clearing targets, pickups
      * and orbs. Mode 1 stages 0 and 9 and mode 2 stages 10, 11 and 15 get the five targets. Mode 1
-     * stages 1, 2, 4 to 8 and 10 get per-wave orbs from ballSpawns, and stages 1 and 2 also get
-     * pickups. Mode 2 stage 0 gets pickups from ballSpawnsMode2.
+     * stages 1, 2, 4 to 8 and 10 get per-wave orbs from orbSpawns, and stages 1 and 2 also get
+     * pickups. Mode 2 stage 0 gets pickups from pickupSpawnsMode2.
      */
     public void loadExtras() {
         this.targets = null;
@@ -308,16 +308,16 @@ public class LevelCanvas extends GameState {
                         break;
                     case 1:
                     case 2:
-                        this.pickups = new GameObject[GameState.introEnemies[GameState.stageId].length];
+                        this.pickups = new GameObject[GameState.pickupSpawns[GameState.stageId].length];
 
                         for (int i = 0; i < this.pickups.length; i++) {
-                            this.pickups[i] = new GameObject(GameState.introEnemies[GameState.stageId][i]);
+                            this.pickups[i] = new GameObject(GameState.pickupSpawns[GameState.stageId][i]);
                         }
                         
-                        this.orbs = new GameObject[GameState.ballSpawns[GameState.stageId][GameState.waveIndex].length];
+                        this.orbs = new GameObject[GameState.orbSpawns[GameState.stageId][GameState.waveIndex].length];
 
                         for (int i = 0; i < this.orbs.length; i++) {
-                            this.orbs[i] = new GameObject(GameState.ballSpawns[GameState.stageId][GameState.waveIndex][i]);
+                            this.orbs[i] = new GameObject(GameState.orbSpawns[GameState.stageId][GameState.waveIndex][i]);
                         }
                         break;
                      case 4:
@@ -326,10 +326,10 @@ public class LevelCanvas extends GameState {
                      case 7:
                      case 8:
                      case 10:
-                        this.orbs = new GameObject[GameState.ballSpawns[GameState.stageId][GameState.waveIndex].length];
+                        this.orbs = new GameObject[GameState.orbSpawns[GameState.stageId][GameState.waveIndex].length];
 
                         for (int i = 0; i < this.orbs.length; i++) {
-                            this.orbs[i] = new GameObject(GameState.ballSpawns[GameState.stageId][GameState.waveIndex][i]);
+                            this.orbs[i] = new GameObject(GameState.orbSpawns[GameState.stageId][GameState.waveIndex][i]);
                         }
                         break;
                 }
@@ -339,10 +339,10 @@ public class LevelCanvas extends GameState {
                     case 0:
                         // Mode 2 pickups are indexed only by stageId, not by wave, so every call
                         // rebuilds the same set.
-                        this.pickups = new GameObject[GameState.ballSpawnsMode2[GameState.stageId].length];
+                        this.pickups = new GameObject[GameState.pickupSpawnsMode2[GameState.stageId].length];
 
                         for (int i = 0; i < this.pickups.length; i++) {
-                            this.pickups[i] = new GameObject(GameState.ballSpawnsMode2[GameState.stageId][i]);
+                            this.pickups[i] = new GameObject(GameState.pickupSpawnsMode2[GameState.stageId][i]);
                         }
                         break;
                     case 10:
@@ -429,7 +429,7 @@ public class LevelCanvas extends GameState {
 
             // Only modes 0 and 1 read spawn tables from resource files here; mode 2 uses the
             // spawnsMode2 tables already held in GameState. Every branch sets mapWidth to 240, the
-            // screen width, so clampCamera limits worldX to 240 - 2 * shadowWidth.
+            // screen width, so clampCamera limits worldX to 240 - 2 * scopeRadius.
             if (GameState.mode == 0) {
                 GameState.enemySpawns = readSpawnTable("enemyPos_XL.dat");
 
@@ -468,7 +468,7 @@ public class LevelCanvas extends GameState {
 
             // Stage resources are prepared before any Enemy or GameObject is constructed.
             GameGraphics.releaseImagesExcept(stageResources);
-            GameGraphics.setHudImage(scopeImage);
+            GameGraphics.setScopeImage(scopeImage);
 
             loadEnemies();
             loadExtras();
@@ -501,7 +501,7 @@ public class LevelCanvas extends GameState {
                 }
             } 
 
-            // Applies pacing values from the current weaponStats row. Column 3 sets spawnInterval,
+            // Applies pacing values from the current weaponStats row. Column 3 sets steadiness,
             // which later selects the scope sway tier, and column 4 sets speedLevel, which selects
             // the movement ramp. cooldown starts at 0 so the first shot is available. This runs
             // always in mode 0, and in mode 1 only when GameCanvas.state is 1.
@@ -509,26 +509,26 @@ public class LevelCanvas extends GameState {
                 if (GameState.mode == 2) {
 
                 } else {
-                    GameState.spawnInterval = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
+                    GameState.steadiness = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
                     GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
                     GameState.cooldown = 0;
                 }
             }
 
             // In mode 2 with GameCanvas.state 1, the current row's amount comes from
-            // spawnCounts[difficulty][stageId], split into batches of weaponStats[row][1]. With an
+            // roundCounts[difficulty][stageId], split into batches of weaponStats[row][1]. With an
             // amount of 10 and a batch size of 4, 10 % 4 = 2, so column 0 becomes 2 and column 1
             // becomes 10 / 4 + 1 = 3, a total of 2 + 2 * 4 = 10. With 12 the remainder is 0, so
             // only column 1 is set to 3 and column 0 keeps its starting value.
             if (GameCanvas.state == 1 && GameState.mode == 2) {
-                if (this.spawnCounts[GameState.difficulty][GameState.stageId] % GameCanvas.weaponStats[GameCanvas.weaponIndex][1] == 0) {
-                    this.levelProgress[GameCanvas.weaponIndex][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
+                if (this.roundCounts[GameState.difficulty][GameState.stageId] % GameCanvas.weaponStats[GameCanvas.weaponIndex][1] == 0) {
+                    this.levelProgress[GameCanvas.weaponIndex][1] = this.roundCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
                 } else {
-                    this.levelProgress[GameCanvas.weaponIndex][0] = this.spawnCounts[GameState.difficulty][GameState.stageId] % GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
-                    this.levelProgress[GameCanvas.weaponIndex][1] = this.spawnCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1] + 1;
+                    this.levelProgress[GameCanvas.weaponIndex][0] = this.roundCounts[GameState.difficulty][GameState.stageId] % GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
+                    this.levelProgress[GameCanvas.weaponIndex][1] = this.roundCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1] + 1;
                 }
 
-                GameState.spawnInterval = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
+                GameState.steadiness = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
                 GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
                 GameState.cooldown = 0;
             }
@@ -831,12 +831,12 @@ public class LevelCanvas extends GameState {
                 GameGraphics.drawImageRegion(screenGraphics, shadowImage, 0, i, 0, p_w - (p_w - i) / p_h, p_w * 2, 1, 20, 0); 
             }
 
-            // Draws the circular mask. At row i the half-width is GameGraphics.sqrtFixed(p_w * p_w - (p_w -
+            // Draws the circular mask. At row i the half-width is GameGraphics.sqrtInt(p_w * p_w - (p_w -
             // i) * (p_w - i)), and a strip of twice that width, centred on p_x + p_w, is copied
             // from image 44. For p_w 30 the strip is 0 px wide at row 0, 36 px at row 6 (the
             // square root of 324 is 18) and 60 px at row 30.
             for (int i = 0; i < 2 * p_w; i++) {
-                xh = GameGraphics.sqrtFixed(p_w * p_w - (p_w - i) * (p_w - i));
+                xh = GameGraphics.sqrtInt(p_w * p_w - (p_w - i) * (p_w - i));
                 GameGraphics.enqueueSpriteRegion(44, p_x + p_w - (xh), p_y + i, p_w - (xh), i, 2 * (xh), 1, 20, (byte)0, 1);
             }
         }
@@ -882,7 +882,7 @@ public class LevelCanvas extends GameState {
      */
     public void renderFrame(Graphics param_g) {
         if (--GameState.introTimer > 0 && GameState.introIndex <= 4) {
-            GameGraphics.enqueueSpriteShorts(43, GameCanvas.viewX + 120, GameCanvas.viewY + 160, GameState.introImages[GameState.introIndex], 3, (byte)0, 1000);
+            GameGraphics.enqueueSpriteShorts(43, GameCanvas.viewX + 120, GameCanvas.viewY + 160, GameState.introFrames[GameState.introIndex], 3, (byte)0, 1000);
             GameState.introIndex++;
         }
 
@@ -913,7 +913,7 @@ public class LevelCanvas extends GameState {
             GameGraphics.drawImageRegion(param_g, backgroundImage, GameCanvas.viewX + 0, GameCanvas.viewY + 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
             if (GameCanvas.state != 12 && GameCanvas.state != 24) {
-                drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
             }
 
             // A queued outcome, such as a time-out, is shown until transitionTimer runs out;
@@ -996,12 +996,12 @@ public class LevelCanvas extends GameState {
                         drawBackground(param_g);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
 
                         drawHud();
 
-                        // Targets drift. Every 40 frames each gets a new velocity spareC =
+                        // Targets drift. Every 40 frames each gets a new velocity driftX =
                         // randomInt(2) - 1, and past x -20 or 230 it is reversed to +2 or -2. A
                         // target in state 1 is forced to +4 last, overriding the bounce, so it
                         // always runs off to the right. updateWorld ends the stage once every
@@ -1009,19 +1009,19 @@ public class LevelCanvas extends GameState {
                         // (290 - 230) / 4 = 15 frames.
                         for (int i = 0; i < targets.length; i++) {
                             if ((GameCanvas.frameCount) % 40 == 0 ) {
-                                targets[i].spareC = GameGraphics.randomInt(2) - 1;
+                                targets[i].driftX = GameGraphics.randomInt(2) - 1;
                             }
 
-                            targets[i].gridX += targets[i].spareC;
+                            targets[i].gridX += targets[i].driftX;
 
                             if (targets[i].gridX < -20) {
-                                targets[i].spareC = 2;
+                                targets[i].driftX = 2;
                             } else if (targets[i].gridX > 230) {
-                                targets[i].spareC = -2;
+                                targets[i].driftX = -2;
                             }
 
                             if (targets[i].state == 1) {
-                                targets[i].spareC = 4;
+                                targets[i].driftX = 4;
                             }
 
                             targets[i].draw();
@@ -1063,7 +1063,7 @@ public class LevelCanvas extends GameState {
 
                         }
 
-                        drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                        drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
 
                         drawHud();
 
@@ -1105,7 +1105,7 @@ public class LevelCanvas extends GameState {
                     } else {
                         GameGraphics.fillScreen(param_g, 0);
                         drawBackground(param_g);
-                        drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                        drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         drawHud();
                         this.enemies[0].checkHit();
                         this.enemies[0].paint(screenGraphics);
@@ -1151,7 +1151,7 @@ public class LevelCanvas extends GameState {
 
                         GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId - 4]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
-                        drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                        drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
 
                         drawHud();
 
@@ -1236,7 +1236,7 @@ public class LevelCanvas extends GameState {
                         GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
                         break;
                     case 9 :
@@ -1250,7 +1250,7 @@ public class LevelCanvas extends GameState {
                             drawBackground(param_g);
 
                             if (GameCanvas.state != 24) {
-                                drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                                drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                             }
 
                             drawScrollingLayer(param_g);
@@ -1261,7 +1261,7 @@ public class LevelCanvas extends GameState {
                         drawBackground(param_g);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
 
                         // Target drift in mode 2 picks a new velocity every 70, 40 or 30 frames
@@ -1272,42 +1272,42 @@ public class LevelCanvas extends GameState {
                                 case 0:
                                     if ((GameCanvas.frameCount) % 70 == 0 ) {
                                         if (GameState.stageId == 11) {
-                                            targets[i].spareC = GameGraphics.randomInt(4) - 2;
+                                            targets[i].driftX = GameGraphics.randomInt(4) - 2;
                                         } else  {
-                                            targets[i].spareC = GameGraphics.randomInt(2) - 1;
+                                            targets[i].driftX = GameGraphics.randomInt(2) - 1;
                                         }
                                     }
                                     break;
                                 case 1 :
                                     if ((GameCanvas.frameCount) % 40 == 0 ) {
                                         if (GameState.stageId == 11) {
-                                            targets[i].spareC = GameGraphics.randomInt(4) - 2;
+                                            targets[i].driftX = GameGraphics.randomInt(4) - 2;
                                         } else  {
-                                            targets[i].spareC = GameGraphics.randomInt(2) - 1;
+                                            targets[i].driftX = GameGraphics.randomInt(2) - 1;
                                         }
                                     }
                                     break;
                                 case 2:
                                     if ((GameCanvas.frameCount) % 30 == 0 ) {
                                         if (GameState.stageId == 11) {
-                                            targets[i].spareC = GameGraphics.randomInt(4) - 2;
+                                            targets[i].driftX = GameGraphics.randomInt(4) - 2;
                                         } else  {
-                                            targets[i].spareC = GameGraphics.randomInt(2) - 1;
+                                            targets[i].driftX = GameGraphics.randomInt(2) - 1;
                                         }
                                     }
                                     break;
                             }
 
-                            targets[i].gridX += targets[i].spareC;
+                            targets[i].gridX += targets[i].driftX;
 
                             if (targets[i].gridX < -20) {
-                                targets[i].spareC = 2;
+                                targets[i].driftX = 2;
                             } else if (targets[i].gridX > 230) {
-                                targets[i].spareC = -2;
+                                targets[i].driftX = -2;
                             }
 
                             if (targets[i].state == 1) {
-                                targets[i].spareC = 4;
+                                targets[i].driftX = 4;
                             }
 
                             targets[i].draw();
@@ -1329,7 +1329,7 @@ public class LevelCanvas extends GameState {
                         GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(reki[GameState.stageId - 12]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
 
                         break;
@@ -1339,7 +1339,7 @@ public class LevelCanvas extends GameState {
                         GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(volcano_[GameState.stageId - 16]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.shadowWidth, GameState.shadowHeight);
+                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
                         break;
                 }
@@ -1406,21 +1406,21 @@ public class LevelCanvas extends GameState {
             }
         } 
 
-        // idleCounter counts consecutive shots that hit nothing. Once it is above 1, every tick on
+        // missStreak counts consecutive shots that hit nothing. Once it is above 1, every tick on
         // which GameGraphics.randomInt(20) returns 0 starts an 18-frame damage flash, which costs one
         // health in renderFrame.
-        if (GameState.idleCounter > 1 && GameGraphics.randomInt(20) == 0) {
+        if (GameState.missStreak > 1 && GameGraphics.randomInt(20) == 0) {
             GameState.damageFlash = 18;
-            GameState.idleCounter = 0;
+            GameState.missStreak = 0;
         }
 
         if (!GameState.helpMode && (GameState.mode == 0 || GameState.mode == 2 || (GameState.mode == 1 && GameState.stageId != 0 && GameState.stageId != 3 && GameState.stageId != 9))) {
-            // Picks a scope sway tier with (99 - spawnInterval) / 10: spawnInterval 80 to 89 gives
+            // Picks a scope sway tier with (99 - steadiness) / 10: steadiness 80 to 89 gives
             // tier 1, 70 to 79 tier 2 and 60 to 69 tier 3, while any other value gives no sway.
             // Tier 1 jitters worldX and worldY every GM.frameDelay / 20 frames, tier 2 every
-            // GM.frameDelay / 15 and tier 3 every GM.frameDelay / 10. With spawnInterval 85, (99 -
+            // GM.frameDelay / 15 and tier 3 every GM.frameDelay / 10. With steadiness 85, (99 -
             // 85) / 10 = 1.
-            switch ((99 - GameState.spawnInterval) / 10) {
+            switch ((99 - GameState.steadiness) / 10) {
                 case 1:
                     if (GameCanvas.frameCount % (GM.frameDelay / 20) == 0) {
                         GameState.worldX += GameGraphics.randomInt(2) - 1;
@@ -1631,8 +1631,8 @@ public class LevelCanvas extends GameState {
                     // targets[0] (two of them) and targets[2], and must be repositioned every tick
                     // because renderFrame moves the targets.
                     if (this.targets[0].gridX + 66 > this.targets[1].gridX && this.targets[0].state == 0) {
-                        this.targets[0].spareC = -1;
-                        this.targets[1].spareC = 1;
+                        this.targets[0].driftX = -1;
+                        this.targets[1].driftX = 1;
                     }
                     
                     this.extraEnemies[0].posX = this.targets[0].gridX + 32;
@@ -1732,8 +1732,8 @@ public class LevelCanvas extends GameState {
                     case 0 :
                     case 9 :
                         if (this.targets[0].gridX + 66 > this.targets[1].gridX && this.targets[0].state == 0) {
-                            this.targets[0].spareC = -1;
-                            this.targets[1].spareC = 1;
+                            this.targets[0].driftX = -1;
+                            this.targets[1].driftX = 1;
                         }
                         
                         this.extraEnemies[0].posX = this.targets[0].gridX + 32;
@@ -2044,8 +2044,8 @@ public class LevelCanvas extends GameState {
 
                 // Handles each enemy every tick. A hidden-2 enemy is counted as dead once by
                 // switching it to 15. An enemy with flag 1 patrols, type counts down to trigger
-                // setNullFlag(8) at 0, and while gridY is 1 respawnTimer counts down to trigger
-                // setNullFlag(11) and clear gridY.
+                // enterState(8) at 0, and while gridY is 1 exitTimer counts down to trigger
+                // enterState(11) and clear gridY.
                 for (int i = 0; i < this.enemies.length; i++) {
                     if (this.enemies[i].hidden == 2) {
                         this.deadCount++;
@@ -2105,19 +2105,19 @@ public class LevelCanvas extends GameState {
                         }
                     }
 
-                    // setNullFlag(8) fires only on the tick type reaches exactly 0; type keeps
+                    // enterState(8) fires only on the tick type reaches exactly 0; type keeps
                     // decreasing after that.
                     this.enemies[i].type--;
 
                     if (this.enemies[i].type == 0) {
-                        this.enemies[i].setNullFlag((byte)8);
+                        this.enemies[i].enterState((byte)8);
                     }
 
                     if (this.enemies[i].gridY == 1) {
-                        this.enemies[i].respawnTimer--;
+                        this.enemies[i].exitTimer--;
 
-                        if (this.enemies[i].respawnTimer < 0) {
-                            this.enemies[i].setNullFlag((byte)11);
+                        if (this.enemies[i].exitTimer < 0) {
+                            this.enemies[i].enterState((byte)11);
                             this.enemies[i].gridY = 0;
                         }
                     }
@@ -2491,7 +2491,7 @@ public class LevelCanvas extends GameState {
         }
 
         // Performs the row switch. GameCanvas.weaponIndex moves to the smallest unlocked row above it,
-        // or back to row 0 when it is the highest unlocked row, and that row's spawnInterval and
+        // or back to row 0 when it is the highest unlocked row, and that row's steadiness and
         // speedLevel are applied with cooldown cleared. With unlockedLevels {0,2,3}, row 2 goes to
         // 3 and row 3 goes to 0.
         if (this.levelSwitchPending) {
@@ -2502,7 +2502,7 @@ public class LevelCanvas extends GameState {
 
                         this.levelSwitchPending = false;
 
-                        GameState.spawnInterval = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
+                        GameState.steadiness = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
                         GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
                         GameState.cooldown = 0;
 
@@ -2513,7 +2513,7 @@ public class LevelCanvas extends GameState {
 
                             this.levelSwitchPending = false;
 
-                            GameState.spawnInterval = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
+                            GameState.steadiness = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
                             GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
                             GameState.cooldown = 0;
 
@@ -2612,26 +2612,26 @@ public class LevelCanvas extends GameState {
     }
 
     /**
-     * Keeps the scope box, a square of side 2 * shadowWidth at (worldX, worldY), inside the map,
+     * Keeps the scope box, a square of side 2 * scopeRadius at (worldX, worldY), inside the map,
      * then scrolls the 240 by 320 view at GameCanvas.viewX and viewY just enough to contain it.
-     * With mapWidth 240 and shadowWidth 30, worldX is held within 0 to 180. Both axes use
-     * shadowWidth because the box is square.
+     * With mapWidth 240 and scopeRadius 30, worldX is held within 0 to 180. Both axes use
+     * scopeRadius because the box is square.
      */
     public void clampCamera() {
         if (GameState.worldX < 0) {
             GameState.worldX = 0;
         }
 
-        if (GameState.mapWidth - GameState.worldX < 2 * GameState.shadowWidth) {
-            GameState.worldX = GameState.mapWidth - 2 * GameState.shadowWidth;
+        if (GameState.mapWidth - GameState.worldX < 2 * GameState.scopeRadius) {
+            GameState.worldX = GameState.mapWidth - 2 * GameState.scopeRadius;
         }
 
         if (GameState.worldY < 0) {
             GameState.worldY = 0;
         }
 
-        if (GameState.mapHeight - GameState.worldY < 2 * GameState.shadowWidth) {
-            GameState.worldY = GameState.mapHeight - 2 * GameState.shadowWidth;
+        if (GameState.mapHeight - GameState.worldY < 2 * GameState.scopeRadius) {
+            GameState.worldY = GameState.mapHeight - 2 * GameState.scopeRadius;
         }
 
         // The view moves only when the box crosses its edge. For example, a box bottom edge at 330
@@ -2640,16 +2640,16 @@ public class LevelCanvas extends GameState {
             GameCanvas.viewX = GameState.worldX;
         }
 
-        if (GameState.worldX + 2 * GameState.shadowWidth > GameCanvas.viewX + 240) {
-            GameCanvas.viewX = GameState.worldX - 240 + 2 * GameState.shadowWidth;
+        if (GameState.worldX + 2 * GameState.scopeRadius > GameCanvas.viewX + 240) {
+            GameCanvas.viewX = GameState.worldX - 240 + 2 * GameState.scopeRadius;
         }
 
         if (GameState.worldY < GameCanvas.viewY) {
             GameCanvas.viewY = GameState.worldY;
         }
 
-        if (GameState.worldY + 2 * GameState.shadowWidth > GameCanvas.viewY + 320) {
-            GameCanvas.viewY = GameState.worldY - 320 + 2 * GameState.shadowWidth; 
+        if (GameState.worldY + 2 * GameState.scopeRadius > GameCanvas.viewY + 320) {
+            GameCanvas.viewY = GameState.worldY - 320 + 2 * GameState.scopeRadius; 
         }
     }
 
@@ -2984,7 +2984,7 @@ public class LevelCanvas extends GameState {
                             case 8:
                             case 10:
                                 // hitValue is rebuilt as the sum of all zone codes from this shot;
-                                // the HUD hint uses it, and it drives idleCounter.
+                                // the HUD hint uses it, and it drives missStreak.
                                 GameState.hitValue = 0;
 
                                 int[] hits = new int[this.enemies.length];
@@ -3081,18 +3081,18 @@ public class LevelCanvas extends GameState {
                                             break;
                                     }
 
-                                    // Kind 24 tallies zones 3 and 4 in kindCounts[0] and
-                                    // kindCounts[1], takes zone damage, switches to hidden 12,
+                                    // Kind 24 tallies zones 3 and 4 in armHitCounts[0] and
+                                    // armHitCounts[1], takes zone damage, switches to hidden 12,
                                     // flips facing when GameGraphics.randomInt(2) returns 0, and
-                                    // resets spareA. At 0 health or below it switches to 3
+                                    // resets stateTicks. At 0 health or below it switches to 3
                                     // instead.
                                     if (hits[i] > 0 && this.enemies[i].kind == 24) {
                                         switch (hits[i]) {
                                             case 3:
-                                                this.enemies[i].kindCounts[0]++;
+                                                this.enemies[i].armHitCounts[0]++;
                                                 break;
                                             case 4:
-                                                this.enemies[i].kindCounts[1]++;
+                                                this.enemies[i].armHitCounts[1]++;
                                                 break;
                                         }
 
@@ -3126,19 +3126,19 @@ public class LevelCanvas extends GameState {
                                                 this.enemies[i].flipped = !this.enemies[i].flipped;
                                             }
 
-                                            this.enemies[i].spareA = 0;
+                                            this.enemies[i].stateTicks = 0;
                                         }
                                     }
 
                                     GameState.hitValue += hits[i];
                                 }
 
-                                // A shot whose zones sum to 0 raises idleCounter, and any hit
+                                // A shot whose zones sum to 0 raises missStreak, and any hit
                                 // resets it.
                                 if (GameState.hitValue == 0) {
-                                    GameState.idleCounter++;
+                                    GameState.missStreak++;
                                 } else {
-                                    GameState.idleCounter = 0;
+                                    GameState.missStreak = 0;
                                 }
 
                                 // Hitting a hazard costs 300 stageScore, floored at 0, shows the
@@ -3296,10 +3296,10 @@ public class LevelCanvas extends GameState {
                                     if (hits[i] > 0 && this.enemies[i].kind == 24) {
                                         switch (hits[i]) {
                                             case 3:
-                                                this.enemies[i].kindCounts[0]++;
+                                                this.enemies[i].armHitCounts[0]++;
                                                 break;
                                             case 4:
-                                                this.enemies[i].kindCounts[1]++;
+                                                this.enemies[i].armHitCounts[1]++;
                                                 break;
                                         }
 
@@ -3333,7 +3333,7 @@ public class LevelCanvas extends GameState {
                                                 this.enemies[i].flipped = !this.enemies[i].flipped;
                                             }
 
-                                            this.enemies[i].spareA = 0;
+                                            this.enemies[i].stateTicks = 0;
                                         }
                                     }
 
@@ -3341,9 +3341,9 @@ public class LevelCanvas extends GameState {
                                 }
 
                                 if (GameState.hitValue == 0) {
-                                    GameState.idleCounter++;
+                                    GameState.missStreak++;
                                 } else {
-                                    GameState.idleCounter = 0;
+                                    GameState.missStreak = 0;
                                 }
                                 break;
                             case 10 :
@@ -3441,7 +3441,7 @@ public class LevelCanvas extends GameState {
                 break;
             // In modes 1 and 2, key 35 spends one unit of column 2 and moves the scope box onto an
             // enemy with hidden 0. Because the loop keeps overwriting, the last such enemy in the
-            // array wins. For posX 100 and shadowWidth 30, worldX becomes 73 and the box centre
+            // array wins. For posX 100 and scopeRadius 30, worldX becomes 73 and the box centre
             // lands at 103. The unit is spent even when no enemy is live.
             case 35:
                 if (GameState.mode == 1 || GameState.mode == 2) {
@@ -3452,8 +3452,8 @@ public class LevelCanvas extends GameState {
 
                                 for (int i = 0; i < this.enemies.length; i++) {
                                     if (this.enemies[i].hidden == 0) {
-                                        GameState.worldX = this.enemies[i].posX - GameState.shadowWidth + 3;
-                                        GameState.worldY = this.enemies[i].posY - GameState.shadowWidth -5;
+                                        GameState.worldX = this.enemies[i].posX - GameState.scopeRadius + 3;
+                                        GameState.worldY = this.enemies[i].posY - GameState.scopeRadius -5;
                                     }
                                 }
                             }

@@ -130,14 +130,14 @@ public class EnemyTest {
 
             Host.shoot(canvas, enemy);
             assertEquals(200, GameState.stageScore);
-            assertEquals(1, GameState.idleCounter);
+            assertEquals(1, GameState.missStreak);
             Host.ready(canvas);
             GameState.worldX = 0;
             GameState.worldY = 0;
             canvas.keyPressed(53);
             assertEquals(200, GameState.stageScore);
             assertEquals(200, GameCanvas.coins);
-            assertEquals(2, GameState.idleCounter);
+            assertEquals(2, GameState.missStreak);
         }
     }
 

@@ -89,8 +89,8 @@ public class Host {
 
     /** Puts the crosshair dx right of the enemy's left side and dy above its feet. */
     public static void aim(Enemy enemy, int dx, int dy) {
-        GameState.worldX = enemy.posX + dx - GameState.shadowWidth;
-        GameState.worldY = enemy.posY - dy - GameState.shadowWidth;
+        GameState.worldX = enemy.posX + dx - GameState.scopeRadius;
+        GameState.worldY = enemy.posY - dy - GameState.scopeRadius;
     }
 
     /** Waits for the weapon, aims at the enemy's body and fires with key 5. */
