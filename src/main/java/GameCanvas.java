@@ -143,7 +143,7 @@ implements Runnable {
     public static int kills;
     public static int hits;
     public static boolean keysLocked;
-    LevelCanvas menu;
+    LevelCanvas levelCanvas;
     static Assets assets;
     int level;
     /**
@@ -665,7 +665,7 @@ implements Runnable {
         for (int i = 1; i < indices.length; i++) {
             // The >>> 1 makes the random value non-negative, so j always lands in 1..size-1 and
             // slot 0 keeps pinned.
-            int j = 1 + (menu.random.nextInt() >>> 1) % (size - 1);
+            int j = 1 + (levelCanvas.random.nextInt() >>> 1) % (size - 1);
             byte t = indices[i];
             indices[i] = indices[j];
             indices[j] = t;
@@ -1162,7 +1162,7 @@ implements Runnable {
      * (-1) at the start.
      */
     public GameCanvas() {
-        menu = new LevelCanvas();
+        levelCanvas = new LevelCanvas();
         random = new Random();
         // One row per resultValues entry of the results list.
         labels = new String[]{"\u041e\u0447\u043a\u0438", "\u0412\u044b\u0441\u0442\u0440\u0435\u043b\u044b", "\u041f\u043e\u043f\u0430\u0434\u0430\u043d\u0438\u044f", "\u0422\u043e\u0447\u043d\u043e\u0441\u0442\u044c %",
@@ -1520,8 +1520,8 @@ implements Runnable {
                 drawAboutScreen(graphics);
                 break;
             case 7: {
-                menu.updateWorld();      // обновить мир
-                menu.renderFrame(graphics); // отрисовать кадр уровня
+                levelCanvas.updateWorld();      // обновить мир
+                levelCanvas.renderFrame(graphics); // отрисовать кадр уровня
                 if (GameState.transitionTimer <= 0) {
                     drawMessage(viewX, viewY + 320 - 21);
                 }
@@ -1541,7 +1541,7 @@ implements Runnable {
                 break;
             case 12: {
                 if (GameState.mode == 0) {
-                    menu.renderFrame(graphics);
+                    levelCanvas.renderFrame(graphics);
                 } else if (GameState.mode == 1) {
                     GameGraphics.fillScreen(graphics, 0);
                 }
@@ -1612,7 +1612,7 @@ implements Runnable {
                 break;
             case 24: {
                 int menuX = 32;
-                menu.renderFrame(graphics);
+                levelCanvas.renderFrame(graphics);
                 drawSoftKeys("", "");
                 GameGraphics.enqueueRectFilled((byte) 1, 0, 96, 240, 127, true, 20, 0, 1);
                 GameGraphics.enqueueSprite(140, 120, 96, 17, (byte) 0, 1);
@@ -1842,7 +1842,7 @@ implements Runnable {
         // switch to `SCREEN_GAME`.
         if (cursor >= 120) {
             cursor = 0;
-            menu.initLevel();
+            levelCanvas.initLevel();
             setScreen(SCREEN_GAME);
             if (GameState.mode == 0) {
                 GameState.waitTimer = 2;
@@ -2152,13 +2152,13 @@ implements Runnable {
                 }
                 break;
             case SCREEN_GAME:
-                // While `keysLocked` is set, every key is dropped. Otherwise `menu` gets the key
-                // before the `busyTimer` check, so a busy timer blocks only the screen switches
-                // below.
+                // While `keysLocked` is set, every key is dropped. Otherwise `levelCanvas` gets the
+                // key before the `transitionTimer` check, so a busy timer blocks only the screen
+                // switches below.
                 if (keysLocked) {
                     return;
                 }
-                menu.handleKey(keyCode);
+                levelCanvas.handleKey(keyCode);
                 if (GameState.transitionTimer > 0) {
                     return;
                 }
@@ -2259,7 +2259,7 @@ implements Runnable {
                         // screen 11 opens.
                         if (GameState.stageId < GameState.stageRewards.length) {
                             GameState.waveIndex = 0;
-                            menu.initLevel();
+                            levelCanvas.initLevel();
                             setScreen((byte) 12);
                             break;
                         }
@@ -2727,7 +2727,7 @@ implements Runnable {
      */
     public void keyReleased(int keyCode) {
         if (state == 7) {
-            menu.resetMoveFlags();
+            levelCanvas.resetMoveFlags();
         }
     }
 

@@ -37,8 +37,8 @@ public class GameState {
     static int stunTimer;
     static int waitTimer;
     static int bannerTimer;
-    static int introTimer;
-    static int introIndex;
+    static int headshotTimer;
+    static int headshotFrame;
     static int hintTimer;
     static int damageFlash;
 
@@ -77,8 +77,8 @@ public class GameState {
             {40, 0, 8, 10}, {48, 0, 8, 10}, {56, 0, 8, 10}, {64, 0, 8, 10}, {72, 0, 8, 10}};
     static byte[][] bigDigitFrames = {{0, 0, 11, 16}, {11, 0, 11, 16}, {22, 0, 11, 16}, {33, 0, 11, 16}, {44, 0, 11, 16},
             {55, 0, 11, 16}, {66, 0, 11, 16}, {77, 0, 11, 16}, {88, 0, 11, 16}, {99, 0, 11, 16}, {110, 0, 11, 16}};
-    // The five frames of the stage intro (image 43) and the three of the damage flash (image 126).
-    static short[][] introFrames = {{0, 0, 40, 40}, {40, 0, 40, 40}, {80, 0, 40, 40}, {120, 0, 40, 40}, {160, 0, 40, 40}};
+    // The five head-shot frames (image 43) and the three of the damage flash (image 126).
+    static short[][] headshotFrames = {{0, 0, 40, 40}, {40, 0, 40, 40}, {80, 0, 40, 40}, {120, 0, 40, 40}, {160, 0, 40, 40}};
     static short[][] flashFrames = {{0, 0, 120, 320}, {120, 0, 120, 320}, {240, 0, 120, 320}};
     // The hit zones 1 to 6 on the 14 by 26 figure of image 172: head, body, arms and legs.
     static byte[][] hintFrames = {{4, 0, 6, 6}, {3, 6, 8, 10}, {0, 6, 3, 10}, {11, 6, 3, 10}, {3, 16, 4, 10}, {7, 16, 4, 10}};
@@ -102,16 +102,16 @@ public class GameState {
 
     /**
      * Mode 1: 11 stages. Waves come from enemyPos_RW.dat; stages 0 and 9 are the car chase, 3
-     * the fixed pair. extraSpawns are the hostages, pickupSpawns the props and orbSpawns the
+     * the fixed pair. captiveSpawns are the hostages, propSpawns the props and orbSpawns the
      * orbs of each wave (frame 0 health, 4 rounds, 8 time). Stage 2 pairs each wave's hostages
      * with its first enemies, and the last waves of stages 2, 8 and 10 are a boss's.
      */
     static int[][][][] enemySpawnsRw;
     static int[] levelTimesRw = {3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000};
-    static int[][][][] extraSpawns = {{}, {{{19, 110, 100}}}, {{{20, 44, 230}}, {}, {{25, 124, 70}}, {{19, 94, 160}},
+    static int[][][][] captiveSpawns = {{}, {{{19, 110, 100}}}, {{{20, 44, 230}}, {}, {{25, 124, 70}}, {{19, 94, 160}},
             {{20, 164, 120}}, {{26, 54, 270}}, {{19, 74, 100}, {25, 134, 190}, {20, 184, 260}}, {}}, {}, {}, {},
             {{{19, 170, 240}}}, {{{26, 60, 120}}}, {{{20, 130, 270}}}, {}, {}};
-    static int[][][] pickupSpawns = {{}, {{0, 150, 300, 2, 0}}, {{0, 20, 300, 3, 0}}, {}, {}, {}, {}, {}, {}, {}, {}};
+    static int[][][] propSpawns = {{}, {{0, 150, 300, 2, 0}}, {{0, 20, 300, 3, 0}}, {}, {}, {}, {}, {}, {}, {}, {}};
     static int[][][][] orbSpawns = {{}, {{{6, 190, 60, 0, 0}}, {{6, 30, 280, 4, 0}}, {{6, 100, 50, 8, 0}}, {{6, 180, 280, 4, 0}},
             {{6, 40, 60, 0, 0}}, {{6, 190, 200, 4, 0}}, {{6, 120, 40, 8, 0}}, {{6, 30, 150, 0, 0}}},
             {{{6, 100, 50, 8, 0}}, {{6, 180, 280, 0, 0}}, {{6, 30, 60, 4, 0}}, {{6, 190, 100, 8, 0}}, {{6, 60, 280, 0, 0}},
@@ -149,9 +149,9 @@ public class GameState {
             {},
             {{{5, 40, 140}, {6, 180, 240}}, {{7, 30, 280}}, {{8, 120, 100}, {9, 70, 200}}, {{10, 160, 170}}, {{11, 50, 250}},
                     {{24, 100, 220}}}};
-    static int[][][][] extraSpawnsMode2 = {{{}}, {{{19, 110, 110}}}, {{}}, {{}}, {{{25, 40, 280}}}, {{}}, {{}},
+    static int[][][][] captiveSpawnsMode2 = {{{}}, {{{19, 110, 110}}}, {{}}, {{}}, {{{25, 40, 280}}}, {{}}, {{}},
             {{{26, 190, 150}}}, {{}}, {}, {}, {}, {{}}, {{}}, {{}}, {}, {{}}};
-    static int[][][] pickupSpawnsMode2 = {{{0, 20, 300, 2, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    static int[][][] propSpawnsMode2 = {{{0, 20, 300, 2, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
     static int[] timeEasy = {4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000, 4000};
     static int[] timeMedium = {3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000, 3000};
     static int[] timeHard = {2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000};
@@ -165,9 +165,9 @@ public class GameState {
     // The actors of the running wave.
     Enemy[] enemies;
     Enemy[] extraEnemies;
-    Enemy[] hazards;
+    Enemy[] captives;
     GameObject[] targets;
-    GameObject[] pickups;
+    GameObject[] sceneProps;
     GameObject[] orbs;
 
     boolean moveLeft;
@@ -193,23 +193,24 @@ public class GameState {
     int[] stageResources = {44};
 
     /**
-     * The stage is composed in backgroundImage, scope columns are resampled into shadowImage and
-     * its rows into scopeImage, which initLevel registers as image 44 for the scope mask.
+     * The stage is composed in backgroundImage, scope columns are resampled into
+     * scopeColumnsImage and its rows into scopeImage, which initLevel registers as image 44 for the
+     * scope mask.
      */
     Image backgroundImage;
-    Graphics bufferGraphics;
-    Image shadowImage;
-    Graphics scopeGraphics;
+    Graphics backgroundGraphics;
+    Image scopeColumnsImage;
+    Graphics scopeColumnsGraphics;
     Image scopeImage;
-    Graphics screenGraphics;
+    Graphics scopeImageGraphics;
 
     public GameState() {
         this.backgroundImage = Image.createImage(240, 320);
-        this.bufferGraphics = this.backgroundImage.getGraphics();
-        this.shadowImage = Image.createImage(2 * GameState.scopeRadius, 2 * GameState.scopeRadius);
-        this.scopeGraphics = this.shadowImage.getGraphics();
+        this.backgroundGraphics = this.backgroundImage.getGraphics();
+        this.scopeColumnsImage = Image.createImage(2 * GameState.scopeRadius, 2 * GameState.scopeRadius);
+        this.scopeColumnsGraphics = this.scopeColumnsImage.getGraphics();
         this.scopeImage = Image.createImage(2 * GameState.scopeRadius, 2 * GameState.scopeRadius);
-        this.screenGraphics = this.scopeImage.getGraphics();
+        this.scopeImageGraphics = this.scopeImage.getGraphics();
     }
 
     /**

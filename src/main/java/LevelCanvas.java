@@ -13,7 +13,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Reads and writes the inherited actor arrays (enemies, extraEnemies, hazards, targets, pickups,
+ * Reads and writes the inherited actor arrays (enemies, extraEnemies, captives, targets, sceneProps,
  * orbs), movement flags and hit counters directly through this, alongside the static fields of
  * GameState.
  */
@@ -29,7 +29,7 @@ public class LevelCanvas extends GameState {
      * = 12. initLevel replaces the table with a fresh copy, so amounts spent in one attempt are
      * dropped at the next initLevel.
      */
-    public static int[][] levelProgress = {
+    public static int[][] weaponAmmo = {
         {4,3,1,0},
         {4,4,2,0},
         {4,5,3,0},
@@ -40,9 +40,9 @@ public class LevelCanvas extends GameState {
     };
 
     /**
-     * Has two meanings over time. initLevel uses it to size unlockedLevels and then zeroes it.
+     * Has two meanings over time. initLevel uses it to size ownedWeapons and then zeroes it.
      * After that, updateWorld counts in it how many unlocked rows have run out, and when the count
-     * equals unlockedLevels.length the stage fails with result 5.
+     * equals ownedWeapons.length the stage fails with result 5.
      */
     byte unlockedCount;
 
@@ -51,39 +51,39 @@ public class LevelCanvas extends GameState {
      * {1,0,1,1} this is {0,2,3}. The switch code uses it to cycle GameCanvas.weaponIndex, and the
      * exhaustion check uses it to find which rows to test.
      */
-    byte[] unlockedLevels;
+    byte[] ownedWeapons;
 
     /**
-     * Write cursor while initLevel fills unlockedLevels; it ends equal to the array length.
+     * Write cursor while initLevel fills ownedWeapons; it ends equal to the array length.
      */
-    byte unlockedIndex;
+    byte ownedWeaponCount;
 
     /**
      * Set by key 42 when the reload cycle is idle. updateWorld acts on it on its next tick by
      * moving GameCanvas.weaponIndex to another unlocked row and clearing it. It stays set when no other
      * unlocked row exists, because the loop then finds nothing to switch to.
      */
-    boolean levelSwitchPending = false;
+    boolean weaponSwitchPending = false;
 
     public LevelCanvas() {
         this.random = new Random();
     }
 
     /**
-     * Restarts the intro animation drawn at the top of renderFrame. With introTimer 10 and
-     * introIndex 0, frames 0 to 4 of introFrames are shown one per call, because the index stops
-     * the sequence after five frames even though the timer would allow nine. Called after every
-     * zone-1 hit.
+     * Starts the head-shot animation drawn at the top of renderFrame. With headshotTimer 10 and
+     * headshotFrame 0, frames 0 to 4 of headshotFrames are shown one per call, because the index
+     * stops the sequence after five frames even though the timer would allow nine. Called after
+     * every zone-1 hit.
      */
-    public void resetCounters() {
-        GameState.introTimer = 10;
-        GameState.introIndex = 0;
+    public void startHeadshotEffect() {
+        GameState.headshotTimer = 10;
+        GameState.headshotFrame = 0;
     }
 
     /**
      * Arms bannerTimer so renderFrame overlays image 176; since the timer is decremented before
      * its test, the overlay shows on the next 9 calls. Nothing is armed when GameCanvas.isCheck3Failed()
-     * returns true. Called on zone-7 hits and when a hazard is hit.
+     * returns true. Called on zone-7 hits and when a captive is hit.
      */
     public void startWaitTimer() {
         if (GameCanvas.isCheck3Failed()) {
@@ -94,9 +94,9 @@ public class LevelCanvas extends GameState {
     }
 
     /**
-     * Builds enemies, extraEnemies and hazards for the current mode, stageId and waveIndex from
+     * Builds enemies, extraEnemies and captives for the current mode, stageId and waveIndex from
      * the spawn tables in GameState, one Enemy per table entry. enemies and extraEnemies are
-     * always dropped first. hazards is dropped only at wave 0, so a hazard set built at wave 0
+     * always dropped first. captives is dropped only at wave 0, so a captive set built at wave 0
      * survives later waves unless a branch rebuilds it. A final pass then adjusts the new enemies:
      * mode 0 shifts them 32 px right, and modes 1 and 2 mark as dead any enemy that spawned
      * outside the play area.
@@ -106,7 +106,7 @@ public class LevelCanvas extends GameState {
         this.extraEnemies = null;
 
         if (GameState.waveIndex == 0) {
-            this.hazards = null;
+            this.captives = null;
         }
 
         switch (GameState.mode) {
@@ -150,26 +150,26 @@ public class LevelCanvas extends GameState {
                     case 6 :
                     case 7 :
                     case 8 :
-                        // Stages 1, 6, 7 and 8 build hazards only at wave 0. Because hazards is
-                        // not cleared on later waves, the same hazard objects, with their hidden
+                        // Stages 1, 6, 7 and 8 build captives only at wave 0. Because captives is
+                        // not cleared on later waves, the same captive objects, with their hidden
                         // states, carry through the whole stage.
                         if (GameState.waveIndex == 0) {
-                            this.hazards = new Enemy[GameState.extraSpawns[GameState.stageId][GameState.waveIndex].length];
+                            this.captives = new Enemy[GameState.captiveSpawns[GameState.stageId][GameState.waveIndex].length];
 
-                            for (int i = 0; i < this.hazards.length; i++) {
-                                this.hazards[i] = new Enemy(GameState.extraSpawns[GameState.stageId][GameState.waveIndex][i]);
+                            for (int i = 0; i < this.captives.length; i++) {
+                                this.captives[i] = new Enemy(GameState.captiveSpawns[GameState.stageId][GameState.waveIndex][i]);
                             }
                         }
                         break;
-                    // Stage 2 rebuilds hazards for every wave from extraSpawns, so each wave's
-                    // hazards line up with that wave's enemies. updateWorld relies on this when it
-                    // pairs hazards[k] with enemies[k].
+                    // Stage 2 rebuilds captives for every wave from captiveSpawns, so each wave's
+                    // captives line up with that wave's enemies. updateWorld relies on this when it
+                    // pairs captives[k] with enemies[k].
                     case 2 :
-                        this.hazards = null;
-                        this.hazards = new Enemy[GameState.extraSpawns[GameState.stageId][GameState.waveIndex].length];
+                        this.captives = null;
+                        this.captives = new Enemy[GameState.captiveSpawns[GameState.stageId][GameState.waveIndex].length];
 
-                        for (int i = 0; i < this.hazards.length; i++) {
-                            this.hazards[i] = new Enemy(GameState.extraSpawns[GameState.stageId][GameState.waveIndex][i]);
+                        for (int i = 0; i < this.captives.length; i++) {
+                            this.captives[i] = new Enemy(GameState.captiveSpawns[GameState.stageId][GameState.waveIndex][i]);
                         }
                         break;
                     // Stage 3 uses a fixed pair, kinds 13 and 16, both flipped and both placed at
@@ -209,13 +209,13 @@ public class LevelCanvas extends GameState {
                             this.enemies[i] = new Enemy(GameState.spawnsMode2[GameState.stageId][GameState.waveIndex][i]);
                         }
 
-                        // Hazards from extraSpawnsMode2 are built only at wave 0 and persist
+                        // Captives from captiveSpawnsMode2 are built only at wave 0 and persist
                         // through the later waves of the stage, as in mode 1.
                         if (GameState.waveIndex == 0) {
-                            this.hazards = new Enemy[GameState.extraSpawnsMode2[GameState.stageId][GameState.waveIndex].length];
+                            this.captives = new Enemy[GameState.captiveSpawnsMode2[GameState.stageId][GameState.waveIndex].length];
 
-                            for (int i = 0; i < this.hazards.length; i++) {
-                                this.hazards[i] = new Enemy(GameState.extraSpawnsMode2[GameState.stageId][GameState.waveIndex][i]);
+                            for (int i = 0; i < this.captives.length; i++) {
+                                this.captives[i] = new Enemy(GameState.captiveSpawnsMode2[GameState.stageId][GameState.waveIndex][i]);
                             }
                         }
                         break;
@@ -290,14 +290,14 @@ public class LevelCanvas extends GameState {
     }
 
     /**
-     * Builds the non-enemy props for the current mode and stage, after clearing targets, pickups
+     * Builds the non-enemy props for the current mode and stage, after clearing targets, sceneProps
      * and orbs. Mode 1 stages 0 and 9 and mode 2 stages 10, 11 and 15 get the five targets. Mode 1
      * stages 1, 2, 4 to 8 and 10 get per-wave orbs from orbSpawns, and stages 1 and 2 also get
-     * pickups. Mode 2 stage 0 gets pickups from pickupSpawnsMode2.
+     * sceneProps. Mode 2 stage 0 gets sceneProps from propSpawnsMode2.
      */
     public void loadExtras() {
         this.targets = null;
-        this.pickups = null;
+        this.sceneProps = null;
         this.orbs = null;
         switch (GameState.mode) {
             case 1:
@@ -308,10 +308,10 @@ public class LevelCanvas extends GameState {
                         break;
                     case 1:
                     case 2:
-                        this.pickups = new GameObject[GameState.pickupSpawns[GameState.stageId].length];
+                        this.sceneProps = new GameObject[GameState.propSpawns[GameState.stageId].length];
 
-                        for (int i = 0; i < this.pickups.length; i++) {
-                            this.pickups[i] = new GameObject(GameState.pickupSpawns[GameState.stageId][i]);
+                        for (int i = 0; i < this.sceneProps.length; i++) {
+                            this.sceneProps[i] = new GameObject(GameState.propSpawns[GameState.stageId][i]);
                         }
                         
                         this.orbs = new GameObject[GameState.orbSpawns[GameState.stageId][GameState.waveIndex].length];
@@ -337,12 +337,12 @@ public class LevelCanvas extends GameState {
             case 2:
                 switch (GameState.stageId) {
                     case 0:
-                        // Mode 2 pickups are indexed only by stageId, not by wave, so every call
+                        // Mode 2 sceneProps are indexed only by stageId, not by wave, so every call
                         // rebuilds the same set.
-                        this.pickups = new GameObject[GameState.pickupSpawnsMode2[GameState.stageId].length];
+                        this.sceneProps = new GameObject[GameState.propSpawnsMode2[GameState.stageId].length];
 
-                        for (int i = 0; i < this.pickups.length; i++) {
-                            this.pickups[i] = new GameObject(GameState.pickupSpawnsMode2[GameState.stageId][i]);
+                        for (int i = 0; i < this.sceneProps.length; i++) {
+                            this.sceneProps[i] = new GameObject(GameState.propSpawnsMode2[GameState.stageId][i]);
                         }
                         break;
                     case 10:
@@ -389,9 +389,9 @@ public class LevelCanvas extends GameState {
      * Prepares a fresh attempt at the current mode and stageId. It resets resources, counters,
      * input flags and health, loads the spawn table the mode needs, prepares stage resources,
      * builds actors and props, sets the time limit, applies the current row's pacing from
-     * GameCanvas.weaponStats and rebuilds unlockedLevels. The whole method does nothing when
+     * GameCanvas.weaponStats and rebuilds ownedWeapons. The whole method does nothing when
      * GameCanvas.isCheck3Failed() returns true. Order matters: the spawn table must be read before
-     * loadEnemies, and waveIndex must already be 0 when loadEnemies runs so that hazards are
+     * loadEnemies, and waveIndex must already be 0 when loadEnemies runs so that captives are
      * rebuilt.
      */
     public void initLevel() {
@@ -400,7 +400,7 @@ public class LevelCanvas extends GameState {
         } else {
             // Resets the resource table to its starting values. The new array also clears every
             // column-3 flag set by the exhaustion check in updateWorld.
-            this.levelProgress = new int[][]{
+            this.weaponAmmo = new int[][]{
                 {4,3,1,0},
                 {4,4,2,0},
                 {4,5,3,0},
@@ -522,10 +522,10 @@ public class LevelCanvas extends GameState {
             // only column 1 is set to 3 and column 0 keeps its starting value.
             if (GameCanvas.state == 1 && GameState.mode == 2) {
                 if (this.roundCounts[GameState.difficulty][GameState.stageId] % GameCanvas.weaponStats[GameCanvas.weaponIndex][1] == 0) {
-                    this.levelProgress[GameCanvas.weaponIndex][1] = this.roundCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
+                    this.weaponAmmo[GameCanvas.weaponIndex][1] = this.roundCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
                 } else {
-                    this.levelProgress[GameCanvas.weaponIndex][0] = this.roundCounts[GameState.difficulty][GameState.stageId] % GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
-                    this.levelProgress[GameCanvas.weaponIndex][1] = this.roundCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1] + 1;
+                    this.weaponAmmo[GameCanvas.weaponIndex][0] = this.roundCounts[GameState.difficulty][GameState.stageId] % GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
+                    this.weaponAmmo[GameCanvas.weaponIndex][1] = this.roundCounts[GameState.difficulty][GameState.stageId] / GameCanvas.weaponStats[GameCanvas.weaponIndex][1] + 1;
                 }
 
                 GameState.steadiness = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
@@ -533,12 +533,12 @@ public class LevelCanvas extends GameState {
                 GameState.cooldown = 0;
             }
 
-            // Rebuilds unlockedLevels in two passes: the first counts the entries of
+            // Rebuilds ownedWeapons in two passes: the first counts the entries of
             // GameCanvas.weaponOwned equal to 1, and the second records their indices in ascending order
             // as bytes.
-            this.unlockedLevels = null;
+            this.ownedWeapons = null;
             this.unlockedCount = 0;
-            this.unlockedIndex = 0;
+            this.ownedWeaponCount = 0;
 
             for (byte i = 0; i < GameCanvas.weaponOwned.length; i++) {
                 if (GameCanvas.weaponOwned[i] == 1) {
@@ -547,12 +547,12 @@ public class LevelCanvas extends GameState {
             }
 
             
-            this.unlockedLevels = new byte[unlockedCount];
+            this.ownedWeapons = new byte[unlockedCount];
 
             for (byte i = 0; i < GameCanvas.weaponOwned.length; i++) {
                 if (GameCanvas.weaponOwned[i] == 1) {
-                    this.unlockedLevels[unlockedIndex] = i;
-                    this.unlockedIndex++;
+                    this.ownedWeapons[ownedWeaponCount] = i;
+                    this.ownedWeaponCount++;
                 }
             }
             // unlockedCount is zeroed so updateWorld can reuse it to count exhausted rows.
@@ -607,8 +607,8 @@ public class LevelCanvas extends GameState {
         // cooldown entries and is shifted down by cooldown * 6, so while cooldown counts down
         // after a refill the stack grows back one entry per tick. Nothing is drawn once the usable
         // total reaches 0.
-        if ((this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) > 0) {
-            for (int i = 0; i < (this.levelProgress[GameCanvas.weaponIndex][0] - 1) - GameState.cooldown; i++) {
+        if ((this.weaponAmmo[GameCanvas.weaponIndex][0] + (this.weaponAmmo[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) > 0) {
+            for (int i = 0; i < (this.weaponAmmo[GameCanvas.weaponIndex][0] - 1) - GameState.cooldown; i++) {
                 GameGraphics.enqueueSpriteBytes(45, GameCanvas.viewX + 3, GameCanvas.viewY + (GameState.cooldown * 6) + 320 - 25 + i * 6, this.bulletFrames[1], 36, (byte)0, 11);
             }
         }
@@ -616,7 +616,7 @@ public class LevelCanvas extends GameState {
         // The chambered round is drawn only when cooldown is 0, and its frame and offset follow
         // reloadCounter. At 5 (ready) it uses bulletFrames[1] at the base position. Each step down
         // moves it 3 px left and 3 px up and advances the frame, reaching bulletFrames[6] at 0.
-        if (GameState.cooldown == 0 && (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) > 0) {
+        if (GameState.cooldown == 0 && (this.weaponAmmo[GameCanvas.weaponIndex][0] + (this.weaponAmmo[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) > 0) {
             GameGraphics.enqueueSpriteBytes(45, GameCanvas.viewX + 9 - (5 - GameState.reloadCounter) * 3, GameCanvas.viewY + 320 - 32 - (5 - GameState.reloadCounter) * 3, this.bulletFrames[6 - GameState.reloadCounter], 36, (byte)0, 11);
         }  
 
@@ -634,7 +634,7 @@ public class LevelCanvas extends GameState {
             (GameState.stageId == 8 && GameState.waveIndex != 8) ||
             (GameState.stageId == 10 && GameState.waveIndex != 4)) {
 
-                GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+                GameGraphics.drawNumber(149, (this.weaponAmmo[GameCanvas.weaponIndex][0] + (this.weaponAmmo[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
             } else {
                 GameGraphics.enqueueSprite(177, GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, 36, (byte)0, 11);
             }
@@ -654,7 +654,7 @@ public class LevelCanvas extends GameState {
                 (GameState.stageId == 8 && GameState.waveIndex != 4)||
                 (GameState.stageId == 16 && GameState.waveIndex != 5)) {
                 
-                    GameGraphics.drawNumber(149, (this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+                    GameGraphics.drawNumber(149, (this.weaponAmmo[GameCanvas.weaponIndex][0] + (this.weaponAmmo[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) / GameCanvas.weaponStats[GameCanvas.weaponIndex][1], GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
                 } else {
                     
                     GameGraphics.enqueueSprite(177, GameCanvas.viewX + 60, GameCanvas.viewY + 320 - 6, 36, (byte)0, 11);
@@ -665,7 +665,7 @@ public class LevelCanvas extends GameState {
             
         }
         // Column 2 of the current row and playerHealth are drawn on every mode and stage.
-        GameGraphics.drawNumber(149, this.levelProgress[GameCanvas.weaponIndex][2], GameCanvas.viewX + 109, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
+        GameGraphics.drawNumber(149, this.weaponAmmo[GameCanvas.weaponIndex][2], GameCanvas.viewX + 109, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
         GameGraphics.drawNumber(149, GameState.playerHealth, GameCanvas.viewX + 159, GameCanvas.viewY + 320 - 6, GameState.digitFrames, 1, 8, 0, 11);
 
         // Help mode draws a filled and an outlined 72 by 14 rectangle at the lower right, then a
@@ -681,39 +681,39 @@ public class LevelCanvas extends GameState {
      * Draws the result frame for the queued outcome at the centre of the 240 by 320 view. A
      * negative pendingResult draws nothing, so wave changes queued with -1 show no overlay.
      */
-    public void drawHitEffect() {
+    public void drawResultBanner() {
         if (GameState.pendingResult >= 0) {
             GameGraphics.enqueueSpriteShorts(160, GameCanvas.viewX + 120, GameCanvas.viewY + 160, resultFrames[GameState.pendingResult], 17, (byte)0, 1);
         }
     }
 
     /**
-     * Composes an animated backdrop in bufferGraphics, then copies backgroundImage to p_g at the
+     * Composes an animated backdrop in backgroundGraphics, then copies backgroundImage to p_g at the
      * view offsets. The layers scroll at 2 px per frame with a 260 px period and at 6 px per frame
      * with an 88 px period. Each layer is drawn enough times to cover the 240 px width at any
      * phase.
      */
     public void drawBackground(Graphics p_g) {
-        bufferGraphics.setColor(0);
-        bufferGraphics.fillRect(0, 0, 240, 320);
+        backgroundGraphics.setColor(0);
+        backgroundGraphics.fillRect(0, 0, 240, 320);
 
         // Two copies 260 px apart give a seamless wrap. At frameCount 100, 200 % 260 = 200, so the
         // copies land at x 200 and x -60.
-        GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(21), GameCanvas.frameCount * 2 % 260, 0, 0, 0, 260, 299, 20, 0);
-        GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(21), GameCanvas.frameCount * 2 % 260 - 260, 0, 0, 0, 260, 299, 20, 0);
+        GameGraphics.drawImageRegion(backgroundGraphics, GameGraphics.getImage(21), GameCanvas.frameCount * 2 % 260, 0, 0, 0, 260, 299, 20, 0);
+        GameGraphics.drawImageRegion(backgroundGraphics, GameGraphics.getImage(21), GameCanvas.frameCount * 2 % 260 - 260, 0, 0, 0, 260, 299, 20, 0);
 
         // Four 88 px tiles starting at phase - 88 span from at most -88 to 264, which always
         // covers the screen. drawScrollingLayer uses the same 6 px per frame phase, so its tiles
         // stay aligned with these.
         for (int i = 0; i < 4; i++) {
-            GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(23), GameCanvas.frameCount * 6 % 88 - 88 + i * 88 + 36, 67, 0, 0, 10, 53, 20, 0);
-            GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(22), GameCanvas.frameCount * 6 % 88 - 88 + i * 88, 116, 0, 0, 88, 183, 20, 0);
-            GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(26), GameCanvas.frameCount * 6 % 88 - 88 + i * 88 + 11, 143, 0, 0, 14, 13, 20, 0);
+            GameGraphics.drawImageRegion(backgroundGraphics, GameGraphics.getImage(23), GameCanvas.frameCount * 6 % 88 - 88 + i * 88 + 36, 67, 0, 0, 10, 53, 20, 0);
+            GameGraphics.drawImageRegion(backgroundGraphics, GameGraphics.getImage(22), GameCanvas.frameCount * 6 % 88 - 88 + i * 88, 116, 0, 0, 88, 183, 20, 0);
+            GameGraphics.drawImageRegion(backgroundGraphics, GameGraphics.getImage(26), GameCanvas.frameCount * 6 % 88 - 88 + i * 88 + 11, 143, 0, 0, 14, 13, 20, 0);
         }
         
         // This element uses a 264 px period, three tiles' width, so at 6 px per frame it reappears
         // every 44 frames.
-        GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(24), GameCanvas.frameCount * 6 % 264 - 88 + 53, 76, 0, 0, 12, 52, 20, 0);
+        GameGraphics.drawImageRegion(backgroundGraphics, GameGraphics.getImage(24), GameCanvas.frameCount * 6 % 264 - 88 + 53, 76, 0, 0, 12, 52, 20, 0);
 
 
         GameGraphics.drawImageRegion(p_g, backgroundImage, GameCanvas.viewX + 0, GameCanvas.viewY + 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
@@ -722,12 +722,13 @@ public class LevelCanvas extends GameState {
     /**
      * Draws the magnified scope at (p_x, p_y). p_w is the radius, so the scope is a 2 * p_w
      * square, and p_h is the zoom divisor. Columns of the stage image are resampled into
-     * scopeGraphics and rows of shadowImage into screenGraphics, and a circular mask is drawn row
-     * by row. The fire flash, a ring while GameCanvas.pendingState is odd, and the crosshair follow. In
-     * help mode the zoom and mask are skipped and only a small blinking marker is drawn.
+     * scopeColumnsGraphics and rows of scopeColumnsImage into scopeImageGraphics, and a circular
+     * mask is drawn row by row. The fire flash, a ring while GameCanvas.pendingState is odd, and
+     * the crosshair follow. In help mode the zoom and mask are skipped and only a small blinking
+     * marker is drawn.
      */
-    public void drawShadow(int p_x, int p_y, int p_w, int p_h) {
-        int xh;
+    public void drawScope(int p_x, int p_y, int p_w, int p_h) {
+        int halfWidth;
 
         if (!GameState.helpMode) {
             if (GameState.mode == 1) {
@@ -740,7 +741,7 @@ public class LevelCanvas extends GameState {
                         // i = 60 reads p_x + 45, so 30 source columns fill 60 and the centre p_x +
                         // 30 stays fixed: a 2x zoom. With p_h 1 the copy is unscaled.
                         for (int i = 0; i < 2 * p_w; i++) {
-                            GameGraphics.drawImageRegion(scopeGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                            GameGraphics.drawImageRegion(scopeColumnsGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                         }
                         break;
                     case 1 :
@@ -751,7 +752,7 @@ public class LevelCanvas extends GameState {
                         int[] arr = {10, 28};
 
                         for (int i = 0; i < 2 * p_w; i++) {
-                            GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr[GameState.stageId - 1]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                            GameGraphics.drawImageRegion(scopeColumnsGraphics, GameGraphics.getImage(arr[GameState.stageId - 1]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                         }
                         break;
                     case 4 :
@@ -765,7 +766,7 @@ public class LevelCanvas extends GameState {
                         int[] arr1 = {29, 30, 13, 14, 15, -1, 19};
 
                         for (int i = 0; i < 2 * p_w; i++) {
-                            GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr1[GameState.stageId - 4]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                            GameGraphics.drawImageRegion(scopeColumnsGraphics, GameGraphics.getImage(arr1[GameState.stageId - 4]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                         }
                         break;
                 }
@@ -788,7 +789,7 @@ public class LevelCanvas extends GameState {
                             int[] arr2 = {10, 11, 12, 13, 14, 15, 16, 17, 18};
 
                             for (int i = 0; i < 2 * p_w; i++) {
-                                GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr2[GameState.stageId]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                                GameGraphics.drawImageRegion(scopeColumnsGraphics, GameGraphics.getImage(arr2[GameState.stageId]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                             }
                             break;
                         case 9 :
@@ -796,7 +797,7 @@ public class LevelCanvas extends GameState {
                         case 11 :
                         case 15 :
                             for (int i = 0; i < 2 * p_w; i++) {
-                                GameGraphics.drawImageRegion(scopeGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                                GameGraphics.drawImageRegion(scopeColumnsGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                             }
                             break;
                         case 12 :
@@ -805,14 +806,14 @@ public class LevelCanvas extends GameState {
                             int[] arr4 = {27, 28, 29};
 
                             for (int i = 0; i < 2 * p_w; i++) {
-                                GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr4[GameState.stageId - 12]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                                GameGraphics.drawImageRegion(scopeColumnsGraphics, GameGraphics.getImage(arr4[GameState.stageId - 12]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                             }
                             break;
                         case 16 :
                             int[] arr5 = {19};
 
                             for (int i = 0; i < 2 * p_w; i++) {
-                                GameGraphics.drawImageRegion(scopeGraphics, GameGraphics.getImage(arr5[GameState.stageId - 16]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                                GameGraphics.drawImageRegion(scopeColumnsGraphics, GameGraphics.getImage(arr5[GameState.stageId - 16]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                             }
                             break;
                     }
@@ -820,7 +821,7 @@ public class LevelCanvas extends GameState {
                     // Mode 0 always zooms backgroundImage, which renderFrame fills from image 20
                     // just before calling here.
                     for (int i = 0; i < 2 * p_w; i++) {
-                        GameGraphics.drawImageRegion(scopeGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                        GameGraphics.drawImageRegion(scopeColumnsGraphics, backgroundImage, i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                     }
                 }
             }
@@ -828,7 +829,7 @@ public class LevelCanvas extends GameState {
             // Rows are resampled with the same formula, source y = p_w - (p_w - i) / p_h, which
             // completes the zoom in both directions.
             for (int i = 0; i < 2 * p_w; i++) {
-                GameGraphics.drawImageRegion(screenGraphics, shadowImage, 0, i, 0, p_w - (p_w - i) / p_h, p_w * 2, 1, 20, 0); 
+                GameGraphics.drawImageRegion(scopeImageGraphics, scopeColumnsImage, 0, i, 0, p_w - (p_w - i) / p_h, p_w * 2, 1, 20, 0); 
             }
 
             // Draws the circular mask. At row i the half-width is GameGraphics.sqrtInt(p_w * p_w - (p_w -
@@ -836,8 +837,8 @@ public class LevelCanvas extends GameState {
             // from image 44. For p_w 30 the strip is 0 px wide at row 0, 36 px at row 6 (the
             // square root of 324 is 18) and 60 px at row 30.
             for (int i = 0; i < 2 * p_w; i++) {
-                xh = GameGraphics.sqrtInt(p_w * p_w - (p_w - i) * (p_w - i));
-                GameGraphics.enqueueSpriteRegion(44, p_x + p_w - (xh), p_y + i, p_w - (xh), i, 2 * (xh), 1, 20, (byte)0, 1);
+                halfWidth = GameGraphics.sqrtInt(p_w * p_w - (p_w - i) * (p_w - i));
+                GameGraphics.enqueueSpriteRegion(44, p_x + p_w - (halfWidth), p_y + i, p_w - (halfWidth), i, 2 * (halfWidth), 1, 20, (byte)0, 1);
             }
         }
 
@@ -873,17 +874,17 @@ public class LevelCanvas extends GameState {
     }
 
     /**
-     * Draws one frame and also drives timed state: it counts down introTimer, bannerTimer,
+     * Draws one frame and also drives timed state: it counts down headshotTimer, bannerTimer,
      * transitionTimer and damageFlash, applies the health loss of a damage flash, and calls
      * GameCanvas.setScreen when a transition ends. In modes 1 and 2, while transitionTimer is positive
      * it draws only the result overlay and returns. Otherwise it clears the screen and draws the
      * stage background, the scope, the HUD and the actors, calling checkHit on each actor just
      * before paint.
      */
-    public void renderFrame(Graphics param_g) {
-        if (--GameState.introTimer > 0 && GameState.introIndex <= 4) {
-            GameGraphics.enqueueSpriteShorts(43, GameCanvas.viewX + 120, GameCanvas.viewY + 160, GameState.introFrames[GameState.introIndex], 3, (byte)0, 1000);
-            GameState.introIndex++;
+    public void renderFrame(Graphics p_graphics) {
+        if (--GameState.headshotTimer > 0 && GameState.headshotFrame <= 4) {
+            GameGraphics.enqueueSpriteShorts(43, GameCanvas.viewX + 120, GameCanvas.viewY + 160, GameState.headshotFrames[GameState.headshotFrame], 3, (byte)0, 1000);
+            GameState.headshotFrame++;
         }
 
         if (--GameState.bannerTimer > 0) {
@@ -904,16 +905,16 @@ public class LevelCanvas extends GameState {
         }
         
 
-        // Mode 0 draws image 20 into bufferGraphics and copies backgroundImage to the screen. It
+        // Mode 0 draws image 20 into backgroundGraphics and copies backgroundImage to the screen. It
         // skips the scope while GameCanvas.state is 12 or 24, and hit-checks and paints only enemies on
         // rows 109, 121 and 139; an enemy at any other posY is neither. It returns after the HUD,
         // so the mode 1 and mode 2 code below never runs for mode 0.
         if (GameState.mode == 0) {
-            GameGraphics.drawImageRegion(bufferGraphics, GameGraphics.getImage(20), 0, 0, 0, 0, 240, 320, 20, 0);
-            GameGraphics.drawImageRegion(param_g, backgroundImage, GameCanvas.viewX + 0, GameCanvas.viewY + 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
+            GameGraphics.drawImageRegion(backgroundGraphics, GameGraphics.getImage(20), 0, 0, 0, 0, 240, 320, 20, 0);
+            GameGraphics.drawImageRegion(p_graphics, backgroundImage, GameCanvas.viewX + 0, GameCanvas.viewY + 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
             if (GameCanvas.state != 12 && GameCanvas.state != 24) {
-                drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
             }
 
             // A queued outcome, such as a time-out, is shown until transitionTimer runs out;
@@ -921,22 +922,22 @@ public class LevelCanvas extends GameState {
             if (GameState.transitionTimer > 0) {
                 GameState.transitionTimer--;
 
-                drawHitEffect();
+                drawResultBanner();
             }
 
             for (int i = 0; i < this.enemies.length; i++) {
                 switch (this.enemies[i].posY) {
                     case 109:
                         this.enemies[i].checkHit();
-                        this.enemies[i].paint(screenGraphics);
+                        this.enemies[i].paint(scopeImageGraphics);
                         break;
                     case 121:
                         this.enemies[i].checkHit();
-                        this.enemies[i].paint(screenGraphics);
+                        this.enemies[i].paint(scopeImageGraphics);
                         break;
                     case 139:
                         this.enemies[i].checkHit();
-                        this.enemies[i].paint(screenGraphics);
+                        this.enemies[i].paint(scopeImageGraphics);
                         break;
                 }
             }
@@ -947,7 +948,7 @@ public class LevelCanvas extends GameState {
 
         if (GameState.mode == 1) {
             // A damage flash runs damageFlash down from 18. Image 131 appears at the scope on the
-            // first two frames, and the side panels take flashFrames through arrLight[(18 -
+            // first two frames, and the side panels take flashFrames through flashFrameOrder[(18 -
             // damageFlash) % 6], giving frames 0, 0, 1, 1, 2, 2 and repeating. Values above 18
             // only count down, without drawing.
             if (GameState.damageFlash > 0) {
@@ -957,9 +958,9 @@ public class LevelCanvas extends GameState {
                         GameGraphics.enqueueSprite(131, GameState.worldX, GameState.worldY, 20, (byte)0, 100);
                     }
 
-                    byte[] arrLight = {0, 0, 1, 1, 2, 2};
-                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX, GameCanvas.viewY, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
-                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX + 120, GameCanvas.viewY, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
+                    byte[] flashFrameOrder = {0, 0, 1, 1, 2, 2};
+                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX, GameCanvas.viewY, GameState.flashFrames[flashFrameOrder[(18 - GameState.damageFlash) % flashFrameOrder.length]], 20, (byte)0, 100);
+                    GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX + 120, GameCanvas.viewY, GameState.flashFrames[flashFrameOrder[(18 - GameState.damageFlash) % flashFrameOrder.length]], 20, (byte)1, 100);
                 }
 
                 GameState.damageFlash--;
@@ -980,7 +981,7 @@ public class LevelCanvas extends GameState {
                     if (GameState.transitionTimer > 0) {
                         GameState.transitionTimer--;
 
-                        drawHitEffect();
+                        drawResultBanner();
 
                             if (GameState.transitionTimer == 0 && (GameState.pendingResult == 4 || GameState.pendingResult == 5)) {
                                 if (GameState.stageId == 9) {
@@ -992,11 +993,11 @@ public class LevelCanvas extends GameState {
                             }
                             return;
                     } else {
-                        GameGraphics.fillScreen(param_g, 0);
-                        drawBackground(param_g);
+                        GameGraphics.fillScreen(p_graphics, 0);
+                        drawBackground(p_graphics);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                            drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
 
                         drawHud();
@@ -1025,27 +1026,27 @@ public class LevelCanvas extends GameState {
                             }
 
                             targets[i].draw();
-                            targets[i].paint(screenGraphics);
+                            targets[i].paint(scopeImageGraphics);
                         }
 
                         // updateWorld positions the three extra enemies relative to the targets;
                         // here they are only hit-checked and painted.
                         for (int i = 0; i < this.extraEnemies.length; i++) {
                             this.extraEnemies[i].checkHit();
-                            this.extraEnemies[i].paint(screenGraphics);
+                            this.extraEnemies[i].paint(scopeImageGraphics);
                         }
                     }
                     break;
                 case 1 :
                 case 2:
                     // Stages 1 and 2 draw image 10 or 28 directly, then the scope, the HUD and the
-                    // actors. The hazard and pickup loops run only when enemies is non-null and
-                    // need both arrays to exist: loadEnemies builds hazards for these stages at
-                    // wave 0, and loadExtras builds pickups on every call.
+                    // actors. The captive and prop loops run only when enemies is non-null and
+                    // need both arrays to exist: loadEnemies builds captives for these stages at
+                    // wave 0, and loadExtras builds sceneProps on every call.
                     if (GameState.transitionTimer > 0) {
                         GameState.transitionTimer--;
 
-                        drawHitEffect();
+                        drawResultBanner();
 
                         if (GameState.transitionTimer == 0 && (GameState.pendingResult == 4 || GameState.pendingResult == 5)) {
                             GameCanvas.setScreen((byte)1);
@@ -1053,17 +1054,17 @@ public class LevelCanvas extends GameState {
 
                         return;
                     } else {
-                        GameGraphics.fillScreen(param_g, 0);
+                        GameGraphics.fillScreen(p_graphics, 0);
 
 
                         if (GameState.stageId == 1) {
-                            GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(10), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
+                            GameGraphics.drawImageRegion(p_graphics, GameGraphics.getImage(10), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
                         } else if (GameState.stageId == 2) {
-                            GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(28), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
+                            GameGraphics.drawImageRegion(p_graphics, GameGraphics.getImage(28), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         }
 
-                        drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                        drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
 
                         drawHud();
 
@@ -1071,17 +1072,17 @@ public class LevelCanvas extends GameState {
                             for (int i = 0; i < this.enemies.length; i++) {
 
                                 this.enemies[i].checkHit();
-                                this.enemies[i].paint(screenGraphics);
+                                this.enemies[i].paint(scopeImageGraphics);
                             }
 
-                            for (int i = 0; i < this.hazards.length; i++) {
-                                this.hazards[i].checkHit();
-                                this.hazards[i].paint(screenGraphics);
+                            for (int i = 0; i < this.captives.length; i++) {
+                                this.captives[i].checkHit();
+                                this.captives[i].paint(scopeImageGraphics);
                             }
 
-                            for (int i = 0; i < this.pickups.length; i++) {
-                                this.pickups[i].draw();
-                                this.pickups[i].paint(screenGraphics);
+                            for (int i = 0; i < this.sceneProps.length; i++) {
+                                this.sceneProps[i].draw();
+                                this.sceneProps[i].paint(scopeImageGraphics);
                             }
                         }
 
@@ -1094,7 +1095,7 @@ public class LevelCanvas extends GameState {
                     if (GameState.transitionTimer > 0) {
                         GameState.transitionTimer--;
 
-                        drawHitEffect();
+                        drawResultBanner();
 
 
                         if (GameState.transitionTimer == 0 && (GameState.pendingResult == 4 || GameState.pendingResult == 5)) {
@@ -1103,17 +1104,17 @@ public class LevelCanvas extends GameState {
 
                         return;
                     } else {
-                        GameGraphics.fillScreen(param_g, 0);
-                        drawBackground(param_g);
-                        drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                        GameGraphics.fillScreen(p_graphics, 0);
+                        drawBackground(p_graphics);
+                        drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         drawHud();
                         this.enemies[0].checkHit();
-                        this.enemies[0].paint(screenGraphics);
+                        this.enemies[0].paint(scopeImageGraphics);
 
                         this.enemies[1].checkHit();
-                        this.enemies[1].paint(screenGraphics);
+                        this.enemies[1].paint(scopeImageGraphics);
 
-                        drawScrollingLayer(param_g);
+                        drawScrollingLayer(p_graphics);
 
                     }
                     break;
@@ -1124,11 +1125,11 @@ public class LevelCanvas extends GameState {
                 case 8:
                 case 10:
                     // Stages 4 to 8 and 10 use the image table indexed by stageId - 4, the same
-                    // table drawShadow uses. Only stages 6, 7 and 8 paint hazards.
+                    // table drawScope uses. Only stages 6, 7 and 8 paint captives.
                     if (GameState.transitionTimer > 0) {
                         GameState.transitionTimer--;
 
-                        drawHitEffect();
+                        drawResultBanner();
 
                         if (GameState.transitionTimer == 0 && (GameState.pendingResult == 4 || GameState.pendingResult == 5)) {
                             if (GameState.stageId == 4) {
@@ -1144,14 +1145,14 @@ public class LevelCanvas extends GameState {
                         }
                         return;
                     } else {
-                        GameGraphics.fillScreen(param_g, 0);
+                        GameGraphics.fillScreen(p_graphics, 0);
 
 
                         int[] arr = {29, 30, 13, 14, 15, -1, 19};
 
-                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId - 4]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(p_graphics, GameGraphics.getImage(arr[GameState.stageId - 4]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
-                        drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                        drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
 
                         drawHud();
 
@@ -1159,15 +1160,15 @@ public class LevelCanvas extends GameState {
                             for (int i = 0; i < this.enemies.length; i++) {
 
                                 this.enemies[i].checkHit();
-                                this.enemies[i].paint(screenGraphics);
+                                this.enemies[i].paint(scopeImageGraphics);
                             }
                         }
 
                         if (GameState.stageId == 6 || GameState.stageId == 7 || GameState.stageId == 8) {
-                            if (this.hazards != null) {
-                                for (int i = 0; i < this.hazards.length; i++) {
-                                    this.hazards[i].checkHit();
-                                    this.hazards[i].paint(screenGraphics);
+                            if (this.captives != null) {
+                                for (int i = 0; i < this.captives.length; i++) {
+                                    this.captives[i].checkHit();
+                                    this.captives[i].paint(scopeImageGraphics);
                                 }
                             }
                         }
@@ -1179,7 +1180,7 @@ public class LevelCanvas extends GameState {
                 case 11:
                     if (GameState.transitionTimer > 0) {
                         GameState.transitionTimer--;
-                        drawHitEffect();
+                        drawResultBanner();
 
                         if (GameState.transitionTimer == 0) {
                             GameCanvas.setScreen((byte)2);
@@ -1192,7 +1193,7 @@ public class LevelCanvas extends GameState {
             if (this.orbs != null) {
                 for (int i = 0; i < this.orbs.length; i++) {
                     this.orbs[i].draw();
-                    this.orbs[i].paint(screenGraphics);
+                    this.orbs[i].paint(scopeImageGraphics);
                 }
                 return;
             }
@@ -1203,7 +1204,7 @@ public class LevelCanvas extends GameState {
             if (GameState.transitionTimer > 0) {
                 GameState.transitionTimer--;
 
-                drawHitEffect();
+                drawResultBanner();
 
                 if (GameState.transitionTimer == 0 && (GameState.pendingResult == 0 || GameState.pendingResult == 1 || GameState.pendingResult == 2 || GameState.pendingResult == 5)) {
                     GameCanvas.setScreen((byte)1);
@@ -1217,7 +1218,7 @@ public class LevelCanvas extends GameState {
 
                 // In mode 2 the HUD is drawn before the stage image, whereas mode 1 draws it
                 // after.
-                GameGraphics.fillScreen(param_g, 0);
+                GameGraphics.fillScreen(p_graphics, 0);
 
                 drawHud();
 
@@ -1233,10 +1234,10 @@ public class LevelCanvas extends GameState {
                     case 8 :
                         int[] arr = {10, 11, 12, 13, 14, 15, 16, 17, 18};
 
-                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(arr[GameState.stageId]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(p_graphics, GameGraphics.getImage(arr[GameState.stageId]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                            drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
                         break;
                     case 9 :
@@ -1247,21 +1248,21 @@ public class LevelCanvas extends GameState {
                         // draws the scrolling layer instead of targets. Its enemies are painted by
                         // the common loop below.
                         if (GameState.stageId == 9) {
-                            drawBackground(param_g);
+                            drawBackground(p_graphics);
 
                             if (GameCanvas.state != 24) {
-                                drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                                drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                             }
 
-                            drawScrollingLayer(param_g);
+                            drawScrollingLayer(p_graphics);
 
                             break;
                         }
 
-                        drawBackground(param_g);
+                        drawBackground(p_graphics);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                            drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
 
                         // Target drift in mode 2 picks a new velocity every 70, 40 or 30 frames
@@ -1311,12 +1312,12 @@ public class LevelCanvas extends GameState {
                             }
 
                             targets[i].draw();
-                            targets[i].paint(screenGraphics);
+                            targets[i].paint(scopeImageGraphics);
                         }
 
                         for (int i = 0; i < this.extraEnemies.length; i++) {
                             this.extraEnemies[i].checkHit();
-                            this.extraEnemies[i].paint(screenGraphics);
+                            this.extraEnemies[i].paint(scopeImageGraphics);
                         }
 
                         break;
@@ -1324,46 +1325,46 @@ public class LevelCanvas extends GameState {
                     case 12 :
                     case 13 :
                     case 14 :
-                        int[] reki = {27, 28, 29};
+                        int[] imagesFromStage12 = {27, 28, 29};
 
-                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(reki[GameState.stageId - 12]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(p_graphics, GameGraphics.getImage(imagesFromStage12[GameState.stageId - 12]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                            drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
 
                         break;
                     case 16 :
                         int[] volcano_ = {19};
 
-                        GameGraphics.drawImageRegion(param_g, GameGraphics.getImage(volcano_[GameState.stageId - 16]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(p_graphics, GameGraphics.getImage(volcano_[GameState.stageId - 16]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
-                            drawShadow(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
+                            drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
                         }
                         break;
                 }
 
                 // Common actor pass for mode 2. Each array is skipped when null, so stages without
-                // pickups or hazards need no special case.
+                // sceneProps or captives need no special case.
                 if (this.enemies != null) {
                     for (int i = 0; i < this.enemies.length; i++) {
                         this.enemies[i].checkHit();
-                        this.enemies[i].paint(screenGraphics);
+                        this.enemies[i].paint(scopeImageGraphics);
                     }
                 }
 
-                if (this.pickups != null) {
-                    for (int i = 0; i < this.pickups.length; i++) {
-                        this.pickups[i].draw();
-                        this.pickups[i].paint(screenGraphics);
+                if (this.sceneProps != null) {
+                    for (int i = 0; i < this.sceneProps.length; i++) {
+                        this.sceneProps[i].draw();
+                        this.sceneProps[i].paint(scopeImageGraphics);
                     }
                 }
 
-                if (this.hazards != null) {
-                    for (int i = 0; i < this.hazards.length; i++) {
-                        this.hazards[i].checkHit();
-                        this.hazards[i].paint(screenGraphics);
+                if (this.captives != null) {
+                    for (int i = 0; i < this.captives.length; i++) {
+                        this.captives[i].checkHit();
+                        this.captives[i].paint(scopeImageGraphics);
                     }
                 }
 
@@ -1375,9 +1376,9 @@ public class LevelCanvas extends GameState {
                             GameGraphics.enqueueSprite(131, GameState.worldX, GameState.worldY, 20, (byte)0, 100);
                         }
 
-                        byte[] arrLight = {0, 0, 1, 1, 2, 2};
-                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX, GameCanvas.viewY, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)0, 100);
-                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX + 120, GameCanvas.viewY, GameState.flashFrames[arrLight[(18 - GameState.damageFlash) % arrLight.length]], 20, (byte)1, 100);
+                        byte[] flashFrameOrder = {0, 0, 1, 1, 2, 2};
+                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX, GameCanvas.viewY, GameState.flashFrames[flashFrameOrder[(18 - GameState.damageFlash) % flashFrameOrder.length]], 20, (byte)0, 100);
+                        GameGraphics.enqueueSpriteShorts(126, GameCanvas.viewX + 120, GameCanvas.viewY, GameState.flashFrames[flashFrameOrder[(18 - GameState.damageFlash) % flashFrameOrder.length]], 20, (byte)1, 100);
                     }
 
                     GameState.damageFlash--;
@@ -1483,7 +1484,7 @@ public class LevelCanvas extends GameState {
                     // When a wave is complete, waveIndex moves on. Past the last wave of
                     // spawnsMode2, the stage pays coins by difficulty, advances stageId and queues
                     // result 2, or result 3 at a group boundary. Otherwise result -1 is queued for
-                    // 2 ticks and the next wave's enemies are loaded, while hazards and props are
+                    // 2 ticks and the next wave's enemies are loaded, while captives and props are
                     // kept.
                     if (this.deadCount == this.enemies.length) {
                         this.deadCount = 0;
@@ -1534,7 +1535,7 @@ public class LevelCanvas extends GameState {
                     } else {
                         // While the wave is still live, a usable total of 0 or less on the current
                         // row fails the stage with result 5.
-                        if ((this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) <= 0) {
+                        if ((this.weaponAmmo[GameCanvas.weaponIndex][0] + (this.weaponAmmo[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) <= 0) {
                             setPendingAction(20, 5);
                         }
                     }
@@ -1792,36 +1793,36 @@ public class LevelCanvas extends GameState {
                             }
                         }
 
-                        // Stage 2 links hazards to enemies by index: once enemies[k] is dead (15),
-                        // hazards[k] is set to 6 unless it is already at 2. Waves 0 and 2 to 5
+                        // Stage 2 links captives to enemies by index: once enemies[k] is dead (15),
+                        // captives[k] is set to 6 unless it is already at 2. Waves 0 and 2 to 5
                         // link only pair 0, wave 6 links pairs 0 to 2, and other waves leave
-                        // hazards alone.
+                        // captives alone.
                         if (GameState.stageId == 2) {
-                            if (this.hazards != null) {
+                            if (this.captives != null) {
                                 switch (GameState.waveIndex) {
                                     case 0 : case 2 : case 3 : case 4 : case 5 :
                                         if (this.enemies[0].hidden == 15) {
-                                            if (this.hazards[0].hidden != 2) {
-                                                this.hazards[0].hidden = 6;
+                                            if (this.captives[0].hidden != 2) {
+                                                this.captives[0].hidden = 6;
                                             }
                                         }
                                         break;
                                     case 6 :
                                         if (this.enemies[0].hidden == 15) {
-                                            if (this.hazards[0].hidden != 2) {
-                                                this.hazards[0].hidden = 6;
+                                            if (this.captives[0].hidden != 2) {
+                                                this.captives[0].hidden = 6;
                                             }
                                         }
 
                                         if (this.enemies[1].hidden == 15) {
-                                            if (this.hazards[1].hidden != 2) {
-                                                this.hazards[1].hidden = 6;
+                                            if (this.captives[1].hidden != 2) {
+                                                this.captives[1].hidden = 6;
                                             }
                                         }
 
                                         if (this.enemies[2].hidden == 15) {
-                                            if (this.hazards[2].hidden != 2) {
-                                                this.hazards[2].hidden = 6;
+                                            if (this.captives[2].hidden != 2) {
+                                                this.captives[2].hidden = 6;
                                             }
                                         }
                                 }
@@ -1863,17 +1864,17 @@ public class LevelCanvas extends GameState {
                             // While the wave is live, each unlocked row whose usable total is 0 or
                             // less is counted once, using its column-3 flag as the guard. When
                             // every unlocked row has been counted, the stage fails with result 5.
-                            // With unlockedLevels {0,2}, failure needs both row 0 and row 2 to be
+                            // With ownedWeapons {0,2}, failure needs both row 0 and row 2 to be
                             // empty.
-                            for (int k = 0; k < this.unlockedLevels.length; k++) {
-                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * GameCanvas.weaponStats[this.unlockedLevels[k]][1]) <= 0 &&
-                                this.levelProgress[this.unlockedLevels[k]][3] == 0) {
+                            for (int k = 0; k < this.ownedWeapons.length; k++) {
+                                if ((this.weaponAmmo[this.ownedWeapons[k]][0] + (this.weaponAmmo[this.ownedWeapons[k]][1] - 1) * GameCanvas.weaponStats[this.ownedWeapons[k]][1]) <= 0 &&
+                                this.weaponAmmo[this.ownedWeapons[k]][3] == 0) {
                                     this.unlockedCount++;
-                                    this.levelProgress[this.unlockedLevels[k]][3] = 1;
+                                    this.weaponAmmo[this.ownedWeapons[k]][3] = 1;
                                 }
                             }
 
-                            if (this.unlockedCount == this.unlockedLevels.length) {
+                            if (this.unlockedCount == this.ownedWeapons.length) {
                                 setPendingAction(20, 5);
                             }
                         }
@@ -1999,15 +2000,15 @@ public class LevelCanvas extends GameState {
                                 }
                             }
                         } else {
-                            for (int k = 0; k < this.unlockedLevels.length; k++) {
-                                if ((this.levelProgress[this.unlockedLevels[k]][0] + (this.levelProgress[this.unlockedLevels[k]][1] - 1) * GameCanvas.weaponStats[this.unlockedLevels[k]][1]) <= 0 &&
-                                this.levelProgress[this.unlockedLevels[k]][3] == 0) {
+                            for (int k = 0; k < this.ownedWeapons.length; k++) {
+                                if ((this.weaponAmmo[this.ownedWeapons[k]][0] + (this.weaponAmmo[this.ownedWeapons[k]][1] - 1) * GameCanvas.weaponStats[this.ownedWeapons[k]][1]) <= 0 &&
+                                this.weaponAmmo[this.ownedWeapons[k]][3] == 0) {
                                     this.unlockedCount++;
-                                    this.levelProgress[this.unlockedLevels[k]][3] = 1;
+                                    this.weaponAmmo[this.ownedWeapons[k]][3] = 1;
                                 }
                             }
 
-                            if (this.unlockedCount == this.unlockedLevels.length) {
+                            if (this.unlockedCount == this.ownedWeapons.length) {
                                 setPendingAction(20, 5);
                             }
                         }
@@ -2445,14 +2446,14 @@ public class LevelCanvas extends GameState {
             if (GameState.reloadCounter < 0) {
                 GameState.reloadCounter = 5;
 
-                this.levelProgress[GameCanvas.weaponIndex][0]--;
+                this.weaponAmmo[GameCanvas.weaponIndex][0]--;
 
                 // When column 0 reaches 0 and a batch remains, column 0 is refilled to the batch
                 // size and cooldown starts from weaponStats column 5. Column 1 is decremented only
                 // on stages that show a batch count; elsewhere, and in mode 0, the refill costs
                 // nothing. For a row at {1,3} with batch size 4, the shot leaves {0,3}, which
                 // refills to {4,2}.
-                if (this.levelProgress[GameCanvas.weaponIndex][0] - 1 < 0 && this.levelProgress[GameCanvas.weaponIndex][1] > 0) {
+                if (this.weaponAmmo[GameCanvas.weaponIndex][0] - 1 < 0 && this.weaponAmmo[GameCanvas.weaponIndex][1] > 0) {
                     if (GameState.mode == 1 && GameState.stageId != 0 && GameState.stageId != 3 && GameState.stageId != 9) {
                         if (GameState.stageId == 1 ||
                         GameState.stageId == 4 ||
@@ -2463,7 +2464,7 @@ public class LevelCanvas extends GameState {
                         (GameState.stageId == 8 && GameState.waveIndex != 8) ||
                         (GameState.stageId == 10 && GameState.waveIndex != 4)) {
 
-                            this.levelProgress[GameCanvas.weaponIndex][1]--;
+                            this.weaponAmmo[GameCanvas.weaponIndex][1]--;
                         }
                     } else if (GameState.mode == 2 && GameState.stageId != 9 && GameState.stageId != 10 && GameState.stageId != 11 && GameState.stageId != 15) {
                         if (GameState.stageId == 0 ||
@@ -2480,11 +2481,11 @@ public class LevelCanvas extends GameState {
                         (GameState.stageId == 8 && GameState.waveIndex != 4) ||
                         (GameState.stageId == 16 && GameState.waveIndex != 5)) {
 
-                            this.levelProgress[GameCanvas.weaponIndex][1]--;
+                            this.weaponAmmo[GameCanvas.weaponIndex][1]--;
                         }
                     }
 
-                    this.levelProgress[GameCanvas.weaponIndex][0] = GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
+                    this.weaponAmmo[GameCanvas.weaponIndex][0] = GameCanvas.weaponStats[GameCanvas.weaponIndex][1];
                     GameState.cooldown = GameCanvas.weaponStats[GameCanvas.weaponIndex][5];
                 }
             }
@@ -2492,15 +2493,15 @@ public class LevelCanvas extends GameState {
 
         // Performs the row switch. GameCanvas.weaponIndex moves to the smallest unlocked row above it,
         // or back to row 0 when it is the highest unlocked row, and that row's steadiness and
-        // speedLevel are applied with cooldown cleared. With unlockedLevels {0,2,3}, row 2 goes to
+        // speedLevel are applied with cooldown cleared. With ownedWeapons {0,2,3}, row 2 goes to
         // 3 and row 3 goes to 0.
-        if (this.levelSwitchPending) {
-            for (byte i = 0; i < this.unlockedLevels.length; i++) {
-                if (this.unlockedLevels[i] != GameCanvas.weaponIndex) {
-                    if (GameCanvas.weaponIndex == this.unlockedLevels[this.unlockedLevels.length - 1]) {
+        if (this.weaponSwitchPending) {
+            for (byte i = 0; i < this.ownedWeapons.length; i++) {
+                if (this.ownedWeapons[i] != GameCanvas.weaponIndex) {
+                    if (GameCanvas.weaponIndex == this.ownedWeapons[this.ownedWeapons.length - 1]) {
                         GameCanvas.weaponIndex = 0;
 
-                        this.levelSwitchPending = false;
+                        this.weaponSwitchPending = false;
 
                         GameState.steadiness = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
                         GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
@@ -2508,10 +2509,10 @@ public class LevelCanvas extends GameState {
 
                         break;
                     } else {
-                        if (this.unlockedLevels[i] > GameCanvas.weaponIndex) {
-                            GameCanvas.weaponIndex = this.unlockedLevels[i];
+                        if (this.ownedWeapons[i] > GameCanvas.weaponIndex) {
+                            GameCanvas.weaponIndex = this.ownedWeapons[i];
 
-                            this.levelSwitchPending = false;
+                            this.weaponSwitchPending = false;
 
                             GameState.steadiness = GameCanvas.weaponStats[GameCanvas.weaponIndex][3];
                             GameState.speedLevel = GameCanvas.weaponStats[GameCanvas.weaponIndex][4];
@@ -2602,13 +2603,13 @@ public class LevelCanvas extends GameState {
     }
 
     /**
-     * Queues an outcome. For pTimer ticks, updateWorld pauses in modes 1 and 2, handleKey ignores
-     * input and renderFrame shows the overlay for pResult; renderFrame then changes screen
+     * Queues an outcome. For p_timer ticks, updateWorld pauses in modes 1 and 2, handleKey ignores
+     * input and renderFrame shows the overlay for p_result; renderFrame then changes screen
      * according to the result. A second call before expiry overwrites the first.
      */
-    public void setPendingAction(int pTimer, int pResult) {
-        GameState.transitionTimer = pTimer;
-        GameState.pendingResult = pResult;
+    public void setPendingAction(int p_timer, int p_result) {
+        GameState.transitionTimer = p_timer;
+        GameState.pendingResult = p_result;
     }
 
     /**
@@ -2688,7 +2689,7 @@ public class LevelCanvas extends GameState {
             case 53 :
                 // Firing with an empty usable total returns at once, before any shot state
                 // changes.
-                if ((this.levelProgress[GameCanvas.weaponIndex][0] + (this.levelProgress[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) <= 0) {
+                if ((this.weaponAmmo[GameCanvas.weaponIndex][0] + (this.weaponAmmo[GameCanvas.weaponIndex][1] - 1) * GameCanvas.weaponStats[GameCanvas.weaponIndex][1]) <= 0) {
                     return;
                 }
 
@@ -2760,7 +2761,7 @@ public class LevelCanvas extends GameState {
                                         GameCanvas.showMessage("Убийства в голову! 30 минут");
                                         GameState.stageBonus += 30;
 
-                                        resetCounters();
+                                        startHeadshotEffect();
 
                                         this.headHits++;
 
@@ -2863,7 +2864,7 @@ public class LevelCanvas extends GameState {
                                             break;
 
                                         case 4:
-                                            this.levelProgress[GameCanvas.weaponIndex][1]++;
+                                            this.weaponAmmo[GameCanvas.weaponIndex][1]++;
 
                                             this.orbs[i].hidden = 1;
                                             break;
@@ -2884,7 +2885,7 @@ public class LevelCanvas extends GameState {
                                 for (int i = 0; i < this.targets.length; i++) {
                                     // A target can be hit only in state 0. The hit sets state 1,
                                     // which makes it run off to the right, sets GameCanvas.pendingState
-                                    // to 6 for the ring in drawShadow, and knocks off (hidden 11)
+                                    // to 6 for the ring in drawScope, and knocks off (hidden 11)
                                     // any extra enemies riding on it that are still at hidden 0.
                                     if (this.targets[i].state == 0 && this.targets[i].checkProximity() > 0) {
                                         this.targets[i].state = 1;
@@ -2929,7 +2930,7 @@ public class LevelCanvas extends GameState {
 
                                                     GameCanvas.coins += 300;
 
-                                                    resetCounters();
+                                                    startHeadshotEffect();
                                                     break;
 
                                                 case 2:
@@ -3042,7 +3043,7 @@ public class LevelCanvas extends GameState {
 
                                             GameCanvas.coins += 300;
 
-                                            resetCounters();
+                                            startHeadshotEffect();
                                             break;
 
                                         case 2:
@@ -3141,14 +3142,14 @@ public class LevelCanvas extends GameState {
                                     GameState.missStreak = 0;
                                 }
 
-                                // Hitting a hazard costs 300 stageScore, floored at 0, shows the
-                                // banner and switches the hazard to hidden 3. Coins already paid
+                                // Hitting a captive costs 300 stageScore, floored at 0, shows the
+                                // banner and switches the captive to hidden 3. Coins already paid
                                 // are not taken back.
-                                if (this.hazards != null) {
-                                    hits = new int[this.hazards.length];
+                                if (this.captives != null) {
+                                    hits = new int[this.captives.length];
 
                                     for (int i = 0; i < hits.length; i++) {
-                                        hits[i] = this.hazards[i].checkProximity();
+                                        hits[i] = this.captives[i].checkProximity();
 
                                         if (hits[i] > 0) {
                                             GameCanvas.showMessage("Случайная травма! По 300 баллов");
@@ -3160,28 +3161,28 @@ public class LevelCanvas extends GameState {
                                             }
 
                                             startWaitTimer();
-                                            this.hazards[i].hidden = 3;
+                                            this.captives[i].hidden = 3;
                                         }
                                     }
                                 }
                                 break;
                         }
                     } else {
-                        // Mode 2 tests hazards before enemies, and a hazard hit only shows the
+                        // Mode 2 tests captives before enemies, and a captive hit only shows the
                         // banner, with no score penalty.
                         GameState.hitValue = 0;
                         
-                        if (this.hazards != null) {
-                            int[] hits = new int[this.hazards.length];
+                        if (this.captives != null) {
+                            int[] hits = new int[this.captives.length];
 
                             for (int i = 0; i < hits.length; i++) {
-                                hits[i] = this.hazards[i].checkProximity();
+                                hits[i] = this.captives[i].checkProximity();
 
                                 if (hits[i] > 0) {
                                     GameCanvas.showMessage("Случайных травм!");
 
                                     startWaitTimer();
-                                    this.hazards[i].hidden = 3;
+                                    this.captives[i].hidden = 3;
                                 }
                             }
                         }
@@ -3252,7 +3253,7 @@ public class LevelCanvas extends GameState {
 
                                             GameCanvas.coins += 300;
 
-                                            resetCounters();
+                                            startHeadshotEffect();
                                             break;
 
                                         case 2:
@@ -3390,7 +3391,7 @@ public class LevelCanvas extends GameState {
 
                                                     GameCanvas.coins += 300;
 
-                                                    resetCounters();
+                                                    startHeadshotEffect();
                                                     break;
 
                                                 case 2:
@@ -3446,9 +3447,9 @@ public class LevelCanvas extends GameState {
             case 35:
                 if (GameState.mode == 1 || GameState.mode == 2) {
                     if (this.enemies != null) {
-                        if (this.levelProgress[GameCanvas.weaponIndex][2] > 0) {
+                        if (this.weaponAmmo[GameCanvas.weaponIndex][2] > 0) {
                             if (!GameState.helpMode) {
-                                this.levelProgress[GameCanvas.weaponIndex][2]--;
+                                this.weaponAmmo[GameCanvas.weaponIndex][2]--;
 
                                 for (int i = 0; i < this.enemies.length; i++) {
                                     if (this.enemies[i].hidden == 0) {
@@ -3466,7 +3467,7 @@ public class LevelCanvas extends GameState {
             case 42 :
                 if (GameState.mode == 0 || GameState.mode == 1) {
                     if (GameState.reloadCounter == 5 && GameState.cooldown == 0) {
-                        this.levelSwitchPending = true;
+                        this.weaponSwitchPending = true;
                     }
                 }
                 break;

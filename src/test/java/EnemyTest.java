@@ -36,11 +36,11 @@ public class EnemyTest {
             canvas.keyPressed(53);
             // the last wave, where stage 14 counts arms and legs
             GameState.waveIndex = 8;
-            canvas.menu.loadEnemies();
+            canvas.levelCanvas.loadEnemies();
             Host.frames(canvas, 3);
             assertEquals(24, GameCanvas.state);
             canvas.keyPressed(53);
-            Enemy[] enemies = canvas.menu.enemies;
+            Enemy[] enemies = canvas.levelCanvas.enemies;
             int[][] aims = {{6, 25}, {6, 18}, {1, 18}, {3, 5}};
             for (int i = 0; i < aims.length; i++) {
                 Host.ready(canvas);
@@ -49,20 +49,20 @@ public class EnemyTest {
                 assertEquals(11, enemies[i].hidden);
             }
             assertEquals(30 + 20 + 10 + 10, GameState.stageBonus);
-            assertEquals(1, canvas.menu.headHits);
-            assertEquals(0, canvas.menu.bodyHits);
-            assertEquals(2, canvas.menu.armHits);
-            assertEquals(2, canvas.menu.limbHits);
+            assertEquals(1, canvas.levelCanvas.headHits);
+            assertEquals(0, canvas.levelCanvas.bodyHits);
+            assertEquals(2, canvas.levelCanvas.armHits);
+            assertEquals(2, canvas.levelCanvas.limbHits);
 
             Host.frames(canvas, 10);
-            assertEquals(4, canvas.menu.deadCount);
+            assertEquals(4, canvas.levelCanvas.deadCount);
             assertEquals(15, enemies[0].hidden);
             Host.ready(canvas);
             Host.aim(enemies[0], 6, 18);
             canvas.keyPressed(53);
             Host.frames(canvas, 10);
-            assertEquals(4, canvas.menu.deadCount);
-            assertEquals(4, canvas.menu.hits);
+            assertEquals(4, canvas.levelCanvas.deadCount);
+            assertEquals(4, canvas.levelCanvas.hits);
             assertEquals(30 + 20 + 10 + 10, GameState.stageBonus);
         }
     }
@@ -75,7 +75,7 @@ public class EnemyTest {
             Host.play(canvas, 2, 8);
             Host.clearTo(canvas, 4);
             Host.frames(canvas, 2);
-            Enemy boss = canvas.menu.enemies[0];
+            Enemy boss = canvas.levelCanvas.enemies[0];
             assertEquals(21, boss.kind);
 
             for (int health = 15; health >= 0; health -= 5) {
@@ -105,8 +105,8 @@ public class EnemyTest {
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             Host.play(canvas, 0, 9);
             GameState.waveIndex = 1;
-            canvas.menu.loadEnemies();
-            Enemy boss = canvas.menu.enemies[0];
+            canvas.levelCanvas.loadEnemies();
+            Enemy boss = canvas.levelCanvas.enemies[0];
             assertEquals(21, boss.kind);
             Host.clearStage(canvas);
             assertEquals(15, GameCanvas.state);
@@ -122,7 +122,7 @@ public class EnemyTest {
             GameCanvas.coins = 0;
             GameState.stageScore = 0;
             Host.play(canvas, 2, 3);
-            Enemy enemy = canvas.menu.enemies[0];
+            Enemy enemy = canvas.levelCanvas.enemies[0];
             Host.shoot(canvas, enemy);
             assertEquals(200, GameState.stageScore);
             Host.frames(canvas, 10);
@@ -145,8 +145,8 @@ public class EnemyTest {
     private static Enemy[] hostageWave(GameCanvas canvas) {
         Host.play(canvas, 0, 5);
         GameState.waveIndex = 1;
-        canvas.menu.loadEnemies();
-        return canvas.menu.enemies;
+        canvas.levelCanvas.loadEnemies();
+        return canvas.levelCanvas.enemies;
     }
 
     @Test
@@ -163,7 +163,7 @@ public class EnemyTest {
             Host.play(canvas, 1, 1);
             Host.ready(canvas);
             GameState.stageScore = 500;
-            Enemy captive = canvas.menu.hazards[0];
+            Enemy captive = canvas.levelCanvas.captives[0];
             Host.aim(captive, 6, 18);
             canvas.keyPressed(53);
             assertEquals(200, GameState.stageScore);
@@ -172,7 +172,7 @@ public class EnemyTest {
             Host.play(canvas, 2, 1);
             Host.ready(canvas);
             GameState.stageScore = 500;
-            captive = canvas.menu.hazards[0];
+            captive = canvas.levelCanvas.captives[0];
             Host.aim(captive, 6, 18);
             canvas.keyPressed(53);
             assertEquals(500, GameState.stageScore);
@@ -185,7 +185,7 @@ public class EnemyTest {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             Enemy hostage = hostageWave(canvas)[0];
-            Host.shoot(canvas, canvas.menu.enemies[1]);
+            Host.shoot(canvas, canvas.levelCanvas.enemies[1]);
             Host.frames(canvas, 140);
             assertEquals(0, hostage.hidden);
             Host.frames(canvas, 20);

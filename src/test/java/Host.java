@@ -102,7 +102,7 @@ public class Host {
 
     /** A live enemy of the running wave, or null. */
     public static Enemy target(GameCanvas canvas) {
-        Enemy[] enemies = canvas.menu.enemies;
+        Enemy[] enemies = canvas.levelCanvas.enemies;
         Enemy target = null;
         for (int j = 0; enemies != null && j < enemies.length; j++) {
             if (enemies[j].hidden == 0) {

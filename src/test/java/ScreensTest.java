@@ -209,20 +209,20 @@ public class ScreensTest {
         GameCanvas canvas = Host.game();
         GameState.mode = 0;
         GameState.stageId = 0;
-        canvas.menu.enemies = null;
+        canvas.levelCanvas.enemies = null;
         try {
             Host.load(canvas);
         } catch (NullPointerException e) {
             // isCheck3Failed reads the string table that only the /_bb resource fills
         }
-        assertNull(canvas.menu.enemies);
+        assertNull(canvas.levelCanvas.enemies);
         assertEquals(1, GameCanvas.state);
 
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             Host.load(canvas);
         }
         assertEquals(7, GameCanvas.state);
-        assertNotNull(canvas.menu.enemies);
+        assertNotNull(canvas.levelCanvas.enemies);
     }
 
     @Test
@@ -243,8 +243,8 @@ public class ScreensTest {
             assertEquals(7, GameCanvas.state);
             // the keys of the pause menu are not play: no shot and no scope move
             assertEquals(5, GameState.reloadCounter);
-            assertFalse(canvas.menu.moveDown);
-            assertFalse(canvas.menu.moveUp);
+            assertFalse(canvas.levelCanvas.moveDown);
+            assertFalse(canvas.levelCanvas.moveUp);
 
             keys(canvas, SOFT2);
             assertEquals(9, GameCanvas.state);

@@ -22,7 +22,7 @@ public class StageTest {
             GameCanvas.coins = 2000;
             Host.load(canvas);
             assertEquals(7, GameCanvas.state);
-            assertEquals(2, canvas.menu.enemies.length);
+            assertEquals(2, canvas.levelCanvas.enemies.length);
             Host.frames(canvas, 2);
             assertEquals(12, GameCanvas.state);
             canvas.keyPressed(53);
@@ -129,7 +129,7 @@ public class StageTest {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             Host.play(canvas, 1, 0);
-            GameObject[] cars = canvas.menu.targets;
+            GameObject[] cars = canvas.levelCanvas.targets;
             for (int i = 0; i < cars.length; i++) {
                 for (int tries = 0; tries < 100 && cars[i].state == 0; tries++) {
                     Host.ready(canvas);
@@ -155,12 +155,12 @@ public class StageTest {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             Host.play(canvas, 1, 1);
-            assertNotNull(canvas.menu.orbs);
+            assertNotNull(canvas.levelCanvas.orbs);
             // stage 3 has no orbs, and stage 1's are gone
             Host.play(canvas, 1, 3);
-            assertNull(canvas.menu.orbs);
+            assertNull(canvas.levelCanvas.orbs);
             Host.frames(canvas, 1);
-            Host.shoot(canvas, canvas.menu.enemies[1]);
+            Host.shoot(canvas, canvas.levelCanvas.enemies[1]);
             Host.frames(canvas, 1);
             assertEquals(4, GameState.pendingResult);
             assertEquals(4, GameState.stageId);
@@ -173,17 +173,17 @@ public class StageTest {
         GameCanvas canvas = Host.game();
         try (MockedStatic<GameCanvas> check = Host.checkPassed()) {
             Host.play(canvas, 0, 0);
-            Host.shoot(canvas, canvas.menu.enemies[0]);
+            Host.shoot(canvas, canvas.levelCanvas.enemies[0]);
             Host.frames(canvas, 10);
-            assertEquals(1, canvas.menu.deadCount);
+            assertEquals(1, canvas.levelCanvas.deadCount);
             GameState.timeLeft = 0;
             Host.frames(canvas, 1);
 
             assertEquals(0, GameState.pendingResult);
             assertEquals(GameState.levelTimes[0], GameState.timeLeft);
             assertEquals(0, GameState.waveIndex);
-            assertEquals(0, canvas.menu.enemies[0].hidden);
-            assertEquals(0, canvas.menu.deadCount);
+            assertEquals(0, canvas.levelCanvas.enemies[0].hidden);
+            assertEquals(0, canvas.levelCanvas.deadCount);
             Host.frames(canvas, 20);
             assertEquals(0, GameState.transitionTimer);
             canvas.keyPressed(48);
@@ -252,9 +252,9 @@ public class StageTest {
             }
             assertEquals("0 5 8 ", prompts);
             assertEquals(15, GameCanvas.state);
-            assertEquals(10, canvas.menu.bodyHits);
-            assertEquals(5, canvas.menu.armHits);
-            assertEquals(5, canvas.menu.bossHits);
+            assertEquals(10, canvas.levelCanvas.bodyHits);
+            assertEquals(5, canvas.levelCanvas.armHits);
+            assertEquals(5, canvas.levelCanvas.bossHits);
             assertEquals(100, GameCanvas.resultValues[10]);
             assertEquals(16, GameState.stageId);
         }
@@ -267,7 +267,7 @@ public class StageTest {
             Host.play(canvas, 1, 2);
             int freed = 0;
             for (int wave = 1; wave <= 7; wave++) {
-                Enemy[] hostages = canvas.menu.hazards;
+                Enemy[] hostages = canvas.levelCanvas.captives;
                 Host.clearTo(canvas, wave);
                 for (Enemy hostage : hostages) {
                     assertEquals(6, hostage.hidden);
@@ -276,8 +276,8 @@ public class StageTest {
             }
             assertEquals(8, freed);
             // one round and no batch to spare: the boss still falls
-            LevelCanvas.levelProgress[0][0] = 1;
-            LevelCanvas.levelProgress[0][1] = 1;
+            LevelCanvas.weaponAmmo[0][0] = 1;
+            LevelCanvas.weaponAmmo[0][1] = 1;
             Host.clearStage(canvas);
             assertEquals(4, GameState.pendingResult);
             assertEquals(3, GameState.stageId);
@@ -293,9 +293,9 @@ public class StageTest {
             Host.play(canvas, 2, 16);
             Host.clearTo(canvas, 5);
             Host.frames(canvas, 2);
-            assertEquals(24, canvas.menu.enemies[0].kind);
-            LevelCanvas.levelProgress[0][0] = 1;
-            LevelCanvas.levelProgress[0][1] = 1;
+            assertEquals(24, canvas.levelCanvas.enemies[0].kind);
+            LevelCanvas.weaponAmmo[0][0] = 1;
+            LevelCanvas.weaponAmmo[0][1] = 1;
             Host.clearStage(canvas);
             assertEquals(22, GameCanvas.state);
             assertEquals(1, GameCanvas.chaptersCleared[4]);
@@ -321,7 +321,7 @@ public class StageTest {
                 }
             }
         }
-        int[][][][][] tables = {story, GameState.spawnsMode2, GameState.extraSpawns, GameState.extraSpawnsMode2};
+        int[][][][][] tables = {story, GameState.spawnsMode2, GameState.captiveSpawns, GameState.captiveSpawnsMode2};
         for (int[][][][] table : tables) {
             for (int[][][] stage : table) {
                 for (int[][] wave : stage) {
