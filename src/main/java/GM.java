@@ -48,7 +48,7 @@ public class GM extends MIDlet implements Runnable {
                ++tickCount;
             }
 
-            this.thread.sleep((long)frameDelay);
+            Thread.sleep(frameDelay);
             this.canvas.repaint();
          } catch (Exception e) {
             ;

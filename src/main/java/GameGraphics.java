@@ -306,8 +306,7 @@ public final class GameGraphics
         outPos += len;
       }
     }
-    Image tmp_image = Image.createImage(tmp_data, 0, tmp_data.length);
-    return tmp_image;
+    return Image.createImage(tmp_data, 0, tmp_data.length);
   }
 
   /**
@@ -715,10 +714,10 @@ public final class GameGraphics
       cmdImageIndex[nextSlot] = (short)p_index;
       cmdX[nextSlot] = (short)p_x;
       cmdY[nextSlot] = (short)p_y;
-      spriteSrcX[nextSlot] = (short)p_srcRect[0];
-      spriteSrcY[nextSlot] = (short)p_srcRect[1];
-      spriteSrcW[nextSlot] = (short)p_srcRect[2];
-      spriteSrcH[nextSlot] = (short)p_srcRect[3];
+      spriteSrcX[nextSlot] = p_srcRect[0];
+      spriteSrcY[nextSlot] = p_srcRect[1];
+      spriteSrcW[nextSlot] = p_srcRect[2];
+      spriteSrcH[nextSlot] = p_srcRect[3];
       cmdAnchor[nextSlot] = p_anchor;
       cmdTransform[nextSlot] = p_transform;
       cmdLayer[nextSlot] = (short)p_layer;
@@ -905,7 +904,7 @@ public final class GameGraphics
   public static void drawSpriteList(Graphics p_g, byte p_imgName, int p_x, int p_y, boolean p_trans, short[][] p_src, byte[] p_list)
   {
     for (int i = 0; i < p_list.length; i += 5) {
-      int tmp_index = toUnsigned((short)p_list[i]);
+      int tmp_index = toUnsigned(p_list[i]);
       drawImageRegion(p_g, getImage(p_imgName), p_x + p_list[(i + (p_trans ? 3 : 1))], p_y + p_list[(i + 2)], toUnsigned(p_src[tmp_index][0]), 
         toUnsigned(p_src[tmp_index][1]), toUnsigned(p_src[tmp_index][2]), toUnsigned(p_src[tmp_index][3]), 
         ANCHOR_BOTTOM_LEFT, p_trans ? p_list[(i + 4)] ^ 0x1 : p_list[(i + 4)]);

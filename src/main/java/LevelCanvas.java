@@ -810,10 +810,8 @@ public class LevelCanvas extends GameState {
                             }
                             break;
                         case 16 :
-                            int[] arr5 = {19};
-
                             for (int i = 0; i < 2 * p_w; i++) {
-                                GameGraphics.drawImageRegion(scopeColumnsGraphics, GameGraphics.getImage(arr5[GameState.stageId - 16]), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
+                                GameGraphics.drawImageRegion(scopeColumnsGraphics, GameGraphics.getImage(19), i, 0, p_x + (p_w - (p_w - i) / p_h) - 0, p_y - 0, 1, 2 * p_w, 20, 0);
                             }
                             break;
                     }
@@ -1335,9 +1333,7 @@ public class LevelCanvas extends GameState {
 
                         break;
                     case 16 :
-                        int[] volcano_ = {19};
-
-                        GameGraphics.drawImageRegion(p_graphics, GameGraphics.getImage(volcano_[GameState.stageId - 16]), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
+                        GameGraphics.drawImageRegion(p_graphics, GameGraphics.getImage(19), 0, 0, GameCanvas.viewX, GameCanvas.viewY, 240, 320, 20, 0);
 
                         if (GameCanvas.state != 24) {
                             drawScope(GameState.worldX + 0, GameState.worldY + 0, GameState.scopeRadius, GameState.scopeZoom);
