@@ -1982,7 +1982,7 @@ implements Runnable {
                         selectedIndex = selectedIndex > 1 ? 0 : selectedIndex + 1;
                         animFrame = 0;
                         break;
-                    case -1:
+                    case KEY_UP:
                     case 50:
                         selectedIndex = selectedIndex < 1 ? 2 : selectedIndex - 1;
                         animFrame = 0;
@@ -2032,7 +2032,7 @@ implements Runnable {
                         selectedIndex = selectedIndex > 3 ? 0 : selectedIndex + 1;
                         animFrame = 0;
                         break;
-                    case -1:
+                    case KEY_UP:
                         selectedIndex = selectedIndex < 1 ? 4 : selectedIndex - 1;
                         animFrame = 0;
                         break;
@@ -2063,7 +2063,7 @@ implements Runnable {
                     case 56:
                         selectedIndex = 1;
                         break;
-                    case -1:
+                    case KEY_UP:
                     case 50:
                         selectedIndex = 0;
                         break;
@@ -2087,7 +2087,7 @@ implements Runnable {
                         selectedIndex = selectedIndex == 0 ? 4 : 0;
                         cursor = 0;
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                     case 54:
                         if (selectedIndex == 4) {
                             if (++cursor > 14) {
@@ -2099,7 +2099,7 @@ implements Runnable {
                             cursor++;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
                     case 52:
                         if (selectedIndex == 4) {
                             if (--cursor < 0) {
@@ -2123,7 +2123,7 @@ implements Runnable {
                         cursor = 0;
                         setScreen(previousScreen);
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                     case 54:
                         if (selectedIndex == 4) {
                             if (++cursor > 14) {
@@ -2135,7 +2135,7 @@ implements Runnable {
                             cursor++;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
                     case 52:
                         if (selectedIndex == 4) {
                             if (--cursor < 0) {
@@ -2200,11 +2200,11 @@ implements Runnable {
                             modeChosen = true;
                             pendingState = 2;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case 54:
                             selectedIndex = selectedIndex < 1 ? 2 : selectedIndex - 1;
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case 52:
                             selectedIndex = selectedIndex > 1 ? 0 : selectedIndex + 1;
                             break;
@@ -2274,7 +2274,7 @@ implements Runnable {
                         }
                         selectedIndex = labels.length - 1;
                         break;
-                    case -1:
+                    case KEY_UP:
                     case 50:
                         if (selectedIndex > 0) {
                             selectedIndex--;
@@ -2360,13 +2360,13 @@ implements Runnable {
                         } catch (Exception ex) {
                         }
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                     case 54:
                         // Left and right wrap over the seven items 0..6. Up and down only move
                         // `statScroll`.
                         selectedIndex = selectedIndex < 6 ? selectedIndex + 1 : 0;
                         break;
-                    case -3:
+                    case KEY_LEFT:
                     case 52:
                         selectedIndex = selectedIndex > 0 ? selectedIndex - 1 : 6;
                         break;
@@ -2376,7 +2376,7 @@ implements Runnable {
                             statScroll++;
                         }
                         break;
-                    case -1:
+                    case KEY_UP:
                     case 50:
                         if (statScroll > 0) {
                             statScroll--;
@@ -2486,11 +2486,11 @@ implements Runnable {
                         } catch (Exception ex) {
                         }
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                     case 54:
                         selectedIndex = selectedIndex < 6 ? selectedIndex + 1 : 0;
                         break;
-                    case -3:
+                    case KEY_LEFT:
                     case 52:
                         selectedIndex = selectedIndex > 0 ? selectedIndex - 1 : 6;
                         break;
@@ -2500,7 +2500,7 @@ implements Runnable {
                             statScroll++;
                         }
                         break;
-                    case -1:
+                    case KEY_UP:
                     case 50:
                         if (statScroll > 0) {
                             statScroll--;
@@ -2559,7 +2559,7 @@ implements Runnable {
                         selectedIndex = selectedIndex > 4 ? 0 : selectedIndex + 1;
                         animFrame = 0;
                         break;
-                    case -1:
+                    case KEY_UP:
                     case 50:
                         selectedIndex = selectedIndex < 1 ? 5 : selectedIndex - 1;
                         animFrame = 0;
@@ -2585,12 +2585,12 @@ implements Runnable {
                             GameState.stunTimer = 2;
                         }
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                     case 54:
                         // Left and right wrap over five entries, 0..4.
                         selectedIndex = selectedIndex > 3 ? 0 : selectedIndex + 1;
                         break;
-                    case -3:
+                    case KEY_LEFT:
                     case 52:
                         selectedIndex = selectedIndex < 1 ? 4 : selectedIndex - 1;
                         break;
@@ -2630,7 +2630,7 @@ implements Runnable {
                         }
                         selectedIndex = GameState.stageRewards.length - 1;
                         break;
-                    case -1:
+                    case KEY_UP:
                     case 50:
                         if (selectedIndex > 0) {
                             selectedIndex--;
@@ -2687,7 +2687,7 @@ implements Runnable {
                         // Three difficulties that wrap over 0..2.
                         selectedIndex = selectedIndex > 1 ? 0 : selectedIndex + 1;
                         break;
-                    case -1:
+                    case KEY_UP:
                     case 50:
                         selectedIndex = selectedIndex < 1 ? 2 : selectedIndex - 1;
                         break;
