@@ -1845,12 +1845,12 @@ implements Runnable {
             levelCanvas.initLevel();
             setScreen(SCREEN_GAME);
             if (GameState.mode == 0) {
-                GameState.waitTimer = 2;
+                GameState.briefingTimer = 2;
             }
 
-            // In mode 1, only level 0 also sets `GameState.stunTimer`.
+            // In mode 1, only level 0 also sets `GameState.promptTimer`.
             if (GameState.mode == 1 && GameState.stageId == 0) {
-                GameState.stunTimer = 2;
+                GameState.promptTimer = 2;
             }
         }
     }
@@ -2582,7 +2582,7 @@ implements Runnable {
                             GameGraphics.resetImageCaches();
                             GameState.stageId = selectedIndex * 3;
                             setScreen((byte) 1);
-                            GameState.stunTimer = 2;
+                            GameState.promptTimer = 2;
                         }
                         break;
                     case KEY_RIGHT:
@@ -2612,7 +2612,7 @@ implements Runnable {
                             GameGraphics.resetImageCaches();
                             GameState.stageId = selectedIndex;
                             setScreen((byte) 1);
-                            GameState.stunTimer = 2;
+                            GameState.promptTimer = 2;
                             break;
                         }
                         if (GameState.stageRewards[selectedIndex - 1][1] == 1) {

@@ -29,13 +29,13 @@ public class GameState {
     static int[] savedStages = {0, 0, 0};
 
     /**
-     * Timers counted down once per tick. transitionTimer holds an outcome on screen, stunTimer and
-     * waitTimer freeze the stage and then open screen 24 or 12.
+     * Timers counted down once per tick. transitionTimer holds an outcome on screen, promptTimer and
+     * briefingTimer freeze the stage and then open screen 24 or 12.
      */
     static int transitionTimer;
     static int pendingResult = -1;
-    static int stunTimer;
-    static int waitTimer;
+    static int promptTimer;
+    static int briefingTimer;
     static int bannerTimer;
     static int headshotTimer;
     static int headshotFrame;

@@ -1439,13 +1439,13 @@ public class LevelCanvas extends GameState {
             }
         }
 
-        // Mode 2: while stunTimer runs, the stage is frozen, and screen 24 opens when it reaches
+        // Mode 2: while promptTimer runs, the stage is frozen, and screen 24 opens when it reaches
         // 0.
         if (GameState.mode == 2) {
-            if (GameState.stunTimer > 0) {
-                GameState.stunTimer--;
+            if (GameState.promptTimer > 0) {
+                GameState.promptTimer--;
 
-                if (GameState.stunTimer == 0) {
+                if (GameState.promptTimer == 0) {
                     GameCanvas.setScreen((byte)24);
                 }
                 return;
@@ -1715,10 +1715,10 @@ public class LevelCanvas extends GameState {
             // progress through savedStages and GameCanvas.saveGame.
             if (GameState.mode == 1) {
 
-                if (GameState.stunTimer > 0) {
-                    GameState.stunTimer--;
+                if (GameState.promptTimer > 0) {
+                    GameState.promptTimer--;
 
-                    if (GameState.stunTimer == 0) {
+                    if (GameState.promptTimer == 0) {
                         GameCanvas.setScreen((byte)24);
                     }
 
@@ -2017,22 +2017,22 @@ public class LevelCanvas extends GameState {
                         break;
                 }
             } else {
-                // Mode 0: waitTimer and stunTimer each freeze the stage while they count down, and
-                // open screen 12 or screen 24 when they reach 0. waitTimer is checked first.
-                if (GameState.waitTimer > 0) {
-                    GameState.waitTimer--;
+                // Mode 0: briefingTimer and promptTimer each freeze the stage while they count down, and
+                // open screen 12 or screen 24 when they reach 0. briefingTimer is checked first.
+                if (GameState.briefingTimer > 0) {
+                    GameState.briefingTimer--;
 
-                    if (GameState.waitTimer == 0) {
+                    if (GameState.briefingTimer == 0) {
                         GameCanvas.setScreen((byte)12);
                     }
 
                     return;
                 }
 
-                if (GameState.stunTimer > 0) {
-                    GameState.stunTimer--;
+                if (GameState.promptTimer > 0) {
+                    GameState.promptTimer--;
 
-                    if (GameState.stunTimer == 0) {
+                    if (GameState.promptTimer == 0) {
                         GameCanvas.setScreen((byte)24);
                     }
 
@@ -2120,21 +2120,21 @@ public class LevelCanvas extends GameState {
                     }
                 }
 
-                // Stages 13 to 19 pause for a prompt once per attempt at fixed waves. stunTimer 2
+                // Stages 13 to 19 pause for a prompt once per attempt at fixed waves. promptTimer 2
                 // opens screen 24 after two ticks, and the progressFlags entry stops the prompt
                 // repeating. Stages 16 to 19 share progressFlags[3][0].
                 switch (GameState.stageId) {
                     case 13 :
                         if (GameState.waveIndex == 0) {
                             if (GameState.progressFlags[0][0] == 0) {
-                                GameState.stunTimer = 2;
+                                GameState.promptTimer = 2;
                                 GameState.progressFlags[0][0] = 1;
                             }
                         }
 
                         if (GameState.waveIndex == 8) {
                             if (GameState.progressFlags[0][1] == 0) {
-                                GameState.stunTimer = 2;
+                                GameState.promptTimer = 2;
                                 GameState.progressFlags[0][1] = 1;
                             }
                         }
@@ -2142,14 +2142,14 @@ public class LevelCanvas extends GameState {
                     case 14 :
                         if (GameState.waveIndex == 0) {
                             if (GameState.progressFlags[1][0] == 0) {
-                                GameState.stunTimer = 2;
+                                GameState.promptTimer = 2;
                                 GameState.progressFlags[1][0] = 1;
                             }
                         }
 
                         if (GameState.waveIndex == 8) {
                             if (GameState.progressFlags[1][1] == 0) {
-                                GameState.stunTimer = 2;
+                                GameState.promptTimer = 2;
                                 GameState.progressFlags[1][1] = 1;
                             }
                         }
@@ -2157,7 +2157,7 @@ public class LevelCanvas extends GameState {
                     case 15 :
                         if (GameState.waveIndex == 0) {
                             if (GameState.progressFlags[2][0] == 0) {
-                                GameState.stunTimer = 2;
+                                GameState.promptTimer = 2;
 
                                 GameState.progressFlags[2][0] = 1;
                             }
@@ -2165,7 +2165,7 @@ public class LevelCanvas extends GameState {
 
                         if (GameState.waveIndex == 5) {
                             if (GameState.progressFlags[2][1] == 0) {
-                                GameState.stunTimer = 2;
+                                GameState.promptTimer = 2;
                                 
                                 GameState.progressFlags[2][1] = 1;
                             }
@@ -2173,7 +2173,7 @@ public class LevelCanvas extends GameState {
 
                         if (GameState.waveIndex == 8) {
                             if (GameState.progressFlags[2][2] == 0) {
-                                GameState.stunTimer = 2;
+                                GameState.promptTimer = 2;
 
                                 GameState.progressFlags[2][2] = 1;
                             }
@@ -2185,7 +2185,7 @@ public class LevelCanvas extends GameState {
                     case 19 :
                         if (GameState.waveIndex == 0) {
                             if (GameState.progressFlags[3][0] == 0) {
-                                GameState.stunTimer = 2;
+                                GameState.promptTimer = 2;
 
                                 GameState.progressFlags[3][0] = 1;
                             }

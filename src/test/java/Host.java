@@ -52,8 +52,8 @@ public class Host {
         splashOver();
         GameState.transitionTimer = 0;
         GameState.pendingResult = -1;
-        GameState.stunTimer = 0;
-        GameState.waitTimer = 0;
+        GameState.promptTimer = 0;
+        GameState.briefingTimer = 0;
         GameState.helpMode = false;
         GameState.reloadCounter = 5;
         GameState.cooldown = 0;
